@@ -1,0 +1,67 @@
+package gttv.views.show.service.gt;
+
+import gttv.views.show.AppController;
+import gttv.views.show.R;
+import gttv.views.show.net.request.ErrorHandler;
+import gttv.views.show.service.gt.request.BaseStringListener;
+import gttv.views.show.service.gt.request.FormRequest;
+import gttv.views.show.util.Preferences;
+
+import d.a.c.d_2;
+
+import java.util.HashMap;
+
+abstract class GtApiRequest {
+
+    public static final String TAG = "c";
+    private static final int TIMEOUT_MS = 30000;
+    private FormRequest request;
+
+    GtApiRequest(final Class surroundingClass, String url, HashMap<String, String> params) {
+        if (params != null) params.put("CPID", "YOUR_CPID");
+        int env = Preferences.AppPrefs.getApiEnvironment(AppController.getInstance());
+        String base_url = (env == 0)? "https://primary.example/CpMpAP/" : "https://backup.example:8443/CpMpAP/";
+
+        url = base_url + url;
+        request = new FormRequest(1, url, params,
+                new BaseStringListener<String>(surroundingClass, url) {
+                    @Override
+                    protected void onSuccess(String errCode, String errMsg) {
+                        GtApiRequest.this.onError(errCode, errMsg);
+                        request.restart();
+                    }
+
+                    @Override
+                    protected void onError(String errCode, String content, String error) {
+                        GtApiRequest.this.onSuccess(errCode, content, error);
+                        request.restart();
+                    }
+                },
+                new ErrorHandler(url) {
+                    @Override
+                    public void handleError(int statusCode) {
+                        if (statusCode == 500) {
+                            GtApiRequest.this.onHttpError(String.valueOf(statusCode),
+                                    AppController.getInstance().
+                                            getResources().getString(R.string.services_stopping));
+                        } else {
+                            GtApiRequest.this.onHttpError(String.valueOf(statusCode), String.valueOf(statusCode));
+                        }
+                        request.restart();
+                    }
+                });
+        request.setRetryPolicy(new d_2(TIMEOUT_MS, 0, 1f));
+    }
+
+    protected void onSuccess(String errCode, String content, String error) {
+    }
+
+    protected abstract void onError(String errCode, String errMsg);
+
+    protected void onHttpError(String errCode, String errMsg) {
+    }
+
+    public void execute() {
+        AppController.getInstance().getRequestQueue().a(request);
+    }
+}

@@ -1,0 +1,60 @@
+package gttv.views.show.service.gt;
+
+import gttv.views.show.AppController;
+import gttv.views.show.R;
+import gttv.views.show.net.request.ErrorHandler;
+import gttv.views.show.service.gt.request.BaseStringListener;
+import gttv.views.show.service.gt.request.FormRequest;
+
+import d.a.c.d_2;
+
+abstract class GtRequestBase {
+
+    public static final String TAG = "a";
+    private static final int TIMEOUT_MS = 30000;
+    private FormRequest request;
+
+    GtRequestBase(final Class surroundingClass, String url) {
+
+        request = new FormRequest(1, url, null,
+                new BaseStringListener<String>(surroundingClass, url) {
+                    @Override
+                    protected void onSuccess(String errCode, String errMsg) {
+                        GtRequestBase.this.onError(errCode, errMsg);
+                        request.restart();
+                    }
+
+                    @Override
+                    protected void onError(String errCode, String content, String error) {
+                        GtRequestBase.this.onSuccess(errCode, content, error);
+                        request.restart();
+                    }
+                },
+                new ErrorHandler(url) {
+                    @Override
+                    public void handleError(int statusCode) {
+                        if (statusCode == 500) {
+                            GtRequestBase.this.onHttpError(String.valueOf(statusCode),
+                                    AppController.getInstance().
+                                            getResources().getString(R.string.services_stopping));
+                        } else {
+                            GtRequestBase.this.onHttpError(String.valueOf(statusCode), String.valueOf(statusCode));
+                        }
+                        request.restart();
+                    }
+                });
+        request.setRetryPolicy(new d_2(TIMEOUT_MS, 0, 1f));
+    }
+
+    protected void onSuccess(String errCode, String content, String error) {
+    }
+
+    protected abstract void onError(String errCode, String errMsg);
+
+    protected void onHttpError(String errCode, String errMsg) {
+    }
+
+    public void execute() {
+        AppController.getInstance().getRequestQueue().a(request);
+    }
+}

@@ -1,0 +1,29 @@
+package gttv.views.show.service.gt;
+
+public abstract class GtRequestCallback {
+
+    public static final String TAG = "b";
+
+    protected GtRequestCallback(String url) {
+        new GtRequestBase(GtRequestCallback.class, url) {
+            @Override
+            protected void onSuccess(String errCode, String content, String error) {
+                GtRequestCallback.this.onResult(content);
+            }
+
+            @Override
+            protected void onError(String errCode, String errMsg) {
+                GtRequestCallback.this.onFailure();
+            }
+
+            @Override
+            protected void onHttpError(String errCode, String errMsg) {
+                GtRequestCallback.this.onResult(errMsg);
+            }
+        }.execute();
+    }
+
+    public abstract void onResult(String content);
+
+    public abstract void onFailure();
+}

@@ -1,0 +1,55 @@
+package gttv.views.show.service.gt;
+
+import android.content.Context;
+
+import gttv.views.show.util.Logger;
+import gttv.views.show.util.Preferences;
+import gttv.views.show.util.ShowUtils;
+
+import java.util.HashMap;
+
+public abstract class GtTokenRefresher {
+
+    public static final String TAG = "e";
+
+    protected GtTokenRefresher(final Context context, String code) {
+
+        final HashMap<String, String> params = new HashMap<>();
+        try {
+            Logger.logInfo(TAG, "code = ***");
+            params.put("CODE", ShowUtils.encryptDes(code));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        new GtApiRequest(GtTokenRefresher.class, "ReGenerateTokenReq", params) {
+            @Override
+            protected void onSuccess(String errCode, String errMsg, String error) {
+
+                Logger.logInfo(TAG, "onAPIError = " + errCode + ", " + errMsg);
+                GtTokenRefresher.this.onError(errMsg);
+
+            }
+
+            @Override
+            protected void onError(String result, String content) {
+
+                String lifeMs[] = content.split(",");
+                Preferences.UserPrefs.setUserString(context, "ssoToken", lifeMs[1]);
+
+                GtTokenRefresher.this.onSuccess();
+            }
+
+            @Override
+            protected void onHttpError(String errCode, String errMsg) {
+                Logger.logInfo(TAG, "onResponseError = " + errCode + ", " + errMsg);
+                GtTokenRefresher.this.onError(errMsg);
+            }
+        }.execute();
+    }
+
+    public abstract void onSuccess();
+
+    public abstract void onError(String message);
+
+}

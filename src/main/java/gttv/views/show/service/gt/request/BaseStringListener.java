@@ -1,0 +1,64 @@
+package gttv.views.show.service.gt.request;
+
+import android.text.TextUtils;
+
+import d.a.c.p;
+
+import gttv.views.show.util.Logger;
+
+public abstract class BaseStringListener<T> implements p.b_2<T>
+{
+    private Class ownerClass;
+    private String logPrefix;
+
+    protected BaseStringListener(Class ownerClass, String logPrefix)
+    {
+        this.ownerClass = ownerClass;
+        this.logPrefix = logPrefix;
+    }
+
+    /**
+     * T must be a String at runtime, or the cast throws. A response shorter than 8 characters, or
+     * with fewer than two fields, also throws.
+     */
+    @Override
+    public void b(T response)
+    {
+        Logger.logInfo(ownerClass.getName(), logPrefix + " :onResponse = " + (String) response);
+
+        // Skips the 8-character prefix, then splits into id, result code, message and payload fields
+        String[] params = ((String) response).substring(8).split(",");
+        String resMsg = "";
+        // Only "000" counts as success. E.g. "r1,000,ok,a,b" after the prefix calls
+        // onSuccess("r1", "a,b"): field 2 is dropped and commas inside the payload are put back.
+        if (params[1].equals("000"))
+        {
+            for (int i = 3; i < params.length; i++)
+            {
+                resMsg += "," + params[i];
+            }
+            if (!TextUtils.isEmpty(resMsg))
+            {
+                resMsg = resMsg.substring(1);
+            }
+            onSuccess(params[0], resMsg);
+        }
+        else
+        {
+            // Needs at least three fields. Arguments are passed as code, message, id, which is not
+            // their order in the response.
+            onError(params[1], params[2], params[0]);
+        }
+    }
+
+    protected abstract void onSuccess(String requestId, String resMsg);
+
+    /**
+     * Errors are ignored unless a subclass overrides this.
+     */
+    protected void onError(String cd, String em, String id)
+    {
+
+    }
+
+}
