@@ -1031,10 +1031,8 @@ public class ReplacementServer {
     // ---------------------------------------------------------------- SSO pages
 
     private synchronized String sso(String page, Map<String, String> p) throws JSONException {
+        if (page.endsWith("_imei_no_support2.html") || page.equals("index3.html")) return signInPage("");   // the app's sign-in page
         switch (page) {
-            case "wowotv_imei_no_support2.html":
-            case "index3.html":
-                return signInPage("");
             case "login_submit": {
                 String account = p.getOrDefault("account", "").trim(), password = p.getOrDefault("password", "");
                 for (Member m : members.values()) {
