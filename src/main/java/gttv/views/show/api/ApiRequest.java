@@ -11,7 +11,7 @@ import gttv.views.show.net.request.LoggingResponseHandler;
 import gttv.views.show.util.Preferences.AppPrefs;
 import gttv.views.show.util.ShowUtils;
 
-import d.a.c.d_2;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -65,7 +65,7 @@ public abstract class ApiRequest {
         // Any response that reaches onSuccess clears the maintenance flag.
         AppPrefs.setBooleanPref(AppController.getInstance(), "is_maintenance", false);
         ApiRequest.this.onSuccess(response, statusCode, message);
-        request.X(true);
+        request.finishRequest(true);
       }
 
       @Override
@@ -81,7 +81,7 @@ public abstract class ApiRequest {
         } else {
           AppPrefs.setBooleanPref(AppController.getInstance(), "is_maintenance", false);
           ApiRequest.this.onFailure(statusCode, message);
-          request.X(true);
+          request.finishRequest(true);
         }
       }
     }, new ErrorHandler(url) {
@@ -92,7 +92,7 @@ public abstract class ApiRequest {
         } else if (statusCode == 500) {
           AppPrefs.setBooleanPref(AppController.getInstance(), "is_maintenance", false);
           ApiRequest.this.onFailure(statusCode, AppController.getInstance().getResources().getString(R.string.services_stopping));
-          request.X(true);
+          request.finishRequest(true);
         } else if (statusCode == 503) {
           ShowUtils.showMaintenancePage(context);
         } else {
@@ -101,13 +101,13 @@ public abstract class ApiRequest {
           // in text form.
           String message = statusCode == 403 ? "尚未登入" : String.valueOf(statusCode);
           ApiRequest.this.onFailure(statusCode, message);
-          request.X(true);
+          request.finishRequest(true);
         }
       }
     });
 
-    request.V(url);
-    gttv.views.show.R(new d_2(TIMEOUT_MS, 0, 1.0F));
+    request.setTag(url);
+    request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1.0F));
   }
 
   /**
@@ -124,7 +124,7 @@ public abstract class ApiRequest {
       @Override
       public void onTokenError(int statusCode, String message) {
         ApiRequest.this.onFailure(statusCode, message);
-        request.X(true);
+        request.finishRequest(true);
       }
     };
   }
@@ -135,7 +135,7 @@ public abstract class ApiRequest {
    */
   public void execute() {
     AppController.getInstance();
-    AppController.getRequestQueue().a(request);
+    AppController.getRequestQueue().add(request);
   }
 
   protected abstract void onSuccess(JSONObject response, int requestCode, String requestMessage);

@@ -11,7 +11,7 @@ import gttv.views.show.net.request.FormRequest;
 import gttv.views.show.util.Preferences.AppPrefs;
 import gttv.views.show.util.ShowUtils;
 
-import d.a.c.d_2;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ public abstract class PlainApiRequest {
         // Any response that reaches onSuccess clears the maintenance flag.
         AppPrefs.setBooleanPref(AppController.getInstance(), "is_maintenance", false);
         PlainApiRequest.this.onSuccess(response, statusCode, message);
-        request.X(true);
+        request.finishRequest(true);
       }
 
       @Override
@@ -66,7 +66,7 @@ public abstract class PlainApiRequest {
         } else {
           AppPrefs.setBooleanPref(AppController.getInstance(), "is_maintenance", false);
           PlainApiRequest.this.onFailure(statusCode, message);
-          request.X(true);
+          request.finishRequest(true);
         }
       }
     }, new ErrorHandler(url) {
@@ -77,7 +77,7 @@ public abstract class PlainApiRequest {
         } else if (statusCode == 500) {
           AppPrefs.setBooleanPref(AppController.getInstance(), "is_maintenance", false);
           PlainApiRequest.this.onFailure(statusCode, AppController.getInstance().getResources().getString(R.string.services_stopping));
-          request.X(true);
+          request.finishRequest(true);
         } else if (statusCode == 503) {
           ShowUtils.showMaintenancePage(context);
         } else {
@@ -86,12 +86,12 @@ public abstract class PlainApiRequest {
           // text form.
           String message = statusCode == 403 ? "尚未登入" : String.valueOf(statusCode);
           PlainApiRequest.this.onFailure(statusCode, message);
-          request.X(true);
+          request.finishRequest(true);
         }
       }
     });
 
-    gttv.views.show.R(new d_2(TIMEOUT_MS, 0, 1.0F));
+    request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1.0F));
   }
 
   /**
@@ -107,7 +107,7 @@ public abstract class PlainApiRequest {
       @Override
       public void onTokenError(int statusCode, String message) {
         PlainApiRequest.this.onFailure(statusCode, message);
-        request.X(true);
+        request.finishRequest(true);
       }
     };
   }
@@ -118,7 +118,7 @@ public abstract class PlainApiRequest {
    */
   public void execute() {
     AppController.getInstance();
-    AppController.getRequestQueue().a(request);
+    AppController.getRequestQueue().add(request);
   }
 
   protected abstract void onSuccess(JSONObject response, int requestCode, String requestMessage);

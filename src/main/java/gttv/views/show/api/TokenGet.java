@@ -19,9 +19,9 @@ public class TokenGet {
 	public static final String TAG = "p0";
 	public TokenGet(final Context context) {
 		// server type 0 is production, any other value uses the staging server
-		String baseApiUrl = AppPrefs.getServerType(AppController.getInstance()) == 0
+		String baseApiUrl = AppPrefs.getApiEnvironment(AppController.getInstance()) == 0
 				? "https://prod.streaming.example/gttv-api_v2/" + "token/get"
-				: AppPrefs.getServerType(AppController.getInstance()) == 1
+				: AppPrefs.getApiEnvironment(AppController.getInstance()) == 1
 				? "https://stage.streaming.example/gttv-api_v2/" + "token/get"
 				: "https://stage.streaming.example/gttv-api_v2/" + "token/get";
 

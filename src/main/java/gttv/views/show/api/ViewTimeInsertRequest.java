@@ -13,7 +13,7 @@ public class ViewTimeInsertRequest {
     public ViewTimeInsertRequest(Context context, int contentId, int menuId, long startTime, long endTime, long playTime) {
         // startTime and endTime are epoch milliseconds, formatted in the device's default time
         // zone. playTime is sent as the raw number.
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:s", Locale.TAIWAN);
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN);
         HashMap<String, String> params = new HashMap<>();
         params.put("contentId", String.valueOf(contentId));
         params.put("menuId", String.valueOf(menuId));

@@ -3,7 +3,7 @@ package gttv.views.show.net.request;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import d.a.c.p;
+import com.android.volley.Response;
 
 import gttv.views.show.AppController;
 import gttv.views.show.util.Logger;
@@ -16,13 +16,13 @@ import org.json.JSONObject;
  * value stored under "key" in the "test" preferences, and the decrypted JSON is then unwrapped by
  * status the same way as a plain response.
  */
-public abstract class DecryptingResponseHandler<T> implements p.b_2<T> {
+public abstract class DecryptingResponseHandler<T> implements Response.Listener<T> {
 
   public DecryptingResponseHandler(Class logClass, String logTag) {
   }
 
   @Override
-  public void b(T data) {
+  public void onResponse(T data) {
 
     JSONObject jsonObject = (JSONObject) data;
     String dataStr = jsonObject.optString("data");

@@ -4,15 +4,16 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 
-import d.a.c.j_2;
-import d.a.c.l;
-import d.a.c.p;
-import d.a.c.w.h_2;
-import d.a.c.w.n;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import gttv.views.show.AppController;
 import gttv.views.show.util.Logger;
-import gttv.views.show.util.UserPrefs;
+import gttv.views.show.util.Preferences.UserPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,31 +21,31 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Passes jsonRequest to n and adds the fixed basic credential plus device-identifying headers to
+ * Passes jsonRequest to JsonObjectRequest and adds the fixed basic credential plus device-identifying headers to
  * every request.
  */
-public class DeviceInfoRequest extends n {
+public class DeviceInfoRequest extends JsonObjectRequest {
   public static final String TAG = DeviceInfoRequest.class.getSimpleName();
 
-  public DeviceInfoRequest(int method, String url, JSONObject jsonRequest, p.b_2<JSONObject> listener,
-      p.a_2 errorListener) {
+  public DeviceInfoRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener,
+      Response.ErrorListener errorListener) {
     super(method, url, jsonRequest, listener, errorListener);
     Logger.logInfo(TAG, "url=" + url);
   }
 
   @Override
-  protected p<JSONObject> N(j_2 response) {
-    // A body that is not UTF-8 JSON is logged and wrapped in l rather than thrown.
+  protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+    // A body that is not UTF-8 JSON is logged and wrapped in a ParseError rather than thrown.
     try {
-      return p.c(new JSONObject(new String(response.u5, "UTF-8")), h_2.a(response));
+      return Response.success(new JSONObject(new String(response.data, "UTF-8")), HttpHeaderParser.parseCacheHeaders(response));
     } catch (Exception e) {
       Logger.logInfo(TAG, "Exception = " + e.toString());
-      return p.a(new l(e));
+      return Response.error(new ParseError(e));
     }
   }
 
   @Override
-  public Map<String, String> p() throws d.a.c.a_2 {
+  public Map<String, String> getHeaders() throws AuthFailureError {
 
     HashMap<String, String> headers = new HashMap<String, String>();
     headers.put("Content-Type", "application/x-www-form-urlencoded;");

@@ -1,14 +1,14 @@
 package gttv.views.show.net.request;
 
-import d.a.c.p;
-import d.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import gttv.views.show.util.Logger;
 
 /**
  * Reduces every error to one status code for handleError.
  */
-public abstract class ErrorHandler implements p.a_2 {
+public abstract class ErrorHandler implements Response.ErrorListener {
 
   public static final String TAG = "c";
   private String label;
@@ -18,13 +18,13 @@ public abstract class ErrorHandler implements p.a_2 {
   }
 
   @Override
-  public void c(u error) {
+  public void onErrorResponse(VolleyError error) {
     Logger.logDebug(TAG, label + " : " + error);
-    // When t5 is null, 500 is reported in its place.
-    if (error.t5 != null) {
-      Logger.logDebug(TAG, label + " : " + error.t5.t5 + " ( " + error.getMessage() + " ) ");
+    // When networkResponse is null, 500 is reported in its place.
+    if (error.networkResponse != null) {
+      Logger.logDebug(TAG, label + " : " + error.networkResponse.statusCode + " ( " + error.getMessage() + " ) ");
 
-      handleError(error.t5.t5);
+      handleError(error.networkResponse.statusCode);
     } else {
       handleError(500);
     }

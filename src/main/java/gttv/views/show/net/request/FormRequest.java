@@ -3,15 +3,16 @@ package gttv.views.show.net.request;
 import android.content.pm.PackageManager;
 import android.util.Base64;
 
-import d.a.c.j_2;
-import d.a.c.l;
-import d.a.c.p;
-import d.a.c.w.h_2;
-import d.a.c.w.n;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import gttv.views.show.AppController;
 import gttv.views.show.util.Logger;
-import gttv.views.show.util.UserPrefs;
+import gttv.views.show.util.Preferences.UserPrefs;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  * Request whose params are form-urlencoded and whose headers carry either a fixed basic credential
  * or the stored access token, plus the app version code.
  */
-public class FormRequest extends n {
+public class FormRequest extends JsonObjectRequest {
 
   public static final String TAG = FormRequest.class.getSimpleName();
   private HashMap<String, String> params;
@@ -32,8 +33,8 @@ public class FormRequest extends n {
   private boolean useBasicAuth;
 
   public FormRequest(int method, String url, HashMap<String, String> params, boolean useBasicAuth,
-      p.b_2<JSONObject> listener, p.a_2 errorListener) {
-    super(method, url, listener, errorListener);
+      Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    super(method, url, null, listener, errorListener);
     this.params = params;
     this.url = url;
     this.useBasicAuth = useBasicAuth;
@@ -63,35 +64,35 @@ public class FormRequest extends n {
   }
 
   @Override
-  protected void L() {
-    super.L();
+  public void cancel() {
+    super.cancel();
   }
 
   @Override
-  protected p<JSONObject> N(j_2 response) {
+  protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
     try {
-      return p.c(new JSONObject(new String(response.u5, "UTF-8")), h_2.a(response));
+      return Response.success(new JSONObject(new String(response.data, "UTF-8")), HttpHeaderParser.parseCacheHeaders(response));
     } catch (Exception e) {
-      return p.a(new l(e));
+      return Response.error(new ParseError(e));
     }
   }
 
   public void finishRequest(boolean alwaysAccept) {
-    L();
+    cancel();
   }
 
   @Override
-  public byte[] k() {
+  public byte[] getBody() {
     Logger.logInfo(TAG, url + " ＞params = " + params);
     // Null or empty params give null, never an empty array.
     if (params != null && params.size() > 0) {
-      return encodeParams(params, u());
+      return encodeParams(params, getParamsEncoding());
     }
     return null;
   }
 
   @Override
-  public Map<String, String> p() throws d.a.c.a_2 {
+  public Map<String, String> getHeaders() throws AuthFailureError {
     HashMap<String, String> headers = new HashMap<String, String>();
     headers.put("Content-Type", "application/x-www-form-urlencoded;");
 

@@ -3,7 +3,7 @@ package gttv.views.show.net.request;
 import android.content.Context;
 
 import gttv.views.show.api.ApiRequest;
-import gttv.views.show.util.UserPrefs;
+import gttv.views.show.util.Preferences.UserPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;

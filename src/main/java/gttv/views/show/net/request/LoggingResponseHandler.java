@@ -1,15 +1,15 @@
 package gttv.views.show.net.request;
 
-import d.a.c.p;
+import com.android.volley.Response;
 
 import gttv.views.show.util.Logger;
 
 import org.json.JSONObject;
 
 /**
- * T must be JSONObject, because b casts data to it.
+ * T must be JSONObject, because onResponse casts data to it.
  */
-public abstract class LoggingResponseHandler<T> implements p.b_2<T> {
+public abstract class LoggingResponseHandler<T> implements Response.Listener<T> {
 
   private Class logClass;
   private String logTag;
@@ -20,7 +20,7 @@ public abstract class LoggingResponseHandler<T> implements p.b_2<T> {
   }
 
   @Override
-  public void b(T data) {
+  public void onResponse(T data) {
 
     JSONObject jsonObject = (JSONObject) data;
 

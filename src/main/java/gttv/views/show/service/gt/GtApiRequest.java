@@ -7,7 +7,7 @@ import gttv.views.show.service.gt.request.BaseStringListener;
 import gttv.views.show.service.gt.request.FormRequest;
 import gttv.views.show.util.Preferences;
 
-import d.a.c.d_2;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -50,7 +50,7 @@ abstract class GtApiRequest {
                         request.restart();
                     }
                 });
-        request.setRetryPolicy(new d_2(TIMEOUT_MS, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
     }
 
     protected void onSuccess(String errCode, String content, String error) {
@@ -62,6 +62,6 @@ abstract class GtApiRequest {
     }
 
     public void execute() {
-        AppController.getInstance().getRequestQueue().a(request);
+        AppController.getInstance().getRequestQueue().add(request);
     }
 }

@@ -6,7 +6,7 @@ import gttv.views.show.net.request.ErrorHandler;
 import gttv.views.show.service.gt.request.BaseStringListener;
 import gttv.views.show.service.gt.request.FormRequest;
 
-import d.a.c.d_2;
+import com.android.volley.DefaultRetryPolicy;
 
 abstract class GtRequestBase {
 
@@ -43,7 +43,7 @@ abstract class GtRequestBase {
                         request.restart();
                     }
                 });
-        request.setRetryPolicy(new d_2(TIMEOUT_MS, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
     }
 
     protected void onSuccess(String errCode, String content, String error) {
@@ -55,6 +55,6 @@ abstract class GtRequestBase {
     }
 
     public void execute() {
-        AppController.getInstance().getRequestQueue().a(request);
+        AppController.getInstance().getRequestQueue().add(request);
     }
 }

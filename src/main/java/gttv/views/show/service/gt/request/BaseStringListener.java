@@ -2,11 +2,11 @@ package gttv.views.show.service.gt.request;
 
 import android.text.TextUtils;
 
-import d.a.c.p;
+import com.android.volley.Response;
 
 import gttv.views.show.util.Logger;
 
-public abstract class BaseStringListener<T> implements p.b_2<T>
+public abstract class BaseStringListener<T> implements Response.Listener<T>
 {
     private Class ownerClass;
     private String logPrefix;
@@ -22,7 +22,7 @@ public abstract class BaseStringListener<T> implements p.b_2<T>
      * with fewer than two fields, also throws.
      */
     @Override
-    public void b(T response)
+    public void onResponse(T response)
     {
         Logger.logInfo(ownerClass.getName(), logPrefix + " :onResponse = " + (String) response);
 

@@ -1,10 +1,11 @@
 package gttv.views.show.service.gt.request;
 
-import d.a.c.j_2;
-import d.a.c.l;
-import d.a.c.p;
-import d.a.c.w.h_2;
-import d.a.c.w.t;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import gttv.views.show.util.Logger;
 
@@ -13,14 +14,14 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FormRequest extends t
+public class FormRequest extends StringRequest
 {
     public static final String TAG = FormRequest.class.getSimpleName();
 
     private String url;
     private HashMap<String, String> params;
 
-    public FormRequest(int method, String url, HashMap<String, String> params, p.b_2<String> listener, p.a_2 errorListener)
+    public FormRequest(int method, String url, HashMap<String, String> params, Response.Listener<String> listener, Response.ErrorListener errorListener)
     {
         super(method, url, listener, errorListener);
         this.params = params;
@@ -53,9 +54,9 @@ public class FormRequest extends t
     }
 
     @Override
-    protected void L()
+    public void cancel()
     {
-        super.L();
+        super.cancel();
     }
 
     /**
@@ -63,35 +64,35 @@ public class FormRequest extends t
      * returned as an error result rather than thrown.
      */
     @Override
-    protected p<String> N(j_2 response)
+    protected Response<String> parseNetworkResponse(NetworkResponse response)
     {
         try
         {
-            String stringString = new String(response.u5, "UTF-8");
-            return p.c(stringString, h_2.a(response));
+            String stringString = new String(response.data, "UTF-8");
+            return Response.success(stringString, HttpHeaderParser.parseCacheHeaders(response));
         }
         catch (Exception e)
         {
-            return p.a(new l(e));
+            return Response.error(new ParseError(e));
         }
     }
 
     public void restart()
     {
-        this.L();
+        this.cancel();
     }
 
     /**
      * Returns null, meaning no body, when params is null or empty. Otherwise the body is encoded
-     * with the charset from u().
+     * with the charset from getParamsEncoding().
      */
     @Override
-    public byte[] k()
+    public byte[] getBody()
     {
         Logger.logInfo(TAG, url + " ＞params = " + params);
         if (params != null && params.size() > 0)
         {
-            byte[] postBody = encodeParams(params, u());
+            byte[] postBody = encodeParams(params, getParamsEncoding());
             return postBody;
         }
         return null;
@@ -101,7 +102,7 @@ public class FormRequest extends t
      * Builds a new map on each call, holding only the form Content-Type header.
      */
     @Override
-    public Map<String, String> p() throws d.a.c.a_2
+    public Map<String, String> getHeaders() throws AuthFailureError
     {
         HashMap<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/x-www-form-urlencoded;");

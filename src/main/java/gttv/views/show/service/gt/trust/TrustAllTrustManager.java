@@ -1,5 +1,7 @@
 package gttv.views.show.service.gt.trust;
 
+import android.annotation.SuppressLint;
+
 import gttv.views.show.util.Logger;
 
 import java.security.GeneralSecurityException;
@@ -20,7 +22,7 @@ import javax.net.ssl.X509TrustManager;
  * Despite the name, every check goes to the platform's default X509 trust manager, so any chain
  * the platform rejects is rejected here too.
  */
-@a.a.a_2("TrustAllX509TrustManager")
+@SuppressLint("TrustAllX509TrustManager")
 public class TrustAllTrustManager implements X509TrustManager
 {
     public static final String TAG = TrustAllTrustManager.class.getSimpleName();
@@ -33,7 +35,7 @@ public class TrustAllTrustManager implements X509TrustManager
     private static X509TrustManager defaultTrustManager;
 
     // Installs a default hostname verifier and SSL socket factory that check servers against the platform defaults
-    @a.a.a_2("BadHostnameVerifier")
+    @SuppressLint("BadHostnameVerifier")
     public static void trustAll()
     {
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()

@@ -1,0 +1,75 @@
+package gttv.views.show;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import gttv.stubs.ReplacementServer;
+import gttv.views.show.service.gt.GtLoginFlow;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs each test class against its own replacement server, with the app's host setting pointing
+ * at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ReplacementServer.start(0);
+        System.setProperty("gttv.server", server.url());
+        System.setProperty("gttv.rsaPublicKey", server.publicKey());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until done holds, while Volley answers on its own threads. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a member in with its CpMpAP login code, as the app's login flow does. */
+    public static void signIn(String code) {
+        AtomicInteger result = new AtomicInteger(-1);
+        new GtLoginFlow(AppController.getInstance(), code) {
+            @Override
+            public void onLoginResult(int loginResult, String message) {
+                result.set(loginResult);
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                result.set(0);
+            }
+        };
+        waitFor(() -> result.get() >= 0);
+        assertTrue("signed in", result.get() == 1);
+    }
+}
