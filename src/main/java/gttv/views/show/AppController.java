@@ -1,13 +1,21 @@
 package gttv.views.show;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
+import gttv.views.show.analytics.AnalyticsEvents;
 import gttv.views.show.service.gt.GtRegisterFlow;
+import gttv.views.show.service.object.PaymentPlanObj;
 import gttv.views.show.service.gt.trust.TrustAllTrustManager;
 import gttv.views.show.util.Logger;
 
@@ -21,6 +29,12 @@ public class AppController extends Application
 
     private static AppController instance;
     private RequestQueue requestQueue;
+    private boolean enabled;
+
+    /** Id of the TV hall menu (the top menu named "旗艦館"), set from the top menus. */
+    public int extraCountA;
+    /** Id of the live (layout 4) menu, set from the top menus. */
+    public int extraCountB;
 
     public static synchronized AppController getInstance()
     {
@@ -86,5 +100,52 @@ public class AppController extends Application
                 Logger.logInfo(TAG, "register failure : " + message);
             }
         };
+    }
+
+    public boolean getEnabled()
+    {
+        return enabled;
+    }
+
+    public DataSource.Factory createDataSourceFactory()
+    {
+        return new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
+    }
+
+    /**
+     * Decoder extensions are used when present; preferExtension puts them before the platform's.
+     */
+    public static RenderersFactory createRenderersFactory(Context context, boolean preferExtension)
+    {
+        return new DefaultRenderersFactory(context).setExtensionRendererMode(preferExtension
+                ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+                : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+    }
+
+    // Analytics: the app has no analytics SDK, so events go to the log.
+
+    public void trackScreenView(String screenName)
+    {
+        Logger.logInfo(TAG, "screen : " + screenName);
+    }
+
+    public void trackMenuEvent(String menuName)
+    {
+        Logger.logInfo(TAG, "menu : " + menuName);
+    }
+
+    public void trackClickWithContent(String event, String contentName)
+    {
+        Logger.logInfo(TAG, "click : " + event + " / " + contentName);
+    }
+
+    public void trackActionEvent(String event, String label)
+    {
+        Logger.logInfo(TAG, "action : " + event + " / " + label);
+    }
+
+    public void trackPurchaseEvent(PaymentPlanObj plan, AnalyticsEvents.PurchaseType type, String label)
+    {
+        Logger.logInfo(TAG, "purchase : " + type + " / " + plan.planId + " / " + label);
     }
 }

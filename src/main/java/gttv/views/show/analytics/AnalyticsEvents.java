@@ -32,4 +32,11 @@ public class AnalyticsEvents {
     public static String streamError = "Stream_Error";
   }
 
+  /**
+   * How a plan was bought.
+   */
+  public enum PurchaseType {
+    IAB
+  }
+
 }

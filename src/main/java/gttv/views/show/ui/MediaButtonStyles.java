@@ -16,7 +16,7 @@ import androidx.annotation.ColorInt;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import b.a.f.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import gttv.views.show.R;
 import gttv.views.show.util.ShowUtils;
@@ -36,8 +36,8 @@ public class MediaButtonStyles
 
     public static Drawable getMediaRouteIcon(Context context)
     {
-        d_2 wrapper = new d_2(context, R.style.Theme_MediaRouter);
-        TypedArray typedArray = wrapper.obtainStyledAttributes(null, b.t.a_2.l.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(context, R.style.Theme_MediaRouter);
+        TypedArray typedArray = wrapper.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
         // The drawable is read before the TypedArray is recycled, because a recycled TypedArray
         // must not be read.
         Drawable drawable = typedArray.getDrawable(2);

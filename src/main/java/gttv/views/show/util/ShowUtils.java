@@ -1,10 +1,25 @@
 package gttv.views.show.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.net.Uri;
 import android.util.Base64;
+import android.widget.Toast;
 
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.material.snackbar.Snackbar;
+
+import gttv.views.show.AppController;
 import gttv.views.show.urls.ApiUrls;
+import gttv.views.show.view.dialog.MessageDialogBuilder;
+import gttv.views.show.view.webview.LoginWebViewActivity;
 import gttv.views.show.view.webview.WebViewMaintenanceActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -12,8 +27,10 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -93,5 +110,145 @@ public class ShowUtils {
         intent.putExtra("message", ApiUrls.maintenancePage);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * A member's token carries the scope "member"; a guest's carries "default".
+     */
+    public static boolean isLoggedIn() {
+        return AppConstants.memberRole.equals(Preferences.UserPrefs.getScope(AppController.getInstance()));
+    }
+
+    public static void openLoginPage(Context context) {
+        Intent intent = new Intent(context, LoginWebViewActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The SSO web pages, on the host of the saved API environment.
+     */
+    public static String buildApiUrl(String path) {
+        int env = Preferences.AppPrefs.getApiEnvironment(AppController.getInstance());
+        return (env == 0 ? ApiUrls.ssoUrl : env == 1 ? ApiUrls.ssoStageUrl : ApiUrls.ssoStageBackupUrl) + path;
+    }
+
+    /**
+     * Opens the link outside the app.
+     */
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * A negative button only when negativeRes is not 0.
+     */
+    public static void setupMessageDialog(MessageDialogBuilder builder, String title, String message, int positiveRes, int negativeRes) {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton2(positiveRes);
+        if (negativeRes != 0) {
+            builder.setNegativeButton2(negativeRes);
+        }
+    }
+
+    public static void showShortMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showShortMessageRes(Context context, int messageRes) {
+        Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * A snackbar on the activity's content, or a toast when the activity has none.
+     */
+    public static void showSnackbarOrToast(Activity activity, String message, int duration) {
+        try {
+            Snackbar.make(activity.findViewById(android.R.id.content), message, duration).show();
+        } catch (RuntimeException e) {
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int floatDpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static Bitmap roundCorners(Bitmap bitmap, int radius) {
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(output).drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+        return output;
+    }
+
+    public static String playerStateName(int playerState) {
+        switch (playerState) {
+            case MediaStatus.PLAYER_STATE_IDLE:
+                return "IDLE";
+            case MediaStatus.PLAYER_STATE_PLAYING:
+                return "PLAYING";
+            case MediaStatus.PLAYER_STATE_PAUSED:
+                return "PAUSED";
+            case MediaStatus.PLAYER_STATE_BUFFERING:
+                return "BUFFERING";
+            case MediaStatus.PLAYER_STATE_LOADING:
+                return "LOADING";
+            default:
+                return "UNKNOWN";
+        }
+    }
+
+    /**
+     * Today's date, its parts joined with separator: getDateString("-") gives "2026-12-16".
+     */
+    public static String getDateString(String separator) {
+        return new SimpleDateFormat("yyyy" + separator + "MM" + separator + "dd", Locale.US).format(new Date());
+    }
+
+    /**
+     * "yyyy-MM-dd" with its weekday, e.g. "2026-12-16 週三"; text that is not a date stays as it is.
+     */
+    public static String formatDateWithWeekday(String date) {
+        try {
+            Date day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date);
+            return new SimpleDateFormat("yyyy-MM-dd EEE", Locale.TAIWAN).format(day);
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    /**
+     * The date header of the day days after today, as formatDateWithWeekday gives it.
+     */
+    public static String getDateAfterDays(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("yyyy-MM-dd EEE", Locale.TAIWAN).format(calendar.getTime());
+    }
+
+    /**
+     * The program of date ("yyyy-MM-dd") starting at startTime ("HH:mm") is today and has started.
+     */
+    public static boolean isTodayAfterTime(String date, String startTime) {
+        return getDateString("-").equals(date) && !isAfterNow(startTime);
+    }
+
+    /**
+     * Today at startTime ("HH:mm") is still to come.
+     */
+    public static boolean isAfterNow(String startTime) {
+        return startTime.compareTo(new SimpleDateFormat("HH:mm", Locale.US).format(new Date())) > 0;
     }
 }

@@ -54,6 +54,8 @@ public class ContentObj implements Parcelable
     public ArrayList<TagObj> tags;                                  // tags
     public MenuObj menu;                                            // associated menu for this content
     public ContentChatObj chatroom;                                 // chatting room obj
+    public int selected = 0;                                        // whether this content is the selected card
+    public int hideCatalog = 0;                                     // whether its menu name is hidden in lists
 
     public ContentObj()
     {

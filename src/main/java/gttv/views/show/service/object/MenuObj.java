@@ -22,6 +22,7 @@ public class MenuObj implements Parcelable
     public int enabledFlag = 0;				// whether this menu is enabled or not
     public String startSellTime;		// start sell time
     public String endSellTime;
+    public int selected = 0;				// whether this menu is the selected one in a list
 
     public MenuObj()
     {
@@ -31,6 +32,11 @@ public class MenuObj implements Parcelable
     public boolean isEnabled()
     {
         return 1 == enabledFlag;
+    }
+
+    public boolean isSelected()
+    {
+        return 1 == selected;
     }
 
     @Override
