@@ -443,15 +443,15 @@ public class MainNewActivity extends BillingActivity {
 					SearchFragment searchFragment = new SearchFragment();
 					searchFragment.setQuery(String.valueOf(searchView.getQuery()));
 					fragmentManager.beginTransaction()
-							.x(R.id.top_container, searchFragment)
-							.n();
+							.replace(R.id.top_container, searchFragment)
+							.commitAllowingStateLoss();
 					showTopContainer();
 					break;
 				case R.id.my_tv_button:
 					MyTvFragment myTvFragment = new MyTvFragment();
 					fragmentManager.beginTransaction()
-							.x(R.id.top_container, myTvFragment)
-							.n();
+							.replace(R.id.top_container, myTvFragment)
+							.commitAllowingStateLoss();
 					showTopContainer();
 					break;
 			}
@@ -478,7 +478,7 @@ public class MainNewActivity extends BillingActivity {
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 		// Passes the submitted query to the search fragment when it is shown
 		@Override
-		public boolean b(String query) {
+		public boolean onQueryTextSubmit(String query) {
 
 			if (fragmentManager.findFragmentById(R.id.top_container) instanceof SearchFragment) {
 				SearchFragment searchFragment = (SearchFragment) fragmentManager.findFragmentById(R.id.top_container);
@@ -489,7 +489,7 @@ public class MainNewActivity extends BillingActivity {
 		}
 
 		@Override
-		public boolean a(String newText) {
+		public boolean onQueryTextChange(String newText) {
 			return false;
 		}
 
@@ -747,8 +747,9 @@ public class MainNewActivity extends BillingActivity {
 									Preferences.AppPrefs.setLongPref(AppController.getInstance(), "show_5g_time", ShowUtils.todayMillis());
 								}
 
+								MainNewActivity.this.transaction = fragmentManager.beginTransaction();
 								showFragmentForMenu(position);
-								MainNewActivity.this.transaction.p();
+								MainNewActivity.this.transaction.commit();
 								MainNewActivity.this.isNavigating = false;
 								MainNewActivity.this.remindDialog = null;
 								super.onNicknameUnavailable();
@@ -799,7 +800,7 @@ public class MainNewActivity extends BillingActivity {
 
 		// The commit is skipped once the activity is finishing or destroyed.
 		if (!isDestroyed() && !isFinishing()) {
-			transaction.p();
+			transaction.commit();
 		}
 	}
 
@@ -812,12 +813,12 @@ public class MainNewActivity extends BillingActivity {
 			mainAdFragment.setAdSize(allMenus.get(position).menuId, -1);
 			mainAdFragment.setAutoPlay(true);
 			topFragment = mainAdFragment;
-			transaction.y(R.id.top_container, mainAdFragment, "mainFragment");
+			transaction.replace(R.id.top_container, mainAdFragment, "mainFragment");
 		} else if (allMenus.get(position).layout == 4) {
 			StreamingFragment streamingFragment = new StreamingFragment();
 			streamingFragment.setMenuIndex(allMenus.get(position).menuId);
 			topFragment = streamingFragment;
-			transaction.x(R.id.top_container, streamingFragment);
+			transaction.replace(R.id.top_container, streamingFragment);
 		}
 		showTopContainer();
 	}

@@ -72,7 +72,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         if (MainNewActivity.bottomFragment != null) {
             MainNewActivity.bottomFragment.onDestroy();
         }
-        this.transaction = MainNewActivity.fragmentManager.b();
+        this.transaction = MainNewActivity.fragmentManager.beginTransaction();
         final TvContentFragment tvFragment = new TvContentFragment();
         final VodContentFragment vodFragment = new VodContentFragment();
         final MainAdFragment adFragment = new MainAdFragment();
@@ -89,51 +89,51 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 if (MainNewActivity.topFragment instanceof MainAdFragment) {
                     MainNewActivity.topFragment.onPause();
                 }
-                // Only type 9 passes the menu's extra value. Here it is "".
-                tvFragment.configure(menuItems.get(i).id, menuItems.get(i).groupId, "", preselectedIds);
+                // Only type 9 passes the menu's description. Here it is "".
+                tvFragment.configure(menuItems.get(i).parentMenuId, menuItems.get(i).menuId, "", preselectedIds);
                 MainNewActivity.bottomFragment = tvFragment;
-                this.transaction.x(R.id.bottom_container, tvFragment);
+                this.transaction.replace(R.id.bottom_container, tvFragment);
                 MainNewActivity.topContainer.setVisibility(View.GONE);
                 MainNewActivity.bottomContainer.setVisibility(View.VISIBLE);
-                this.transaction.p();
+                this.transaction.commit();
                 break;
 
             case 8:
                 // 影片播放器：播邊廣告
-                vodFragment.configure(menuItems.get(i).groupId, preselectedIds);
-                adFragment.setAdSize(menuItems.get(i).id, menuItems.get(i).groupId);
+                vodFragment.configure(menuItems.get(i).menuId, preselectedIds);
+                adFragment.setAdSize(menuItems.get(i).parentMenuId, menuItems.get(i).menuId);
                 adFragment.setAutoPlay(false);
                 MainNewActivity.topFragment = adFragment;
                 MainNewActivity.bottomFragment = vodFragment;
-                this.transaction.x(R.id.top_container, MainNewActivity.topFragment);
-                this.transaction.x(R.id.bottom_container, MainNewActivity.bottomFragment);
+                this.transaction.replace(R.id.top_container, MainNewActivity.topFragment);
+                this.transaction.replace(R.id.bottom_container, MainNewActivity.bottomFragment);
                 MainNewActivity.topContainer.setVisibility(View.VISIBLE);
                 MainNewActivity.bottomContainer.setVisibility(View.VISIBLE);
-                this.transaction.p();
+                this.transaction.commit();
                 break;
 
             case 9:
                 // 電視播放器：播邊廣告
-                tvFragment.configure(menuItems.get(i).id, menuItems.get(i).groupId, menuItems.get(i).extra, preselectedIds);
-                adFragment.setAdSize(menuItems.get(i).id, menuItems.get(i).groupId);
+                tvFragment.configure(menuItems.get(i).parentMenuId, menuItems.get(i).menuId, menuItems.get(i).menuDescription, preselectedIds);
+                adFragment.setAdSize(menuItems.get(i).parentMenuId, menuItems.get(i).menuId);
                 adFragment.setAutoPlay(false);
                 MainNewActivity.topFragment = adFragment;
                 MainNewActivity.bottomFragment = tvFragment;
-                this.transaction.x(R.id.top_container, MainNewActivity.topFragment);
-                this.transaction.x(R.id.bottom_container, MainNewActivity.bottomFragment);
+                this.transaction.replace(R.id.top_container, MainNewActivity.topFragment);
+                this.transaction.replace(R.id.bottom_container, MainNewActivity.bottomFragment);
                 MainNewActivity.topContainer.setVisibility(View.VISIBLE);
                 MainNewActivity.bottomContainer.setVisibility(View.VISIBLE);
-                this.transaction.p();
+                this.transaction.commit();
                 break;
 
             case 11:
                 // 影片播放器
-                vodFragment.configure(menuItems.get(i).groupId, preselectedIds);
+                vodFragment.configure(menuItems.get(i).menuId, preselectedIds);
                 MainNewActivity.bottomFragment = vodFragment;
-                this.transaction.x(R.id.bottom_container, MainNewActivity.bottomFragment);
+                this.transaction.replace(R.id.bottom_container, MainNewActivity.bottomFragment);
                 MainNewActivity.topContainer.setVisibility(View.GONE);
                 MainNewActivity.bottomContainer.setVisibility(View.VISIBLE);
-                this.transaction.p();
+                this.transaction.commit();
                 break;
 
             // Unknown types replace nothing, though the old fragments have already received
@@ -168,7 +168,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull final MenuViewHolder holder, final int position) {
-        holder.titleView.setText(menuItems.get(position).name);
+        holder.titleView.setText(menuItems.get(position).menuName);
         // With no preselection, the first entry is selected and its fragments loaded only on the
         // first bind of position 0. After that, rebinding row 0 changes neither its look nor the
         // fragments.
@@ -182,7 +182,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 holder.dividerView.setHovered(false);
                 holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.sixtyPercentWhite));
             }
-        } else if (menuItems.get(position).id == Integer.parseInt(preselectedIds.get(0))) {
+        } else if (menuItems.get(position).parentMenuId == Integer.parseInt(preselectedIds.get(0))) {
             holder.dividerView.setHovered(true);
             holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.white));
             selectMenuItem(position);

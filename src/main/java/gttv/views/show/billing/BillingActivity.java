@@ -27,6 +27,7 @@ import gttv.views.show.api.TransactionAuthorizeSuccess;
 import gttv.views.show.service.object.ContentObj;
 import gttv.views.show.service.object.PaymentPlanObj;
 import gttv.views.show.util.Logger;
+import gttv.views.show.util.Preferences;
 import gttv.views.show.util.ShowUtils;
 
 import java.util.ArrayList;
@@ -66,8 +67,8 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
   };
 
   /**
-   * Acts only when g() equals PURCHASED and m() is false. dealWithPurchaseSuccess runs only from
-   * this callback, which does not check billingResult.
+   * Acts only when the purchase is PURCHASED and not yet acknowledged. dealWithPurchaseSuccess runs
+   * only from this callback, which does not check billingResult.
    */
   private void acknowledgePurchase(final Purchase purchase) {
     //purchaseToken is obtained when a purchase is successful.
@@ -77,11 +78,11 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
         dealWithPurchaseSuccess(purchase);
       }
     };
-    if (purchase.g() == Purchase.PurchaseState.PURCHASED) {
-      if (!purchase.m()) {
+    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+      if (!purchase.isAcknowledged()) {
         AcknowledgePurchaseParams acknowledgePurchaseParams =
                 AcknowledgePurchaseParams.newBuilder()
-                        .setPurchaseToken(purchase.i())
+                        .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
       }
@@ -94,7 +95,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
   private void consumePurchase(final Purchase purchase) {
 
     ConsumeParams consumeParams = ConsumeParams.newBuilder()
-            .setPurchaseToken(purchase.i())
+            .setPurchaseToken(purchase.getPurchaseToken())
             .build();
 
 
@@ -109,7 +110,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
 
   private void dealWithPurchaseSuccess(Purchase purchase) {
     Logger.logInfo(TAG, "dealWithPurchaseSuccess = " + purchase);
-    String orderId = purchase.c();
+    String orderId = purchase.getOrderId();
     // An empty order id is replaced by a fixed placeholder, so the call always gets a non-empty
     // value.
     if (TextUtils.isEmpty(orderId)) {
@@ -118,11 +119,14 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
 
     // Constructing the anonymous subclass is the whole step, and no reference is kept. On success,
     // onTransactionComplete runs before the message is shown.
-    new TransactionAuthorizeSuccess(BillingActivity.this, transactionId, orderId, purchase.d()) {
+    new TransactionAuthorizeSuccess(BillingActivity.this, transactionId, orderId, purchase.getOriginalJson()) {
 
       @Override
       public void onFailure(int code, String message) {
         Logger.logInfo(TAG, "calling TransactionAuthSuccessAPI.onError(code/message): " + code + "/" + message);
+        // Kept for MainNewActivity.checkPendingPurchase, which retries the authorization.
+        Preferences.UserPrefs.setUserString(BillingActivity.this, "purchase_info", purchase.getOriginalJson());
+        Preferences.UserPrefs.setUserString(BillingActivity.this, "vasc_text_id", transactionId);
         ShowUtils.showSnackbarOrToast(BillingActivity.this, message, Toast.LENGTH_SHORT);
       }
 
@@ -250,7 +254,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                 if (null != list) {
 
                   for (SkuDetails skuDetails : list) {
-                    String toSku = skuDetails.n();
+                    String toSku = skuDetails.getSku();
 
                     if (sku.equals(toSku)) {
                       BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()

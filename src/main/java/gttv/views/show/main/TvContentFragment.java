@@ -81,10 +81,10 @@ public class TvContentFragment extends Fragment {
         for(int i=0; i< MainNewActivity.allMenus.size(); i++) {
             // The first entry with a matching id decides which request is sent. If no entry
             // matches, no request is sent and the list stays empty.
-            if ((menuId == MainNewActivity.allMenus.get(i).id) && ((MainNewActivity.allMenus.get(i).layout != 10) && MainNewActivity.allMenus.get(i).layout != 3)) {
+            if ((menuId == MainNewActivity.allMenus.get(i).menuId) && ((MainNewActivity.allMenus.get(i).layout != 10) && MainNewActivity.allMenus.get(i).layout != 3)) {
                 loadContentList(categoryId);
                 break;
-            } else if ((menuId == MainNewActivity.allMenus.get(i).id) && ((MainNewActivity.allMenus.get(i).layout == 10) || MainNewActivity.allMenus.get(i).layout == 3)){
+            } else if ((menuId == MainNewActivity.allMenus.get(i).menuId) && ((MainNewActivity.allMenus.get(i).layout == 10) || MainNewActivity.allMenus.get(i).layout == 3)){
                 loadMenuList(categoryId);
                 break;
             }
@@ -153,7 +153,7 @@ public class TvContentFragment extends Fragment {
 
                         // An item counts as a favourite only when both its content id and its menu
                         // id match.
-                        if ((contentList.get(i).id == favouriteThumnailObj.id) && (contentList.get(i).menu.id == favouriteThumnailObj.menu.id)) {
+                        if ((contentList.get(i).contentId == favouriteThumnailObj.contentId) && (contentList.get(i).menu.menuId == favouriteThumnailObj.menu.menuId)) {
                             isContains = true;
                             break;
                         }
@@ -217,7 +217,7 @@ public class TvContentFragment extends Fragment {
                 if(MainNewActivity.navigationMenuView.getPosition() == 1 || MainNewActivity.navigationMenuView.getPosition() == 4) {
                     MainNewActivity.navigationMenuView.setButtonClickable(true);
                 }
-                loadingView.n();
+                loadingView.stopAnimation();
             }
 
             @Override
@@ -245,7 +245,7 @@ public class TvContentFragment extends Fragment {
                 if(MainNewActivity.navigationMenuView.getPosition() == 1 || MainNewActivity.navigationMenuView.getPosition() == 4) {
                     MainNewActivity.navigationMenuView.setButtonClickable(true);
                 }
-                loadingView.n();
+                loadingView.stopAnimation();
             }
         };
     }
@@ -265,7 +265,7 @@ public class TvContentFragment extends Fragment {
 
             final int index = i;
 
-            new ContentListRequest(getActivity(), menuList.get(i).id,-1,"", 0, 300) {
+            new ContentListRequest(getActivity(), menuList.get(i).menuId,-1,"", 0, 300) {
 
                 @Override
                 protected void onFailure(int code, String message) {
@@ -291,7 +291,7 @@ public class TvContentFragment extends Fragment {
                             MainNewActivity.navigationMenuView.setButtonClickable(true);
                         }
                         adapter.notifyDataSetChanged();
-                        loadingView.n();
+                        loadingView.stopAnimation();
                     }
                 }
 
@@ -311,7 +311,7 @@ public class TvContentFragment extends Fragment {
                     for (int i = 0; i < contentListLength; i++) {
                         contentListObj = new ContentObj(contentListArray.optJSONObject(i));
                         // Each item's menu is stamped with this fragment's categoryId.
-                        contentListObj.menu.categoryId = categoryId;
+                        contentListObj.menu.parentMenuId = categoryId;
                         contentList.add(contentListObj);
                     }
 
@@ -337,7 +337,7 @@ public class TvContentFragment extends Fragment {
                             MainNewActivity.navigationMenuView.setButtonClickable(true);
                         }
                         adapter.notifyDataSetChanged();
-                        loadingView.n();
+                        loadingView.stopAnimation();
                     }
                 }
             };
@@ -374,7 +374,7 @@ public class TvContentFragment extends Fragment {
         super.onPause();
 
         if(loadingView != null) {
-            loadingView.n();
+            loadingView.stopAnimation();
         }
     }
 

@@ -136,7 +136,7 @@ public class VodContentFragment extends Fragment {
         int pageSize = 15;
 
         for(int i=0; i< MainNewActivity.specialMenus.size(); i++){
-            if(MainNewActivity.specialMenus.get(i).id == categoryId){
+            if(MainNewActivity.specialMenus.get(i).menuId == categoryId){
                 pageSize = 300;
                 break;
             }
@@ -201,7 +201,7 @@ public class VodContentFragment extends Fragment {
 
                 for(int i=0; i< menuListObj.length(); i++) {
                     obj = new MenuObj(menuListObj.optJSONObject(i));
-                    obj.categoryId = cateId;
+                    obj.parentMenuId = cateId;
                     allMenus.add(obj);
 
                     // For layouts [5,12,5,12,5], groups are made for menu 0, the featured menus,
@@ -267,7 +267,7 @@ public class VodContentFragment extends Fragment {
             loaded[i] = false;
             final int index = i;
 
-            new ContentListRequest(getActivity(), menuList.get(i).id,-1, "",0, getPageSize()) {
+            new ContentListRequest(getActivity(), menuList.get(i).menuId,-1, "",0, getPageSize()) {
 
                 @Override
                 protected void onFailure(int code, String message) {
@@ -298,7 +298,7 @@ public class VodContentFragment extends Fragment {
                         contentListObj.menu.layout = menuList.get(index).layout;
                         if(menuList.get(index).layout != 12) {
                             for (int j = 0; j < contentMenus.size(); j++) {
-                                if(contentMenus.get(j).id == menuList.get(index).id) {
+                                if(contentMenus.get(j).menuId == menuList.get(index).menuId) {
                                     // With the layouts above and menuList being allMenus, menu 4
                                     // is contentMenus[2]. Its index 4 is past featuredIndex 1, so
                                     // it goes to group 3.
@@ -340,7 +340,7 @@ public class VodContentFragment extends Fragment {
         super.onPause();
 
         if(loadingView != null) {
-            loadingView.n();
+            loadingView.stopAnimation();
         }
     }
 

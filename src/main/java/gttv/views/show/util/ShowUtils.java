@@ -11,15 +11,18 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.material.snackbar.Snackbar;
 
 import gttv.views.show.AppController;
+import gttv.views.show.service.object.NoteObj;
 import gttv.views.show.urls.ApiUrls;
 import gttv.views.show.view.dialog.MessageDialogBuilder;
 import gttv.views.show.view.webview.LoginWebViewActivity;
+import gttv.views.show.view.webview.WebViewActivity;
 import gttv.views.show.view.webview.WebViewMaintenanceActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -250,5 +253,52 @@ public class ShowUtils {
      */
     public static boolean isAfterNow(String startTime) {
         return startTime.compareTo(new SimpleDateFormat("HH:mm", Locale.US).format(new Date())) > 0;
+    }
+
+    /**
+     * Logged out while the device already carries an identity (uuid or imsi) from the login page or
+     * the SMS registration: the account is still to be linked, so the user is not sent back to the
+     * launcher.
+     */
+    public static boolean needsAccountLink(Context context) {
+        return !isLoggedIn() && (Preferences.UserPrefs.getUuid(context).length() > 0 || Preferences.UserPrefs.getImsi(context).length() > 0);
+    }
+
+    /**
+     * The bulletin tap: page type 1 plays the linked content, otherwise a link opens in a web page.
+     * The view, disabled by the caller, is enabled again.
+     */
+    public static void onNoteClicked(Context context, NoteObj note, View view) {
+        if (note.redirectionPageType == 1) {
+            playFirstContent(context, note.redirectionMenuId, note.redirectionContentId, "");
+        } else if (note.linkUrl.length() > 0) {
+            openWebPage(context, note.name, note.linkUrl);
+        }
+        view.setEnabled(true);
+    }
+
+    /**
+     * Opens url inside the app, under title.
+     */
+    public static void openWebPage(Context context, String title, String url) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("message", url);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Midnight at the start of today.
+     */
+    public static long todayMillis() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 }

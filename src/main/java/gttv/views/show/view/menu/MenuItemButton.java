@@ -5,14 +5,14 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
 import gttv.views.show.R;
 import gttv.views.show.ui.MediaButtonStyles;
 import gttv.views.show.util.ShowUtils;
 
-public class MenuItemButton extends f_2 {
+public class MenuItemButton extends AppCompatButton {
 
     private Context context;
 
