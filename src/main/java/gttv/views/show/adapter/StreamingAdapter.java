@@ -66,7 +66,7 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.Stre
      * The item's own id is the row id. RecyclerView uses it only if stable ids are enabled.
      */
     public long getItemId(int i) {
-        return this.items.get(i).id;
+        return this.items.get(i).contentId;
     }
 
     public class StreamingViewHolder extends RecyclerView.ViewHolder {
@@ -108,8 +108,8 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.Stre
             // Times are parsed in the device time zone. On a ParseException the live and label
             // setup is skipped, but the rest of the bind still runs.
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date from = df.parse(items.get(position).startTime);
-            Date to = df.parse(items.get(position).endTime);
+            Date from = df.parse(items.get(position).startDate);
+            Date to = df.parse(items.get(position).endDate);
             Date now = Calendar.getInstance().getTime();
             // The image area is 420 dp wide, wraps its height and is centred. setMargins takes
             // pixels, so the top margin is 5 px.
@@ -126,8 +126,8 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.Stre
 
                 // Labels of non-live items go on the unmasked layout; live items use the masked
                 // one.
-                for (int i = 0; i < items.get(position).labels.size(); i++) {
-                    ShowUtils.addLabel(context, holder.noMaskLayout, items.get(position).labels.get(i), 0, true);
+                for (int i = 0; i < items.get(position).tags.size(); i++) {
+                    ShowUtils.addLabel(context, holder.noMaskLayout, items.get(position).tags.get(i), 0, true);
                 }
                 holder.itemImage.setLayoutParams(imgParam);
 
@@ -136,8 +136,8 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.Stre
                 holder.playMask.setVisibility(View.VISIBLE);
                 holder.playImage.setVisibility(View.VISIBLE);
 
-                for (int i = 0; i < items.get(position).labels.size(); i++) {
-                    ShowUtils.addLabel(context, holder.maskLayout, items.get(position).labels.get(i), 0, true);
+                for (int i = 0; i < items.get(position).tags.size(); i++) {
+                    ShowUtils.addLabel(context, holder.maskLayout, items.get(position).tags.get(i), 0, true);
                 }
                 holder.playMask.setLayoutParams(imgParam);
             }
@@ -175,7 +175,7 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.Stre
 
         // hideCatalog 0 shows the catalog name. Any other value hides it but keeps its space.
         if (items.get(position).hideCatalog == 0) {
-            holder.catalogTitle.setText(this.items.get(position).catalog.name);
+            holder.catalogTitle.setText(this.items.get(position).menu.menuName);
 
         } else {
             holder.catalogTitle.setVisibility(View.INVISIBLE);
@@ -183,18 +183,18 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.Stre
 
         // 星號
 
-        if (UserPrefs.getBoolean(this.context, String.valueOf(this.items.get(position).id))) {
+        if (UserPrefs.getFlag(this.context, String.valueOf(this.items.get(position).contentId))) {
             holder.starImage.setImageResource(R.drawable.star_fill);
 
         } else {
             holder.starImage.setImageResource(R.drawable.star_empty);
         }
-        holder.itemTitle.setText(this.items.get(position).title);
+        holder.itemTitle.setText(this.items.get(position).name);
         holder.itemContent.setText(this.items.get(position).description);
         // Drops the last three characters, the ":ss" seconds, so "...20:00:00" shows as
         // "...20:00". Strings of three characters or fewer leave the text unchanged.
-        if (items.get(position).startTime.length() > 3) {
-            holder.playTimeText.setText("開播時間：" + this.items.get(position).startTime.substring(0, this.items.get(position).startTime.length() - 3));
+        if (items.get(position).startDate.length() > 3) {
+            holder.playTimeText.setText("開播時間：" + this.items.get(position).startDate.substring(0, this.items.get(position).startDate.length() - 3));
         }
 
         // All four views share one listener, which tells them apart by view id.
@@ -236,19 +236,19 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.Stre
                 case R.id.star_img:
                     Intent calIntent = new Intent(Intent.ACTION_EDIT);
                     calIntent.setType("vnd.android.cursor.item/event");
-                    calIntent.putExtra("calendar_id", items.get(this.position).id);
+                    calIntent.putExtra("calendar_id", items.get(this.position).contentId);
 
                     // The star state is a boolean preference keyed by the item id as a string.
                     // Turning it off removes and cancels the reminder. Turning it on adds a
                     // reminder when the status is 0 and otherwise updates the existing one.
-                    if (UserPrefs.getBoolean(context, String.valueOf(items.get(this.position).id))) {
-                        UserPrefs.putBoolean(context, String.valueOf(items.get(this.position).id), false);
+                    if (UserPrefs.getFlag(context, String.valueOf(items.get(this.position).contentId))) {
+                        UserPrefs.setUserBoolean(context, String.valueOf(items.get(this.position).contentId), false);
                         calIntent.putExtra("eventStatus", 2);
                         ShowUtils.removeReminder(context, items.get(this.position));
                         ShowUtils.cancelReminder(context, items.get(this.position));
 
                     } else {
-                        UserPrefs.putBoolean(context, String.valueOf(items.get(this.position).id), true);
+                        UserPrefs.setUserBoolean(context, String.valueOf(items.get(this.position).contentId), true);
 
                         if (ShowUtils.getReminderStatus(context, items.get(this.position)) == 0) {
                             ShowUtils.addReminder(context, items.get(this.position));
@@ -288,10 +288,10 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.Stre
     public void refreshReminders() {
         // 有開訂閱提醒的話，重新產生提醒
         for (int i = 0; i < this.items.size(); i++) {
-            if (UserPrefs.getBoolean(this.context, String.valueOf(this.items.get(i).id))) {
+            if (UserPrefs.getFlag(this.context, String.valueOf(this.items.get(i).contentId))) {
                 int eventStatus = ShowUtils.getReminderStatus(this.context, this.items.get(i));
                 if (eventStatus == 2) {
-                    UserPrefs.putBoolean(this.context, String.valueOf(this.items.get(i).id), false);
+                    UserPrefs.setUserBoolean(this.context, String.valueOf(this.items.get(i).contentId), false);
                 } else if (eventStatus == 1) {
                     ShowUtils.updateReminder(this.context, this.items.get(i));
                 }

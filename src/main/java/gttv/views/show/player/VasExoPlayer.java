@@ -313,7 +313,7 @@ public class VasExoPlayer extends FrameLayout implements Player.EventListener {
                     dataSourceFactory = createDataSourceFactory();
 
                     loadControl = new DefaultLoadControl();
-                    loadControl.shouldContinueLoading(500, 0);
+                    loadControl.shouldContinueLoading(0, 500, 0);
                     player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
                     playerView.setPlayer(player);
                     playerView.setUseController(false);
@@ -843,7 +843,7 @@ public class VasExoPlayer extends FrameLayout implements Player.EventListener {
 
             if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                 MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
-                if (decoderInitializationException == null) {
+                if (decoderInitializationException.codecInfo == null) {
                     if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                         errorString = context.getString(R.string.error_querying_decoders);
                     } else if (decoderInitializationException.secureDecoderRequired) {
@@ -861,8 +861,6 @@ public class VasExoPlayer extends FrameLayout implements Player.EventListener {
             errorString = "Source error";
         } else if (error.type == ExoPlaybackException.TYPE_REMOTE) {
             errorString = "Remote error";
-        } else if (error.type == ExoPlaybackException.TYPE_OUT_OF_MEMORY) {
-            errorString = "Out of memory error";
         } else {
             errorString = context.getString(R.string.cant_play);
         }

@@ -12,6 +12,23 @@ import android.graphics.Shader;
 import android.net.Uri;
 import android.util.Base64;
 import android.widget.Toast;
+import android.Manifest;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import androidx.core.content.ContextCompat;
+import gttv.views.show.main.ContentDetailActivity;
+import gttv.views.show.service.object.ADLayoutDetailObj;
+import gttv.views.show.service.object.ContentObj;
+import gttv.views.show.service.object.TagObj;
+import gttv.views.show.view.webview.WebViewPlayerActivity;
+import java.util.TimeZone;
 
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.material.snackbar.Snackbar;
@@ -250,5 +267,164 @@ public class ShowUtils {
      */
     public static boolean isAfterNow(String startTime) {
         return startTime.compareTo(new SimpleDateFormat("HH:mm", Locale.US).format(new Date())) > 0;
+    }
+
+    /**
+     * An ad tap, by its redirection page type: 1 opens redirectionUrl in the web player, 2 the ad's
+     * detail page, 3 plays its content. With any other type nothing opens, and the view, disabled
+     * by the caller, is enabled again.
+     */
+    public static void onAdLayoutClicked(Context context, ADLayoutDetailObj ad, View view) {
+        Intent intent = new Intent();
+        switch (ad.redirectionPageType) {
+            case 1:
+                intent.setClass(context, WebViewPlayerActivity.class);
+                intent.putExtra("title", ad.title);
+                intent.putExtra("webPlayerUrl", ad.redirectionUrl);
+                context.startActivity(intent);
+                break;
+            case 2:
+                intent.setClass(context, ContentDetailActivity.class);
+                intent.putExtra("contentDetail", ad);
+                intent.putExtra("contentType", 0);
+                context.startActivity(intent);
+                break;
+            case 3:
+                playFirstContent(context, ad.redirectionMenuId, ad.redirectionContentId, "");
+                break;
+            default:
+                if (view != null) view.setEnabled(true);
+                break;
+        }
+    }
+
+    /**
+     * Puts a tag as a small coloured label at the top of layout, beside the labels added before it:
+     * margin is its distance from the top (dp), alignLeft starts the row at the left edge, else at
+     * the right one.
+     */
+    public static void addLabel(Context context, RelativeLayout layout, TagObj tag, int margin, boolean alignLeft) {
+        TextView label = new TextView(context);
+        label.setId(View.generateViewId());
+        label.setTag("label");
+        label.setText(tag.name);
+        label.setTextColor(Color.WHITE);
+        label.setTextSize(12);
+        label.setBackgroundColor(Color.parseColor(tag.backgroundColor));
+        label.setPadding(dpToPx(context, 6), dpToPx(context, 2), dpToPx(context, 6), dpToPx(context, 2));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(dpToPx(context, 4), dpToPx(context, margin), dpToPx(context, 4), 0);
+        View last = null;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if ("label".equals(layout.getChildAt(i).getTag())) last = layout.getChildAt(i);
+        }
+        if (last == null) {
+            params.addRule(alignLeft ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
+        } else {
+            params.addRule(alignLeft ? RelativeLayout.RIGHT_OF : RelativeLayout.LEFT_OF, last.getId());
+        }
+        layout.addView(label, params);
+    }
+
+    /*
+     * Live reminders are events in the device calendar, one per content, from its startDate to its
+     * endDate, with an alert 10 minutes before. The event id is kept in the user preferences under
+     * "event_" + contentId. Without calendar access (asked for by StreamingFragment) they do
+     * nothing and the status is 0.
+     */
+
+    private static boolean hasCalendarAccess(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private static long getReminderEventId(Context context, ContentObj content) {
+        return context.getSharedPreferences(Preferences.userPrefsName, Context.MODE_PRIVATE).getLong("event_" + content.contentId, -1);
+    }
+
+    private static ContentValues getReminderEvent(ContentObj content) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.TITLE, content.name);
+        values.put(CalendarContract.Events.DESCRIPTION, content.description);
+        values.put(CalendarContract.Events.DTSTART, format.parse(content.startDate).getTime());
+        values.put(CalendarContract.Events.DTEND, format.parse(content.endDate).getTime());
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+        values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
+        values.put(CalendarContract.Events.HAS_ALARM, 1);
+        return values;
+    }
+
+    private static void insertReminderAlert(Context context, long eventId) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Reminders.EVENT_ID, eventId);
+        values.put(CalendarContract.Reminders.MINUTES, 10);
+        values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+        context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, values);
+    }
+
+    /**
+     * Adds the content's event to the first visible calendar the app may write to.
+     */
+    public static void addReminder(Context context, ContentObj content) {
+        if (!hasCalendarAccess(context)) return;
+        try (Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
+                CalendarContract.Calendars.VISIBLE + " = ? AND " + CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[]{"1", String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null)) {
+            if (cursor == null || !cursor.moveToFirst()) return;
+            ContentValues values = getReminderEvent(content);
+            values.put(CalendarContract.Events.CALENDAR_ID, cursor.getLong(0));
+            long eventId = ContentUris.parseId(context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values));
+            Preferences.UserPrefs.setUserLong(context, "event_" + content.contentId, eventId);
+            insertReminderAlert(context, eventId);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Marks the content's event cancelled.
+     */
+    public static void cancelReminder(Context context, ContentObj content) {
+        if (!hasCalendarAccess(context)) return;
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CANCELED);
+        context.getContentResolver().update(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, getReminderEventId(context, content)), values, null, null);
+    }
+
+    /**
+     * Drops the alerts of the content's event.
+     */
+    public static void removeReminder(Context context, ContentObj content) {
+        if (!hasCalendarAccess(context)) return;
+        context.getContentResolver().delete(CalendarContract.Reminders.CONTENT_URI, CalendarContract.Reminders.EVENT_ID + " = ?",
+                new String[]{String.valueOf(getReminderEventId(context, content))});
+    }
+
+    /**
+     * Brings the content's event up to date, confirmed, with a fresh alert.
+     */
+    public static void updateReminder(Context context, ContentObj content) {
+        if (!hasCalendarAccess(context)) return;
+        long eventId = getReminderEventId(context, content);
+        try {
+            context.getContentResolver().update(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId), getReminderEvent(content), null, null);
+            removeReminder(context, content);
+            insertReminderAlert(context, eventId);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The CalendarContract status of the content's event: 1 confirmed, 2 cancelled, and 0 when it
+     * is tentative, deleted or missing.
+     */
+    public static int getReminderStatus(Context context, ContentObj content) {
+        long eventId = getReminderEventId(context, content);
+        if (eventId < 0 || !hasCalendarAccess(context)) return 0;
+        try (Cursor cursor = context.getContentResolver().query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId),
+                new String[]{CalendarContract.Events.STATUS, CalendarContract.Events.DELETED}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() && cursor.getInt(1) == 0 ? cursor.getInt(0) : 0;
+        }
     }
 }

@@ -125,8 +125,8 @@ public class CircleIndicator extends LinearLayout {
         // yet.
         Objects.requireNonNull(viewPager, "can not find Viewpager , setViewPager first");
 
-        viewPager.O(onPageChangeListener);
-        viewPager.c(onPageChangeListener);
+        viewPager.removeOnPageChangeListener(onPageChangeListener);
+        viewPager.addOnPageChangeListener(onPageChangeListener);
     }
 
     private void initDefaults(Context context) {
@@ -217,8 +217,8 @@ public class CircleIndicator extends LinearLayout {
 
         refreshIndicators();
 
-        this.viewPager.O(pageChangeListener);
-        this.viewPager.c(pageChangeListener);
+        this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        this.viewPager.addOnPageChangeListener(pageChangeListener);
         // itemCount must be positive for the initial selection. For example, in infinite mode item
         // 7 with itemCount 3 selects indicator 1.
         if (itemCount > 0) {

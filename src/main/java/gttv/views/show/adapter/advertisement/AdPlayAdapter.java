@@ -55,7 +55,8 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
     /**
      * Runs from the scheduler position up to lastBoundPosition, with one request in flight at a
      * time. removeCallbacks drops the delayed posts queued by each bind, so only one chain is
-     * active. While a request is loading, the task reposts itself to retry.
+     * active. While a request is loading, the task reposts itself to retry 200 ms later. A failed
+     * request ends the chain at its item, until the next bind reposts the task.
      */
     public Runnable autoPlayTask = new Runnable() {
         @Override
@@ -84,10 +85,15 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
                             scheduler.post(autoPlayTask);
                         }
                     }
+
+                    @Override
+                    protected void onFailure(int statusCode, String message) {
+                        scheduler.setLoading(false);
+                    }
                 };
             }
             else {
-                scheduler.post(autoPlayTask);
+                scheduler.postDelayed(autoPlayTask,200);
             }
         }
     };
@@ -155,7 +161,7 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
     }
 
     /**
-     * Outside mode 3, opens ContentDetailActivity with the item as "adDetail" and clears the
+     * Outside mode 3, opens ContentDetailActivity with the item as "contentDetail" and clears the
      * current position. In mode 3 the redirect page type decides the target. Types other than 3
      * and 1 do nothing.
      */
@@ -164,7 +170,7 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
         if(mode != 3) {
             currentPosition =-1;
             Bundle args = new Bundle();
-            args.putParcelable("adDetail", items.get(position));
+            args.putParcelable("contentDetail", items.get(position));
             args.putInt("contentType",0);
 
             Intent intent = new Intent();

@@ -155,7 +155,7 @@ public class AdBannerView extends FrameLayout {
         viewPager.setAdapter(adapter);
         viewPager.postDelayed(() -> scrollToCenter(items), 300);
         viewPager.setCurrentItem(items.size() * 500);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
