@@ -167,7 +167,7 @@ public class ProgramActivity extends BaseActivity {
         closeButton.setOnClickListener(view -> onCloseClicked(view));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         loadingView.start();
         // The handler is bound to the main thread's looper, so loadData runs there about 300 ms
         // after onCreate while the spinner is already running.

@@ -171,7 +171,8 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
                     content.sortOrder = 1;
                     contentList.add(content);
                 }
-                showContents(contentList);
+                // Shown only while the records tab is open; any other tab keeps its own rows.
+                if (category == 2) showContentTab(0);
             }
         };
     }

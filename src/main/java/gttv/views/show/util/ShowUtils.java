@@ -11,12 +11,16 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.net.Uri;
 import android.util.Base64;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.material.snackbar.Snackbar;
 
 import gttv.views.show.AppController;
+import gttv.views.show.R;
 import gttv.views.show.urls.ApiUrls;
 import gttv.views.show.view.dialog.MessageDialogBuilder;
 import gttv.views.show.view.webview.LoginWebViewActivity;
@@ -250,5 +254,48 @@ public class ShowUtils {
      */
     public static boolean isAfterNow(String startTime) {
         return startTime.compareTo(new SimpleDateFormat("HH:mm", Locale.US).format(new Date())) > 0;
+    }
+
+    /**
+     * The day of a date header ("yyyy-MM-dd 週三", only its first 10 characters are read) is today
+     * or later.
+     */
+    public static boolean isNotPastDate(String date) {
+        return date.substring(0, 10).compareTo(getDateString("-")) >= 0;
+    }
+
+    /**
+     * Now lies between start and end ("HH:mm") of date ("yyyy-MM-dd"): the program is playing.
+     */
+    public static boolean isInPlaybackWindow(String date, String startTime, String endTime) {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+        return (date + " " + startTime).compareTo(now) <= 0 && (date + " " + endTime).compareTo(now) > 0;
+    }
+
+    /**
+     * The program of date ("yyyy-MM-dd") starting at startTime ("HH:mm") is still to go on air,
+     * so it can be booked.
+     */
+    public static boolean isOnAirNow(String date, String startTime) {
+        return (date + " " + startTime).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())) > 0;
+    }
+
+    public static void setTextColorRes(Activity activity, TextView textView, int colorRes) {
+        textView.setTextColor(ContextCompat.getColor(activity, colorRes));
+    }
+
+    /**
+     * The message with OK, which opens the login page, and Cancel. The context must be an Activity.
+     */
+    public static void showLoginRequiredDialog(final Context context, int messageRes) {
+        MessageDialogBuilder builder = new MessageDialogBuilder(context) {
+            @Override
+            public void onNicknameUnavailable() {
+                openLoginPage(context);
+            }
+        };
+        builder.setMessage(messageRes);
+        builder.setNegativeButton2(R.string.cancel);
+        builder.showStyledDialog(builder.create());
     }
 }

@@ -57,7 +57,7 @@ class EpgListAdapter extends RecyclerView.Adapter<EpgViewHolder> {
         else {
             // The background is set for both states, so a recycled row does not keep another
             // item's highlight.
-            holder.itemLayout.setBackgroundResource(item.selected ? R.color.movieBack : android.R.color.transparent);
+            holder.rootView.setBackgroundResource(item.selected ? R.color.movieBack : android.R.color.transparent);
             holder.timeView.setText(item.startTime);
             holder.programNameView.setText(item.name);
             // The channel area is always hidden in this list.

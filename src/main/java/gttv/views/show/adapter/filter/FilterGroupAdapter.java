@@ -53,8 +53,8 @@ public class FilterGroupAdapter extends RecyclerView.Adapter<FilterGroupAdapter.
                 adapters.get(i).resetSelection();
             }
 
-            // holders.get(i) matches adapters.get(i) because each bind appends to both lists
-            // together.
+            // holders.get(i) matches adapters.get(i) because each bind writes both lists at the
+            // row's position.
             updateVisibility(i, holders.get(i));
         }
     }
@@ -84,10 +84,9 @@ public class FilterGroupAdapter extends RecyclerView.Adapter<FilterGroupAdapter.
         FilterAdapter adapter = new FilterAdapter(groups.get(position), position, listener);
         holder.list.setAdapter(adapter);
         updateVisibility(position, holder);
-        // This runs on every bind, so binding a row again adds another adapter and holder to the
-        // lists.
-        adapters.add(adapter);
-        holders.add(holder);
+        // Binding a row again replaces its adapter and holder, so the lists stay indexed by group.
+        if (position < adapters.size()) { adapters.set(position, adapter); holders.set(position, holder); }
+        else { adapters.add(adapter); holders.add(holder); }
     }
 
     @NonNull

@@ -110,7 +110,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgViewHolder> {
 
                 applyTextColors(holder, data);
                 // The holder's current adapter position is passed on with the program.
-                holder.bookingButton.bindProgram(context, data, holder.getAdapterPosition());
+                holder.bookingButton.bind(context, data, holder.getAdapterPosition());
 
                 // Programs whose menuId equals extraCountB get no alarm icon or listener here.
                 if (data.menuId != AppController.getInstance().extraCountB) {

@@ -74,7 +74,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
             //vertical
                 if(groups.size()>0 && groups.get(position).size() > 0)
                 {
-                    holder.title.setText(groups.get(position).get(0).menu.title);
+                    holder.title.setText(groups.get(position).get(0).menu.menuName);
                     gridAdapter = new LiveListAdapter(context, groups.get(position));
                     setupRecycler(holder, gridAdapter, RecyclerView.VERTICAL);
                 }
@@ -84,7 +84,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
             //horizontal
                 if(groups.size()>0 && groups.get(position).size() > 0)
                 {
-                    holder.title.setText(groups.get(position).get(0).menu.title);
+                    holder.title.setText(groups.get(position).get(0).menu.menuName);
                     slideAdapter = new VodContentAdapter(context , groups.get(position), true);
                     setupRecycler(holder , slideAdapter , RecyclerView.HORIZONTAL);
                 }
@@ -92,7 +92,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
             case 0:
             //list
                 if(groups.size()>0 && groups.get(position).size() > 0) {
-                    holder.title.setText(groups.get(position).get(0).menu.title);
+                    holder.title.setText(groups.get(position).get(0).menu.menuName);
                     listAdapter = new SearchLiveContentAdapter(context, groups.get(position), true);
                     setupRecycler(holder, listAdapter, RecyclerView.HORIZONTAL);
                 }

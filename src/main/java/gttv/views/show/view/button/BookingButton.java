@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import gttv.views.show.AppController;
 import gttv.views.show.R;
@@ -16,7 +16,7 @@ import gttv.views.show.service.object.SelectionObj;
  * Booking toggle for one program. Its tag holds the SelectionObj that the dialogs and callbacks
  * update.
  */
-public class BookingButton extends m {
+public class BookingButton extends AppCompatImageButton {
     public static final String TAG = BookingButton.class.getSimpleName();
 
     public interface BookingListener {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import gttv.views.show.AppController;
 import gttv.views.show.R;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Favorite toggle for one content item. Adding needs no confirmation; removing goes through
  * FavoriteRemoveDialog.
  */
-public class FavoriteButtonNew  extends m {
+public class FavoriteButtonNew  extends AppCompatImageButton {
     public static final String TAG = FavoriteButtonNew.class.getSimpleName();
 
     public interface FavoriteListener {
