@@ -35,7 +35,7 @@ import gttv.views.show.service.object.NoticeObj;
 import gttv.views.show.service.object.PaymentPlanObj;
 import gttv.views.show.service.object.PromotionObj;
 import gttv.views.show.service.object.SubscriptionObj;
-import gttv.views.show.util.UserPrefs;
+import gttv.views.show.util.Preferences.UserPrefs;
 import gttv.views.show.view.loading.LVCircularSmile;
 
 import java.util.ArrayList;

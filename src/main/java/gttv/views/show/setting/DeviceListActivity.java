@@ -186,6 +186,13 @@ public class DeviceListActivity extends BaseActivity {
         // The adapter gets the same devices list and also the add button and title, so it can
         // change their visibility too.
         deviceAdapter = new DeviceListAdapter(this, devices, addDeviceButton, deviceTitle);
+        // A row's edit button opens the rename panel for that device.
+        deviceAdapter.setEditListener((label, id) -> {
+            nameText = label;
+            deviceId = id;
+            nameEditText.setText(label.getText());
+            editLayout.setVisibility(View.VISIBLE);
+        });
 
     }
 

@@ -3,8 +3,8 @@ package gttv.views.show.setting;
 import android.widget.TextView;
 
 /**
- * Receives the label to update and the new name to show in it.
+ * Receives the label of the device to rename and the device's id.
  */
 public interface RenameCallback {
-    void onRename(TextView nameText, String newName);
+    void onRename(TextView nameText, String deviceId);
 }

@@ -17,9 +17,12 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.material.snackbar.Snackbar;
 
 import gttv.views.show.AppController;
+import gttv.views.show.R;
+import gttv.views.show.api.MemberGet;
 import gttv.views.show.urls.ApiUrls;
 import gttv.views.show.view.dialog.MessageDialogBuilder;
 import gttv.views.show.view.webview.LoginWebViewActivity;
+import gttv.views.show.view.webview.WebViewActivity;
 import gttv.views.show.view.webview.WebViewMaintenanceActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -38,6 +41,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
 
 /**
  * 共用工具
@@ -250,5 +255,43 @@ public class ShowUtils {
      */
     public static boolean isAfterNow(String startTime) {
         return startTime.compareTo(new SimpleDateFormat("HH:mm", Locale.US).format(new Date())) > 0;
+    }
+
+    /**
+     * Opens a plan's payment page (credit card, or the plan a redeem code binds) in WebViewActivity,
+     * whose page answers the activity with the menu of plans to show. context must be an Activity.
+     */
+    public static void subscribeMemberPlan(Context context, String name, String sid, String pageCode) {
+        int env = Preferences.AppPrefs.getApiEnvironment(AppController.getInstance());
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("title", name);
+        intent.putExtra("message", (env == 0 ? ApiUrls.onlineDepositUrl : ApiUrls.onlineDepositLwUrl) + "code=" + Uri.encode(pageCode)
+                + "&sid=" + Uri.encode(sid) + "&name=" + Uri.encode(name) + "&token=" + Preferences.UserPrefs.getAccessToken(context).substring(7));
+        ((Activity) context).startActivityForResult(intent, 1);
+    }
+
+    /**
+     * The redeem-code records page: "in" for type 1 members, "out" for the others.
+     */
+    public static String buildRedeemUrl(Activity activity) {
+        String path = Preferences.UserPrefs.getType(activity) == 1 ? ApiUrls.redeemInPath : ApiUrls.redeemOutPath;
+        return buildApiUrl(path) + Preferences.UserPrefs.getAccessToken(activity).substring(7);
+    }
+
+    /**
+     * Reads the member again (member/get stores its type, which decides the plans offered), after
+     * the member pages or a refresh may have changed it; a message, when given, is shown after.
+     */
+    public static void syncPlan(Context context, String title, String message) {
+        new MemberGet(context) {
+            @Override
+            protected void onSuccess(JSONObject response) {
+                if (message != null) {
+                    MessageDialogBuilder builder = new MessageDialogBuilder(context);
+                    setupMessageDialog(builder, title, message, R.string.ok, 0);
+                    builder.create().show();
+                }
+            }
+        };
     }
 }

@@ -200,12 +200,19 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         builder.create().show();
     }
 
+    public void setEditListener(RenameCallback editListener) {
+        this.editListener = editListener;
+    }
+
     /**
-     * The first tap swaps the name label for an edit box filled with the current name. The second
-     * tap swaps back and sends the rename. editListener is notified on both taps.
+     * With an editListener (DeviceListActivity and its rename panel) the tap goes to it. Otherwise
+     * the first tap swaps the name label for an edit box filled with the current name, and the
+     * second tap swaps back and sends the rename.
      */
     private void toggleEditMode(final DeviceViewHolder holder, final DeviceLoginObj device, final View view) {
-        if (holder.nameEdit.getVisibility() == View.GONE) {
+        if (editListener != null) {
+            editListener.onRename(holder.nameView, device.id);
+        } else if (holder.nameEdit.getVisibility() == View.GONE) {
             holder.nameView.setVisibility(View.GONE);
             holder.nameEdit.setVisibility(View.VISIBLE);
             holder.nameEdit.setText(holder.nameView.getText());
@@ -216,10 +223,6 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
             holder.nameEdit.setVisibility(View.GONE);
             renameDevice(device.id, holder.nameEdit.getText().toString(), holder.nameView);
             holder.editLabel.setText("編輯名稱");
-        }
-
-        if (editListener != null) {
-            editListener.onRename(holder.nameView, device.id);
         }
     }
 

@@ -143,7 +143,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
         } else if (subscriptionRecord.beginDate.length() > 0) {
             startDate = subscriptionRecord.beginDate.split(" ")[0];
         }
-        if (subscriptionRecord.startDateTime.length() > 0) {
+        if (subscriptionRecord.endDateTime.length() > 0) {
             endDate = subscriptionRecord.endDateTime.split(" ")[0];
         } else if (subscriptionRecord.endDate.length() > 0) {
             endDate = subscriptionRecord.endDate.split(" ")[0];

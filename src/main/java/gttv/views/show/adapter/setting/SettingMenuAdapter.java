@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gttv.views.show.R;
 import gttv.views.show.menu.SettingContentActivity;
+import gttv.views.show.setting.DeviceListActivity;
 
 /**
  * iconIds and titles are parallel arrays. Both must keep the same order and length, because the
@@ -30,8 +31,8 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
     }
 
     /**
-     * The context must be an Activity, or the cast throws. The content screen receives the
-     * position and title and is started with request code 404.
+     * The context must be an Activity, or the cast throws. The content screen (the device list for
+     * position 4) receives the position and title and is started with request code 404.
      */
     private void openContent(int position, View view) {
         Bundle bundle = new Bundle();
@@ -39,7 +40,7 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
         bundle.putString("title", this.titles[position]);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        intent.setClass(this.context, SettingContentActivity.class);
+        intent.setClass(this.context, position == 4 ? DeviceListActivity.class : SettingContentActivity.class);
         ((Activity) this.context).startActivityForResult(intent, 404);
     }
 
