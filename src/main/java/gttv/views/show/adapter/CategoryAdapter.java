@@ -60,12 +60,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private void onButtonClick(View v) {
         PositionTag l = (PositionTag)v.getTag();
         setSelectedIndex(l.position);
-        AppController.getInstance().trackClickWithContent(AnalyticsEvents.EventNames.playerCategory, this.items.get(l.position).name);
+        AppController.getInstance().trackClickWithContent(AnalyticsEvents.EventNames.playerCategory, this.items.get(l.position).menuName);
 
         if (this.context instanceof PlayerActivity) {
             PlayerActivity playerActivity = (PlayerActivity) CategoryAdapter.this.context;
 
-            playerActivity.selectCategory(this.items.get(l.position));
+            playerActivity.openMenu(this.items.get(l.position));
         }
     }
 
@@ -75,10 +75,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         PositionTag l = new PositionTag();
         l.position = i;
         b.setTag(l);
-        b.setText(m.name);
-        MediaButtonStyles.adjustTextSize(context, b, m.name);
+        b.setText(m.menuName);
+        MediaButtonStyles.setGenreIcon(context, b, m.menuName);
 
-        MediaButtonStyles.applySelectionStyle(context, m.isSelected(), b, 0);
+        MediaButtonStyles.tintCompoundDrawable(context, m.isSelected(), b, 0);
         b.setTextColor(m.isSelected() ?
             ContextCompat.getColorStateList(this.context, R.color.green_button_selected_color) :
             ContextCompat.getColorStateList(this.context, R.color.green_button_default_color));
@@ -89,16 +89,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         final MenuObj leftItem = this.items.get(position << 1);
         final MenuObj rightItem = this.items.get((position << 1) + 1);
 
-        // groupId -1 marks an empty slot. Its button stays invisible but keeps its space and is
+        // menuId -1 marks an empty slot. Its button stays invisible but keeps its space and is
         // not bound.
-        if (leftItem.groupId != -1) {
+        if (leftItem.menuId != -1) {
             holder.leftButton.setVisibility(View.VISIBLE);
             this.bindButton(holder.leftButton, leftItem, position << 1);
         } else {
             holder.leftButton.setVisibility(View.INVISIBLE);
         }
 
-        if (rightItem.groupId != -1) {
+        if (rightItem.menuId != -1) {
             holder.rightButton.setVisibility(View.VISIBLE);
             this.bindButton(holder.rightButton, rightItem, (position << 1) + 1);
         } else {

@@ -50,7 +50,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         final MessageObj message = this.messages.get(position);
 
         // String concatenation turns a null sender or text into the literal "null".
-        holder.contentView.setText(message.sender + " : " + message.text);
+        holder.contentView.setText(message.sender + " : " + message.message);
     }
 
     @Override

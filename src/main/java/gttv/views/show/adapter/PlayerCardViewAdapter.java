@@ -61,7 +61,7 @@ public class PlayerCardViewAdapter extends RecyclerView.Adapter<PlayerCardViewAd
     public void onBindViewHolder(final PlayerCardViewHolder holder, final int position) {
         final ContentObj item = this.items.get(position);
 
-        holder.titleView.setText(item.title);
+        holder.titleView.setText(item.name);
 
         // The image is loaded as a bitmap into a custom target so its corners can be rounded with
         // radius 30 before display. onLoadCleared does nothing, so the view keeps its last bitmap.

@@ -1,5 +1,6 @@
 package gttv.views.show.player;
 
+import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -63,8 +64,8 @@ import gttv.views.show.ui.MediaButtonStyles;
 import gttv.views.show.carousel.CardSnapScrollListener;
 import gttv.views.show.util.ContentAuthority;
 import gttv.views.show.util.ShowUtils;
-import gttv.views.show.util.AppPrefs;
-import gttv.views.show.util.prefs.AuthPrefs;
+import gttv.views.show.util.Preferences.AppPrefs;
+import gttv.views.show.util.Preferences.UserPrefs;
 import gttv.views.show.view.MarqueeTextView;
 import gttv.views.show.view.button.FavoriteButtonNew;
 import gttv.views.show.view.dialog.MessageDialogBuilder;
@@ -284,7 +285,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         StreamingObj info = new StreamingObj(data);
         streamInfo = info;
         String url = streamUrl = info.streamingUrl;
-        content.streamUrl = url;
+        content.tvImageUrl = url;
         // Resets readiness to a single entry for the main stream. The three extra "N" entries
         // further down are added only in multi-view, which makes onStateChanged wait for all four
         // streams.
@@ -301,7 +302,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                 // The main stream plays at volume 50. Side angles start at 0, so only one audio
                 // track is heard.
                 startPlayer(vasPlayer, streamUrl, 50);
-                vasPlayer.bindProgressViews(durationText, progressBar);
+                vasPlayer.setTimeline(durationText, progressBar);
                 progressBar.setEnabled(false);
                 multiIcon.setVisibility(View.GONE);
                 if (streamInfo.type == 5) {
@@ -313,7 +314,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                     liveRouteButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                     setUpCastButton(liveRouteButton, isPreview);
-                    if (content.chatroom != null && content.isChattingRoomOpen && chatClient.isConnected()) {
+                    if (content.chatroom != null && content.isChattingRoomOpen && chatClient != null && chatClient.isConnected()) {
                         chatIcon.setVisibility(View.VISIBLE);
                     }
                     if (content.liveContentType == 2) {
@@ -915,7 +916,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      */
     private boolean onChatEditorAction(TextView textView, int actionId, KeyEvent event) {
         String content = chatEdit.getText().toString();
-        if (actionId == EditorInfo.IME_ACTION_SEND && chatClient.isConnected()) {
+        if (actionId == EditorInfo.IME_ACTION_SEND && chatClient != null && chatClient.isConnected()) {
             if (content.length() > 0) {
                 sendChatMessage(content);
             }
@@ -982,7 +983,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                     item.favourite = "Y";
                     item.pinFlag = item.contentId == content.contentId ? 1 : 0;
                     if (item.isPinned()) {
-                        currentIndex = i;
+                        currentIndex = cardItems.size();
                     }
                     if (item.menu.parentMenuId == content.menu.parentMenuId) {
                         cardItems.add(item);
@@ -1005,11 +1006,11 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      * use the content's own fields.
      */
     private int getContentId() {
-        return content.type == 7 ? content.seriesChildren.get(content.statusCode).contentId : content.contentId;
+        return content.type == 7 ? content.seriesChildren.get(content.statusCode).childContentId : content.contentId;
     }
 
     private int getMenuId() {
-        return content.type == 7 ? content.seriesChildren.get(content.statusCode).statusCode : content.streamingId;
+        return content.type == 7 ? content.seriesChildren.get(content.statusCode).childStreamingId : content.streamingId;
     }
 
     private void hideEpg() {
@@ -1070,7 +1071,6 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                 EventObj msgObj = new EventObj(json);
                 if (vasPlayer != null) {
                     vasPlayer.setImageView(msgObj.imageUrl);
-                } else {
                     vasPlayer.showBanner();
                 }
 
@@ -1172,7 +1172,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      * the EPG is open.
      */
     @Override
-    @a.a.b_2(21)
+    @TargetApi(21)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onAdClick(int index) {
 
@@ -1283,7 +1283,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
         // The stored authorization is split on the "Bearer " prefix, and the part after it is
         // passed as the chat token.
-        String[] token = AuthPrefs.getTokenAuthorization(AppController.getInstance()).split("Bearer ");
+        String[] token = UserPrefs.getAccessToken(AppController.getInstance()).split("Bearer ");
         chatClient = new ChatClient(this, content, nickName, token[1]);
         chatClient.connect();
 
@@ -1743,7 +1743,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                     super.onScrolled(recyclerView, dx, dy);
                     int cardIndex = cardItems.size() - 1;
                     if (cardIndex >= 0) {
-                        int last = layoutManagerB.findLastCompletelyVisibleItemPosition();
+                        int last = cardLayoutManager.findLastCompletelyVisibleItemPosition();
                         if (last >= cardIndex && pageOffset != -1) {
                             loadMenuContent();
                         }

@@ -74,8 +74,8 @@ public class ContentAuthority
         if(statusCode == 400) {
 
             Bundle args = new Bundle();
-            args.putInt("parentMenuId", currentContent.menu.parentId);
-            args.putInt("menuId", currentContent.menu.id);
+            args.putInt("parentMenuId", currentContent.menu.parentMenuId);
+            args.putInt("menuId", currentContent.menu.menuId);
             args.putInt("position", -1);
             args.putString("title", "優惠方案");
 
@@ -83,6 +83,7 @@ public class ContentAuthority
             intent.putExtras(args);
             intent.setClass(context, SettingContentActivity.class);
             context.startActivity(intent);
+            authChecking = true;
         }
         else {
             if (statusCode == 403)
@@ -107,7 +108,7 @@ public class ContentAuthority
     {
         this.currentContent = obj;
 
-        if(obj.menu.label.contains("免費")) {
+        if(obj.menu.menuName.contains("免費")) {
 
             if(view != null) view.setEnabled(true);
 
@@ -128,7 +129,7 @@ public class ContentAuthority
 
             authChecking = true;
 
-            new AuthorityPlayRequest(context, obj.contentId, obj.streamingId, obj.menu.id)
+            new AuthorityPlayRequest(context, obj.contentId, obj.streamingId, obj.menu.menuId)
             {
                 @Override
                 protected void onFailure(int statusCode, String message) {
@@ -162,14 +163,14 @@ public class ContentAuthority
         this.currentContent = obj;
         authChecking = false;
 
-        if(obj.menu.label.contains("免費")) {
+        if(obj.menu.menuName.contains("免費")) {
             dispatchAuthority(context, obj, false);
             return;
         }
 
         if (ShowUtils.isLoggedIn())
         {
-            new AuthorityPlayRequest(context, obj.contentId, obj.streamingId, obj.menu.id) {
+            new AuthorityPlayRequest(context, obj.contentId, obj.streamingId, obj.menu.menuId) {
                 @Override
                 protected void onFailure(int statusCode, String message) {
                     handleAuthError(context, statusCode, message);

@@ -11,12 +11,19 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.material.snackbar.Snackbar;
 
 import gttv.views.show.AppController;
+import gttv.views.show.api.ContentListRequest;
+import gttv.views.show.epg.ProgramActivity;
+import gttv.views.show.player.PlayerActivity;
+import gttv.views.show.player.VodPlayerActivity;
+import gttv.views.show.service.object.ContentObj;
 import gttv.views.show.urls.ApiUrls;
 import gttv.views.show.view.dialog.MessageDialogBuilder;
 import gttv.views.show.view.webview.LoginWebViewActivity;
@@ -38,6 +45,9 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 共用工具
@@ -250,5 +260,71 @@ public class ShowUtils {
      */
     public static boolean isAfterNow(String startTime) {
         return startTime.compareTo(new SimpleDateFormat("HH:mm", Locale.US).format(new Date())) > 0;
+    }
+
+    /**
+     * Set when a player screen is started; the players clear it when they close.
+     */
+    public static boolean playerStarted = false;
+
+    /**
+     * Opens the player for a content whose play authority is settled: VOD and series (types 6
+     * and 7) in VodPlayerActivity, channels and live events in PlayerActivity.
+     */
+    public static void playContent(Context context, ContentObj content, boolean isPreview) {
+        Intent intent = new Intent(context, content.type == 6 || content.type == 7 ? VodPlayerActivity.class : PlayerActivity.class);
+        intent.putExtra("content", content);
+        playerStarted = true;
+        context.startActivity(intent);
+    }
+
+    /**
+     * A tapped live event: the play authority is checked and the view is enabled again once it
+     * is answered.
+     */
+    public static void playContent(Context context, ContentObj content, View view) throws ParseException {
+        new ContentAuthority().verifyPlayAuthority(context, content, view);
+    }
+
+    /**
+     * A tapped channel: logged-out users get the preview, others the play authority check.
+     */
+    public static void playVideo(Context context, ContentObj content) {
+        new ContentAuthority().checkPreviewAuthority(context, content);
+    }
+
+    /**
+     * Plays the first content that content/list gives for the menu, content id and keyword
+     * (-1 or "" leaves one out), as a tapped channel.
+     */
+    public static void playFirstContent(final Context context, int menuId, int contentId, String keyword) {
+        new ContentListRequest(context, menuId, contentId, keyword, 0, 1) {
+            @Override
+            protected void onSuccess(JSONObject response) {
+                JSONArray contentList = response.optJSONArray("contentList");
+                if (contentList != null && contentList.length() > 0) {
+                    playVideo(context, new ContentObj(contentList.optJSONObject(0)));
+                }
+            }
+        };
+    }
+
+    /**
+     * The three-day program guide of a channel.
+     */
+    public static void openEpgPage(Context context, ContentObj content) {
+        Intent intent = new Intent(context, ProgramActivity.class);
+        intent.putExtra("parentMenuId", content.menu.parentMenuId);
+        intent.putExtra("menuId", content.menu.menuId);
+        intent.putExtra("contentId", content.contentId);
+        intent.putExtra("title", content.name);
+        context.startActivity(intent);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus();
+        if (view != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 }

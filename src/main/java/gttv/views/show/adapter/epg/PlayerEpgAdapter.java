@@ -73,11 +73,11 @@ public class PlayerEpgAdapter extends RecyclerView.Adapter<EpgItemHolder> {
                 MediaButtonStyles.setBookingButtonTint(context, programObj.isReserved(), holder.bookingButton);
 
                 holder.bookingButton.setListener(selectionObj -> onFavoriteChanged(selectionObj));
-                holder.itemLayout.setOnClickListener(view -> holder.bookingButton.callOnClick());
+                holder.itemView.setOnClickListener(view -> holder.bookingButton.callOnClick());
             } else {
                 // Holders are recycled, so the click listener is cleared. Without this, a row
                 // reused from a bookable item would keep that item's listener.
-                holder.itemLayout.setOnClickListener(null);
+                holder.itemView.setOnClickListener(null);
             }
         }
     }

@@ -63,7 +63,7 @@ public class CategoryView extends FrameLayout {
     }
 
     /**
-     * Appends to menus without clearing, so a second call adds the entries again.
+     * Replaces the entries with the menus under parentMenuId.
      */
     public void loadMenus(int parentMenuId, int currentMenuId) {
         new MenuList(context, parentMenuId) {
@@ -73,6 +73,7 @@ public class CategoryView extends FrameLayout {
                 // The response must carry a "menuList" array.
                 JSONArray menuArray = response.optJSONArray("menuList");
                 int arraySize = menuArray.length();
+                menus.clear();
                 for (int position = 0; position < arraySize; position++) {
                     MenuObj menu = new MenuObj(menuArray.optJSONObject(position));
                     menu.parentMenuId = parentMenuId;

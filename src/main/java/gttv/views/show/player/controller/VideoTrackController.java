@@ -1,7 +1,6 @@
 package gttv.views.show.player.controller;
 
-import a.a.a_2;
-
+import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -15,9 +14,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 
 import gttv.views.show.R;
@@ -33,7 +30,6 @@ public class VideoTrackController implements View.OnClickListener, TrackSelectio
 
     private static final String TAG = VideoTrackController.class.getSimpleName();
 
-    private static final TrackSelection.Factory TRACK_SELECTION_FACTORY = new FixedTrackSelection.Factory();
     /**
      * Renderer 0 is taken to be the video renderer.
      */
@@ -81,14 +77,14 @@ public class VideoTrackController implements View.OnClickListener, TrackSelectio
                 : "";
     }
 
-    @a_2("InflateParams")
+    @SuppressLint("InflateParams")
     private View buildDialogView(LayoutInflater inflater, DefaultTrackSelector trackSelector) {
         View dialogView = inflater.inflate(R.layout.exo_track_selection_dialog, null);
         trackView = dialogView.findViewById(R.id.exo_track_selection_view);
         trackView.setShowDisableOption(true);
         trackView.setAllowMultipleOverrides(true);
         trackView.setAllowAdaptiveSelections(false);
-        trackView.init(mappedTrackInfo, VIDEO_RENDERER_INDEX, false, selectionOverrides, this);
+        trackView.init(mappedTrackInfo, VIDEO_RENDERER_INDEX, false, selectionOverrides, null, this);
         // Drops the first four children, so the child at index pos is taken to be track pos of
         // group 0.
         trackView.removeViews(0, 4);
@@ -176,7 +172,7 @@ public class VideoTrackController implements View.OnClickListener, TrackSelectio
     @Override
     public void onClick(View button) {
         // Acts only after setPlayer() has stored a track selector.
-        if (trackSelector != null && button instanceof Button) {
+        if (trackSelector != null && button instanceof ImageView) {
             showDialog(trackSelector);
         }
     }

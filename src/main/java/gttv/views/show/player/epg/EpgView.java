@@ -91,7 +91,7 @@ public class EpgView extends RelativeLayout implements View.OnClickListener
         afterButton.setOnClickListener(this);
 
         viewPager = findViewById(R.id.view_pager);
-        viewPager.c(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int i, float v, int i1)
