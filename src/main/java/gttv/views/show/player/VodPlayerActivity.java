@@ -266,16 +266,15 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
             readyStates.clear();
             readyStates.add("N");
             mainPlayer.preparePlayer(playUrl, isPreview);
-            mainPlayer.startPlayback();
+            mainPlayer.onResume();
             orientationImg.setVisibility(View.GONE);
         } else {
             content = getIntent().getParcelableExtra("content");
 
             if (content != null) {
                 menuTitle = content.menu.menuName;
-                // The next button appears only for a series (type 7), and not when statusCode
-                // equals the episode count.
-                if (content.statusCode != content.seriesChildren.size() && content.type == 7) {
+                // The next button appears only for a series (type 7), and not on its last episode.
+                if (content.statusCode != content.seriesChildren.size() - 1 && content.type == 7) {
                     nextLayout.setVisibility(View.VISIBLE);
                 } else {
                     nextLayout.setVisibility(View.GONE);
@@ -324,10 +323,10 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                         new StreamingGet(VodPlayerActivity.this, getPlayableId(), getPlayableIndex()) {
 
                             @Override
-                            public void onError(int code, String message) {
+                            public void onFailure(int code, String message) {
                                 String tag = MemberDeviceRegister.TAG;
                                 String logMessage = "onError = " + message;
-                                showErrorMessage(R.string.not_get_video_data);
+                                onMultiSeek(R.string.not_get_video_data);
                             }
 
                             @Override
@@ -358,7 +357,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                             }
 
                             @Override
-                            protected void onError(int code, String message) {
+                            protected void onFailure(int code, String message) {
                             }
                         };
 
@@ -372,7 +371,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
 
             @Override
-            protected void onError(int code, String message) {
+            protected void onFailure(int code, String message) {
             }
 
         };
@@ -382,7 +381,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
     /**
      * Multi-angle only (playInfo type 5 and liveContentType 2). Seeks the three side players,
-     * pauses all four and resets all four ready flags to "N". onPlayerStateChanged then resumes
+     * pauses all four and resets all four ready flags to "N". onStateChanged then resumes
      * them together once each is ready again. The main player is not seeked here; callers seek it
      * themselves.
      */
@@ -439,7 +438,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
             mainPlayer.setTrackControl(this, qualityImg);
             mainPlayer.setTimeline(durationText, progressBar);
             mainPlayer.setVolumeBar(audioBar, soundImg);
-            mainPlayer.setBrightnessControl(brightBar, brightImg);
+            mainPlayer.setBrightnessBar(brightBar, brightImg);
         } else {
             leftPlayer.setAdPlayerPosition(1);
             leftPlayer.setMultiPosition(1);
@@ -469,14 +468,14 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                 uiHandler.postDelayed(hideControlsRunnable, 5000);
             }
         } else {
-            if (playerLayout.getVisibility() == View.VISIBLE) {
+            if (portraitLayout.getVisibility() == View.VISIBLE) {
                 // hide all controls
                 portraitLayout.setVisibility(View.GONE);
                 seekLayout.setVisibility(View.GONE);
 
             } else {
                 // show controls
-                portraitLayout.setVisibility(View.GONE);
+                portraitLayout.setVisibility(View.VISIBLE);
                 seekLayout.setVisibility(View.VISIBLE);
                 // wait 5 seconds and hide controls
                 uiHandler.postDelayed(hideControlsRunnable, 5000);
@@ -494,11 +493,11 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
         sidePlayer.preparePlayer(playUrl, isPreview);
 
-        sidePlayer.startPlayback();
+        sidePlayer.onResume();
         sidePlayer.setVisibility(View.VISIBLE);
         // The third argument is the volume: 50 for the main player and 0 for the side angles.
         sidePlayer.setVolume(type);
-        sidePlayer.resumePlayback();
+        sidePlayer.startPlayback();
         // Needs playInfo to be loaded, since it reads the last active time.
         sidePlayer.getPlayer().seekTo(playInfo.vodLastActiveTime);
     }
@@ -510,9 +509,9 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     }
 
     @Override
-    public void showErrorMessage(int messageId) {
+    public void onMultiSeek(int messageId) {
         String message = getResources().getString(messageId);
-        onPlayerError(message);
+        onError(message);
     }
 
     /**
@@ -521,12 +520,12 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
      * @param message - message to display
      */
     @Override
-    public void showSnackbar(String message) {
+    public void onCastMessage(String message) {
         // Dismisses the previous snackbar so only one is shown.
-        hideSnackbar();
+        onPlayerReady();
         snackbar = Snackbar
                 .make(findViewById(R.id.main_layout), message, Snackbar.LENGTH_LONG);
-        // Overrides LENGTH_LONG, so the snackbar stays until hideSnackbar dismisses it.
+        // Overrides LENGTH_LONG, so the snackbar stays until onPlayerReady dismisses it.
         snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
         snackbar.show();
     }
@@ -680,12 +679,12 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
 
                 if (mainPlayer == null) {
-                    if (!isCasting()) {
+                    if (!isSessionConnected()) {
                         mainPlayer.onResume();
                         mainPlayer.setTimeline(durationText, progressBar);
                         mainPlayer.setTrackControl(this, qualityImg);
                     }
-                    if (!isCasting() && playInfo != null && playInfo.type == 5 && content.liveContentType == 2) {
+                    if (!isSessionConnected() && playInfo != null && playInfo.type == 5 && content.liveContentType == 2) {
                         leftPlayer.onResume();
                         leftPlayer.setVolume(0.0f);
                         centerPlayer.onResume();
@@ -696,9 +695,9 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
 
                 } else {
-                    if (!isCasting())
+                    if (!isSessionConnected())
                         mainPlayer.onResume();
-                    if (!isCasting() && playInfo != null && playInfo.type == 5 && content.liveContentType == 2) {
+                    if (!isSessionConnected() && playInfo != null && playInfo.type == 5 && content.liveContentType == 2) {
                         leftPlayer.onResume();
                         leftPlayer.setVolume(0.0f);
                         centerPlayer.onResume();
@@ -725,7 +724,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
 
     @Override
-    protected void onCastConnected(CastSession castSession) {
+    protected void onCastSessionStarted(CastSession castSession) {
         String logMessage = "onCastConnected = " + castSession;
         AppController.getInstance().trackClickWithContent(AnalyticsEvents.EventNames.chromeCast, content.name);
         if (mainPlayer != null)
@@ -734,12 +733,12 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     }
 
     @Override
-    protected void onCastDisconnected() {
+    protected void onCastSessionEnded() {
 
         if (mainPlayer != null) {
             mainPlayer.onCastDisconnected();
 
-            hideSnackbar();
+            onPlayerReady();
         }
     }
 
@@ -768,7 +767,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
             }
 
             @Override
-            protected void onError(int code, String message) {
+            protected void onFailure(int code, String message) {
             }
 
         };
@@ -777,7 +776,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     }
 
     @Override
-    public void hideSnackbar() {
+    public void onPlayerReady() {
 
         if (snackbar != null) {
             snackbar.dismiss();
@@ -785,7 +784,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     }
 
     @Override
-    public void onPlayerStateChanged(boolean pauseWhenReady, int playbackState, int pos) {
+    public void onStateChanged(boolean pauseWhenReady, int playbackState, int pos) {
         String logMessage = "playWhenReady = " + pauseWhenReady + ", playbackState = " + playbackState + ", retryCount = " + retryCount;
         // 3: ready
         if (playbackState == 3) {
@@ -820,10 +819,10 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                     // start all videos if multi angle.
                     if (!multiReady) {
                         syncCount++;
-                        mainPlayer.resumePlayback();
-                        leftPlayer.resumePlayback();
-                        centerPlayer.resumePlayback();
-                        rightPlayer.resumePlayback();
+                        mainPlayer.startPlayback();
+                        leftPlayer.startPlayback();
+                        centerPlayer.startPlayback();
+                        rightPlayer.startPlayback();
                         if (visionLayout2.getVisibility() == View.VISIBLE) {
                             mainPlayer.setPlayerLayoutShow(true);
                             leftPlayer.setPlayerLayoutShow(true);
@@ -860,7 +859,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                 } else if (readyStates.size() == 1) {
                     if (!multiReady) {
                         playPauseImg.setImageDrawable(ContextCompat.getDrawable(VodPlayerActivity.this, R.drawable.gttvvas_ic_pause_play));
-                        mainPlayer.resumePlayback();
+                        mainPlayer.startPlayback();
                         mainPlayer.setPlayerLayoutShow(true);
                         multiReady = true;
                     }
@@ -877,7 +876,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                 if (mainPlayer != null) {
 
                     mainPlayer.preparePlayer(playUrl, isPreview);
-                    mainPlayer.startPlayback();
+                    mainPlayer.onResume();
                 }
                 retryCount++;
             }
@@ -897,14 +896,14 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     }
 
     @Override
-    public void onPlaybackProgress(long position, long duration, long percent) {
+    public void onPlayTimeRecorded(long position, long duration, long percent) {
         // Sends a view-time record on every progress callback.
         new ViewTimeInsertRequest(this, getPlayableId(), content.menu.menuId, position, duration, percent);
     }
 
 
     @Override
-    public void onPlayerError(String msg) {
+    public void onError(String msg) {
         String logMessage = "retryCount 1 = " + msg + ", retryCount = " + retryCount;
         // Once three reloads have been counted, the user is asked instead of retrying
         // automatically. "Retry" rebuilds the players and resets the count to 0.
@@ -918,15 +917,15 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
             // prompt retry
             MessageDialogBuilder errorDialog = new MessageDialogBuilder(this) {
                 @Override
-                public void onNegativeClick() {
-                    super.onNegativeClick();
+                public void dismissDialog() {
+                    super.dismissDialog();
                     keepRunning = false;
                     finish();
                 }
 
                 @Override
-                public void onPositiveClick() {
-                    super.onPositiveClick();
+                public void onNicknameUnavailable() {
+                    super.onNicknameUnavailable();
                     if (playUrl != null) {
 
                         if (mainPlayer != null) {
@@ -982,7 +981,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     @Override
     @TargetApi(21)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void onPlayerTapped(int pos) {
+    public void onAdClick(int pos) {
         if (playInfo != null) {
             dramaLayout.setVisibility(View.GONE);
             uiHandler.removeCallbacks(hideControlsRunnable);
@@ -1001,7 +1000,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
 
     @Override
-    public void openPlayer(ContentObj obj, boolean isPreviewing) {
+    public void onAuthorityResult(ContentObj obj, boolean isPreviewing) {
         String logMessage = "openPlayer = " + obj.name + ", isPreview = " + isPreviewing;
         content = obj;
         refreshPlayer();
@@ -1063,7 +1062,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                         portraitMode = true;
                     } else {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-                        orientationImg.setVisibility(View.GONE);
+                        orientationImg.setVisibility(View.VISIBLE);
                         playerLayout.setVisibility(View.VISIBLE);
                         portraitLayout.setVisibility(View.GONE);
                         dramaTitle.setVisibility(View.GONE);
@@ -1115,7 +1114,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                     MessageDialogBuilder deviceAddDialog = new MessageDialogBuilder(VodPlayerActivity.this) {
 
                         @Override
-                        public void onPositiveClick() {
+                        public void onNicknameUnavailable() {
                             showDeviceAddDialog();
                         }
                     };
@@ -1145,7 +1144,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
 
                         @Override
-                        protected void onError(int code, String status) {
+                        protected void onFailure(int code, String status) {
 
                         }
                     };
@@ -1185,10 +1184,10 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                             playPauseImg.setImageDrawable(ContextCompat.getDrawable(VodPlayerActivity.this, R.drawable.gttvvas_ic_play_exo));
                             portraitPlayPauseImg.setImageDrawable(ContextCompat.getDrawable(VodPlayerActivity.this, R.drawable.gttvvas_ic_play_exo));
                         } else {
-                            mainPlayer.resumePlayback();
-                            leftPlayer.resumePlayback();
-                            centerPlayer.resumePlayback();
-                            rightPlayer.resumePlayback();
+                            mainPlayer.startPlayback();
+                            leftPlayer.startPlayback();
+                            centerPlayer.startPlayback();
+                            rightPlayer.startPlayback();
                             if (visionLayout2.getVisibility() == View.VISIBLE) {
                                 mainPlayer.setPlayerLayoutShow(true);
                                 leftPlayer.setPlayerLayoutShow(true);
@@ -1217,7 +1216,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                     dramaLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.vod_next_layout:
-                    // Disabled until the next episode reports ready (see onPlayerStateChanged).
+                    // Disabled until the next episode reports ready (see onStateChanged).
                     nextLayout.setEnabled(false);
                     content.statusCode++;
                     episodeAdapter.highlightEpisode(content.statusCode);
@@ -1260,7 +1259,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         if (content != null) {
             new MessageErrorGet(this, getPlayableId()) {
                 @Override
-                protected void onError(int code, String message) {
+                protected void onFailure(int code, String message) {
                     // 404 is taken to mean the content has no message, so playback proceeds.
                     if (code == 404) {
 
@@ -1305,10 +1304,10 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                     new StreamingGet(VodPlayerActivity.this, getPlayableId(), getPlayableIndex()) {
 
                         @Override
-                        public void onError(int code, String message) {
+                        public void onFailure(int code, String message) {
                             String tag = MemberDeviceCheck.TAG;
                             String logMessage = "onError = " + message;
-                            showErrorMessage(R.string.not_get_video_data);
+                            onMultiSeek(R.string.not_get_video_data);
                         }
 
                         @Override
@@ -1324,7 +1323,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
             }
 
             @Override
-            protected void onError(int code, String status) {
+            protected void onFailure(int code, String status) {
 
             }
         };
@@ -1351,7 +1350,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
             }
 
             @Override
-            protected void onError(int code, String message) {
+            protected void onFailure(int code, String message) {
             }
         };
 
@@ -1365,7 +1364,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     private Runnable exitRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isCasting() && mainPlayer != null)
+            if (isSessionConnected() && mainPlayer != null)
                 mainPlayer.stopCastPlay();
             releaseResources();
             keepRunning = false;
@@ -1391,16 +1390,16 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
                         MessageDialogBuilder errorDialog = new MessageDialogBuilder(VodPlayerActivity.this) {
                             @Override
-                            public void onNegativeClick() {
+                            public void dismissDialog() {
                                 onBackPressed();
                             }
 
                             @Override
-                            public void onPositiveClick() {
+                            public void onNicknameUnavailable() {
                                 dialogShowing = false;
                                 // Continuing starts over through refreshPlayer, which requests
                                 // play authority again and resets streamStartTime.
-                                openPlayer(content, isPreview);
+                                onAuthorityResult(content, isPreview);
                             }
                         };
                         ShowUtils.setupMessageDialog(errorDialog, "",
@@ -1416,7 +1415,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                 }
 
                 @Override
-                protected void onError(int code, String message) {
+                protected void onFailure(int code, String message) {
                     // A 403 from the inspection ends playback with a one-button dialog. Any other
                     // error code still runs the time check, so a failed inspection does not stop
                     // the periodic timer.
@@ -1424,7 +1423,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                         releaseAllPlayers();
                         MessageDialogBuilder errorDialog = new MessageDialogBuilder(VodPlayerActivity.this) {
                             @Override
-                            public void onPositiveClick() {
+                            public void onNicknameUnavailable() {
                                 onBackPressed();
                             }
                         };
@@ -1520,7 +1519,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                 mainPlayer.setTrackControl(this, qualityImg);
                 mainPlayer.setMultiSeek(this);
                 mainPlayer.setVolumeBar(audioBar, soundImg);
-                mainPlayer.setBrightnessControl(brightBar, brightImg);
+                mainPlayer.setBrightnessBar(brightBar, brightImg);
                 // Resumes from the last watched position returned by the server; setupPlayer
                 // already seeks there too.
                 mainPlayer.getPlayer().seekTo(playInfo.vodLastActiveTime);
