@@ -1,24 +1,28 @@
 package gttv.views.show.player;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.c.u0.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import gttv.views.show.service.object.ContentObj;
 
-import k.a.a.x;
-import k.a.a.y;
-import k.a.a.z.a_2;
-import k.a.a.z.d_2;
+import ua.naiksoftware.stomp.Stomp;
+import ua.naiksoftware.stomp.StompClient;
+import ua.naiksoftware.stomp.dto.LifecycleEvent;
+import ua.naiksoftware.stomp.dto.StompMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Subscribes to content.chat.topic on a socket built in connect(), and sends a heartbeat 30 s
+ * Subscribes to content.chatroom.subscribe on a socket built in connect(), and sends a heartbeat 30 s
  * after the last send.
  */
 public class ChatClient {
@@ -28,10 +32,10 @@ public class ChatClient {
     private String username;
     private String token;
 
-    private y socket;
+    private StompClient socket;
     private MessageListener messageListener;
 
-    private b_2 disposables;
+    private CompositeDisposable disposables;
     private Handler handler;
     private Runnable heartbeat;
 
@@ -52,9 +56,9 @@ public class ChatClient {
      */
     private void resetHeartbeat() {
         if (handler != null && heartbeat != null) {
-            // socket must already be set by connect(). Nothing is rescheduled unless socket.g()
+            // socket must already be set by connect(). Nothing is rescheduled unless socket.isConnected()
             // returns true, so the heartbeat chain then stops until connect() runs again.
-            if (socket.g()) {
+            if (socket.isConnected()) {
                 handler.removeCallbacks(heartbeat);
                 handler.postDelayed(heartbeat, 30000);
             }
@@ -63,7 +67,7 @@ public class ChatClient {
 
     public void keepAlive() {
         if (handler != null && heartbeat != null) {
-            if (socket.g()) {
+            if (socket.isConnected()) {
                 handler.removeCallbacks(heartbeat);
                 handler.postDelayed(heartbeat, 30000);
             }
@@ -73,9 +77,9 @@ public class ChatClient {
     /**
      * Send back the message of the subscribed topic to the listener
      */
-    private void dispatchMessage(d_2 topicMessage) {
+    private void dispatchMessage(StompMessage topicMessage) {
         try {
-            JSONObject message = new JSONObject(topicMessage.e());
+            JSONObject message = new JSONObject(topicMessage.getPayload());
             if (messageListener != null) {
                 messageListener.onMessage(message);
             }
@@ -88,7 +92,7 @@ public class ChatClient {
      * context must be an AppCompatActivity, or the cast throws; the listener always runs on the UI
      * thread.
      */
-    private void onMessage(d_2 topicMessage) throws Exception {
+    private void onMessage(StompMessage topicMessage) throws Exception {
         ((AppCompatActivity) context).runOnUiThread(() -> dispatchMessage(topicMessage));
     }
 
@@ -96,14 +100,14 @@ public class ChatClient {
      * Resets the timer after sending, so heartbeats repeat every 30 s with no other traffic.
      */
     private void sendHeartbeat() {
-        socket.H("", "")
-                .H0();
+        socket.send("", "")
+                .subscribe();
 
         resetHeartbeat();
     }
 
-    private void handleEvent(a_2 event) throws Exception {
-        switch (event.d()) {
+    private void handleEvent(LifecycleEvent event) throws Exception {
+        switch (event.getType()) {
             case CLOSED:
                 disposeSubscriptions();
                 break;
@@ -111,8 +115,8 @@ public class ChatClient {
             // subscription container.
             case ERROR:
 
-                event.a();
-                socket.c();
+                event.getException();
+                socket.disconnect();
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
@@ -131,25 +135,25 @@ public class ChatClient {
      */
     private void disposeSubscriptions() {
         if (disposables != null) {
-            disposables.l();
+            disposables.dispose();
         }
 
-        disposables = new b_2();
+        disposables = new CompositeDisposable();
     }
 
     private void subscribeEvents() {
-        f.c.u0.c_2 subscribe = socket.E().p6(f.c.e1.b_2.c()).p4(f.c.s0.d.a_2.c()).j6(event -> {
+        Disposable subscribe = socket.lifecycle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             handleEvent(event);
         });
 
-        disposables.b(subscribe);
+        disposables.add(subscribe);
     }
 
-    @a.a.a_2("CheckResult")
+    @SuppressLint("CheckResult")
     public void connect() {
-        socket = x.b(
-                x.a_2.OKHTTP,
-                content.chat.serverUrl + "/websocket?contentId=" + content.id +
+        socket = Stomp.over(
+                Stomp.ConnectionProvider.OKHTTP,
+                content.chatroom.wsUrl + "/websocket?contentId=" + content.contentId +
                         "&username=" + username +
                         "&token=" + token);
 
@@ -157,8 +161,8 @@ public class ChatClient {
         // longer handled.
         disposeSubscriptions();
         subscribeEvents();
-        socket.a();
-        socket.N(content.chat.topic).k6(this::onMessage,
+        socket.connect();
+        socket.topic(content.chatroom.subscribe).subscribe(this::onMessage,
                 error -> {
                     String message = "Error on subscribe topic : " + error.getMessage();
                 });
@@ -174,15 +178,15 @@ public class ChatClient {
      * Call only after connect(); socket is null before that.
      */
     public boolean isConnected() {
-        return socket.g();
+        return socket.isConnected();
     }
 
     /**
      * Needs connect() first; the send delays the next heartbeat by a full 30 s.
      */
     public void send(JSONObject message) {
-        socket.H(content.chat.sendDestination, message.toString())
-                .H0();
+        socket.send(content.chatroom.send, message.toString())
+                .subscribe();
 
         //Put off heartbeat since last message send
         resetHeartbeat();

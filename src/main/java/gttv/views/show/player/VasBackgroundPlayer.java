@@ -73,8 +73,9 @@ public class VasBackgroundPlayer extends FrameLayout implements Player.EventList
                 break;
             case Player.STATE_IDLE:
                 // Each STATE_READY resets the count, so up to three replays are made per stretch
-                // of failures.
+                // of failures. The idle player is dropped first, so play() builds a new one.
                 if (failedRetries != -1 && failedRetries < 3) {
+                    pause();
                     play(videoUrl);
                     failedRetries++;
                 }
@@ -127,9 +128,9 @@ public class VasBackgroundPlayer extends FrameLayout implements Player.EventList
         if (player == null) {
             player = new VasExoPlayer(context);
             player.setEventListener(this);
+            player.preparePlayer(videoUrl, false);
             player.resumeIfNotCasting();
             player.onResume();
-            player.preparePlayer(videoUrl, false);
         }
     }
 

@@ -3,6 +3,7 @@ package gttv.views.show.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -10,8 +11,17 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.net.Uri;
+import android.os.Handler;
 import android.util.Base64;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.material.snackbar.Snackbar;
@@ -30,6 +40,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -250,5 +261,66 @@ public class ShowUtils {
      */
     public static boolean isAfterNow(String startTime) {
         return startTime.compareTo(new SimpleDateFormat("HH:mm", Locale.US).format(new Date())) > 0;
+    }
+
+    /**
+     * The app of package packageName is installed.
+     */
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Logs in to Facebook; a success is posted to handler as message 800. The activity must pass
+     * its results to callbackManager.
+     */
+    public static void loginWithFacebook(CallbackManager callbackManager, AppCompatActivity activity, final Handler handler) {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                handler.sendEmptyMessage(800);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                error.printStackTrace();
+            }
+        });
+        LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
+    }
+
+    public static long currentTimestamp() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * The digits of text read as one number, separators left out: "2026-12-16" gives 20261216.
+     */
+    public static long parseNumber(String text) {
+        String digits = text.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    /**
+     * Today at startTime ("HH:mm") is still to come, within the next ten minutes.
+     */
+    public static boolean isStartingSoon(String startTime) {
+        String[] time = startTime.split(":");
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0].trim()));
+        start.set(Calendar.MINUTE, Integer.parseInt(time[1].trim()));
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        long ahead = start.getTimeInMillis() - System.currentTimeMillis();
+        return ahead > 0 && ahead <= 10 * 60 * 1000;
     }
 }

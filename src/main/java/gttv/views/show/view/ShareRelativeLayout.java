@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
-import com.facebook.m0.c.b_2;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import gttv.views.show.R;
 import gttv.views.show.service.object.ContentObj;
@@ -52,9 +52,9 @@ public class ShareRelativeLayout extends RelativeLayout {
                 }
                 break;
                 case R.id.fb_share_layout: {
-                    // Counts as logged in only when a token exists and its z() check is false.
-                    AccessToken accessToken = AccessToken.k();
-                    boolean isLoggedIn = accessToken != null && !accessToken.z();
+                    // Counts as logged in only when a token exists and has not expired.
+                    AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                    boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
                     // Sharing needs the native Facebook app. Without it only a toast is shown.
                     boolean isFbInstalled = ShowUtils.isPackageInstalled(context, "com.facebook.katana");
                     if (isFbInstalled && isLoggedIn) {
@@ -145,11 +145,11 @@ public class ShareRelativeLayout extends RelativeLayout {
      */
     public void shareToFacebook() {
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .i(Uri.parse("https://share.nova-stream.example/content?parentMenuId=" + this.contentObj.menu.parentMenuId + "&menuId=" + this.contentObj.menu.menuId + "&contentId=" + this.contentObj.contentId))
-                .x("我正在觀看Nova Stream 的" + this.contentObj.name + "\n推薦給你")
+                .setContentUrl(Uri.parse("https://share.nova-stream.example/content?parentMenuId=" + this.contentObj.menu.parentMenuId + "&menuId=" + this.contentObj.menu.menuId + "&contentId=" + this.contentObj.contentId))
+                .setQuote("我正在觀看Nova Stream 的" + this.contentObj.name + "\n推薦給你")
                 .build();
 
-        b_2.F((AppCompatActivity) context, content);
+        ShareDialog.show((AppCompatActivity) context, content);
 
         shareContainer.setVisibility(INVISIBLE);
     }

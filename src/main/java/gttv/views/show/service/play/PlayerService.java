@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -106,19 +107,22 @@ public class PlayerService extends IntentService {
 		// foreground service must post one promptly.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			// IMPORTANCE_NONE keeps this channel's notification from showing to the user.
-			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_NONE);
+			// IMPORTANCE_LOW shows the notification and its actions without a sound.
+			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
 			channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 			notificationManager.createNotificationChannel(channel);
-			
-			notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
-					.g0(true)
-					.r0(R.drawable.ic_notification_pause)
-					.O(getString(R.string.app_name))
-					.i0(1)
-					.F("service");
-			startForeground(1, notificationBuilder.h());
 		}
+			
+			// The first action is the play/pause toggle that ACTION_PLAY switches; the second ends the service.
+			notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+					.setOngoing(true)
+					.setSmallIcon(R.drawable.ic_notification_pause)
+					.setContentTitle(getString(R.string.app_name))
+					.setPriority(1)
+					.setCategory("service")
+					.addAction(R.drawable.ic_notification_play, "pause", PendingIntent.getService(this, 0, new Intent(this, PlayerService.class).setAction(PlayerActions.ACTION_PLAY), PendingIntent.FLAG_IMMUTABLE))
+					.addAction(0, "remove", PendingIntent.getService(this, 0, new Intent(this, PlayerService.class).setAction(PlayerActions.ACTION_REMOVE), PendingIntent.FLAG_IMMUTABLE));
+			startForeground(NOTIFICATION_ID, notificationBuilder.build());
 	}
 	
 	@Override
@@ -140,7 +144,7 @@ public class PlayerService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        startForeground(NOTIFICATION_ID, notificationBuilder.h());
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
     }
     
     @Override
@@ -160,7 +164,6 @@ public class PlayerService extends IntentService {
     			// The caller must put a ContentObj extra under "content".
     			content = intent.getParcelableExtra("content");
     			backgroundPlayer.play(content.tvImageUrl);
-    			backgroundPlayer.pause();
     			
     			// Taken after the player is set up, and released again in onDestroy.
     			acquireWakeLock();
@@ -170,25 +173,24 @@ public class PlayerService extends IntentService {
     			stopForeground(true);
     			stopSelf();
     		} else if (intent.getAction().equals(PlayerActions.ACTION_PLAY)) {
-    			// Uses the builder's first action, so a notification with no actions cannot take
-    			// this path.
-    			NotificationCompat.Action action = notificationBuilder.b_4.get(0);
+    			// The builder's first action is the play/pause toggle added in onCreate.
+    			NotificationCompat.Action action = notificationBuilder.mActions.get(0);
     			
         		// The action title and icon are switched between "play" and "pause" before the
         		// notification is posted again.
-        		if (action.j().equals("pause")) {
-        			action.j = "play";
-        			action.i = R.drawable.ic_notification_pause;
+        		if (action.getTitle().equals("pause")) {
+        			action.title = "play";
+        			action.icon = R.drawable.ic_notification_pause;
 
     				backgroundPlayer.pause();
         		} else {
-        			action.j = "pause";
-        			action.i = R.drawable.ic_notification_play;
+        			action.title = "pause";
+        			action.icon = R.drawable.ic_notification_play;
         			
-    				backgroundPlayer.pause();
+    				backgroundPlayer.play(content.tvImageUrl);
         		}
         		
-        		startForeground(NOTIFICATION_ID, notificationBuilder.h());
+        		startForeground(NOTIFICATION_ID, notificationBuilder.build());
 			} 
     	}
     	// START_STICKY lets the system restart the service with a null intent, which the null

@@ -22,6 +22,9 @@ import gttv.views.show.util.ShowUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * On each alarm, fetches the reservation list and posts a notification for each program booked for
  * today whose start time passes ShowUtils.isStartingSoon.
@@ -43,12 +46,12 @@ public class SchedulingService extends JobIntentService {
      * contentId is the notification id, so a later notice for the same content replaces the
      * earlier one.
      */
-    private void showNotification(String message, int contentId) {
+    private void showNotification(String message, int contentId, int menuId) {
         String CHANEL_ID = getString(R.string.default_notification_channel_id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.B(message);
-            bigTextStyle.A(message);
+            bigTextStyle.setBigContentTitle(message);
+            bigTextStyle.bigText(message);
 
             NotificationManager notificationManager = getApplicationContext().getSystemService(NotificationManager.class);
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -61,15 +64,15 @@ public class SchedulingService extends JobIntentService {
 
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(getApplicationContext(), CHANEL_ID)
-                            .O(message)
-                            .N(message)
-                            .r0(R.mipmap.ic_launcher)
+                            .setContentTitle(message)
+                            .setContentText(message)
+                            .setSmallIcon(R.mipmap.ic_launcher)
                             .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
-                            .M(createContentIntent(contentId))
-                            .G(CHANEL_ID)
+                            .setContentIntent(createContentIntent(contentId, menuId))
+                            .setChannelId(CHANEL_ID)
                             .setStyle(bigTextStyle)
-                            .C(true);
-            notificationManager.notify(contentId, notificationBuilder.h());
+                            .setAutoCancel(true);
+            notificationManager.notify(contentId, notificationBuilder.build());
         } else {
             Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
             bigTextStyle.bigText(message);
@@ -81,18 +84,19 @@ public class SchedulingService extends JobIntentService {
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
                     .setDefaults(Notification.DEFAULT_ALL)
-                    .setContentIntent(createContentIntent(contentId))
+                    .setContentIntent(createContentIntent(contentId, menuId))
                     .setStyle(bigTextStyle)
                     .setAutoCancel(true);
             notificationManager.notify(contentId, notificationBuilder.build());
         }
     }
 
-    private PendingIntent createContentIntent(int contentId) {
+    private PendingIntent createContentIntent(int contentId, int menuId) {
         Intent intent = new Intent(this, MainLogin.class);
         Bundle bundle = new Bundle();
         bundle.putString("type", "alarm");
         bundle.putInt("contentId", contentId);
+        bundle.putInt("menuId", menuId);
 
         intent.putExtras(bundle);
         // A unique action per call makes each intent distinct to PendingIntent matching, which
@@ -106,8 +110,9 @@ public class SchedulingService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        // Constructing ReservationList is all this method does; the response is handled in
-        // onSuccess.
+        // Constructing ReservationList sends the request; the response is handled in onSuccess,
+        // and the work waits for it (or for a failure) before it ends.
+        final CountDownLatch answered = new CountDownLatch(1);
         new ReservationList(this) {
             @Override
             protected void onSuccess(final JSONObject responseJSON) {
@@ -132,13 +137,25 @@ public class SchedulingService extends JobIntentService {
                                 // The alarm repeats every five minutes, so the same program can
                                 // match again. Because contentId is the notification id, the
                                 // repeat replaces the earlier notice.
-                                showNotification("您預約的節目\"" + program.name + "\"將於十分鐘內播放", program.contentId);
+                                showNotification("您預約的節目\"" + program.name + "\"將於十分鐘內播放", program.contentId, program.menuId);
                             }
                         }
                     }
                 }
+                answered.countDown();
+            }
+
+            @Override
+            protected void onFailure(int statusCode, String message) {
+                answered.countDown();
             }
         };
+        try {
+            // A 503 opens the maintenance page without an answer, so the wait is bounded.
+            answered.await(2, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
 }

@@ -45,19 +45,19 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
     private boolean imageRetried = false;
 
     @Override
-    public void h()
+    public void onDeletedMessages()
     {
-        super.h();
+        super.onDeletedMessages();
     }
 
     /**
      * Builds a NoteObj from the message and posts it. title, message and imageUrl prefer the data
-     * entry over the remoteMessage.w1() value. Nothing is shown when message is empty.
+     * entry over the remoteMessage.getNotification() value. Nothing is shown when message is empty.
      */
     @Override
-    public void i(RemoteMessage remoteMessage)
+    public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        Map<String, String> datas = remoteMessage.s1();
+        Map<String, String> datas = remoteMessage.getData();
 
         imageRetried = false;
 
@@ -68,15 +68,15 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
 
 
 
-        String title = datas.get("title") == null ? (remoteMessage.w1() == null ? null : remoteMessage.w1().v()) : datas.get("title");
-        String message = datas.get("message") == null ? (remoteMessage.w1() == null ? null : remoteMessage.w1().a()) : datas.get("message");
-        String imageUrl = datas.get("imageUrl") == null ? (remoteMessage.w1() == null ? null : remoteMessage.w1().k()) : datas.get("imageUrl");
+        String title = datas.get("title") == null ? (remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getTitle()) : datas.get("title");
+        String message = datas.get("message") == null ? (remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getBody()) : datas.get("message");
+        String imageUrl = datas.get("imageUrl") == null ? (remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getIcon()) : datas.get("imageUrl");
         String linkUrl = null;
 
-        // The order here is reversed: the remoteMessage.w1() value wins, then the data entry. With
-        // neither, linkUrl is an empty string, never null.
-        if(remoteMessage.w1() != null && remoteMessage.w1().n() != null)
-            linkUrl = remoteMessage.w1().n().toString();
+        // The order here is reversed: the remoteMessage.getNotification() value wins, then the data
+        // entry. With neither, linkUrl is an empty string, never null.
+        if(remoteMessage.getNotification() != null && remoteMessage.getNotification().getLink() != null)
+            linkUrl = remoteMessage.getNotification().getLink().toString();
         else if(datas.get("linkUrl") == null)
             linkUrl = "";
         else
@@ -89,13 +89,13 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
         int menuId = datas.get("menuId") == null ? -1 : Integer.valueOf(datas.get("menuId"));
 
         note = new NoteObj(new JSONObject());
-        note.title = title;
-        note.message = message;
+        note.name = title;
+        note.description = message;
         note.imageUrl = imageUrl;
         note.linkUrl = linkUrl;
-        note.type = type;
-        note.contentId = contentId;
-        note.menuId = menuId;
+        note.sequence = type;
+        note.redirectionContentId = contentId;
+        note.redirectionMenuId = menuId;
 
         // Notes with an image try the picture layout first, and o() falls back to p() if the image
         // cannot be loaded.
@@ -109,18 +109,18 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
     }
 
     @Override
-    public void j(@NonNull String s)
+    public void onMessageSent(@NonNull String s)
     {
-        super.j(s);
+        super.onMessageSent(s);
     }
 
     /**
      * Each new token is stored through m().
      */
     @Override
-    public void k(@NonNull String s)
+    public void onNewToken(@NonNull String s)
     {
-        super.k(s);
+        super.onNewToken(s);
         m(s);
     }
 
@@ -177,11 +177,11 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
             Bitmap bitmap = null;
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
 
-            style.D(note.message);
-            style.E(note.message);
+            style.setBigContentTitle(note.description);
+            style.setSummaryText(note.description);
             try {
                 bitmap = futureTarget.get();
-                style.C(bitmap);
+                style.bigPicture(bitmap);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -209,16 +209,16 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
             notificationManager.createNotificationChannel(channel);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                    .O(note.title)
-                    .N(note.message)
-                    .r0(R.mipmap.ic_launcher)
-                    .a0(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
-                    .G(channelId)
-                    .x0(style)
-                    .M(n())
-                    .C(true);
+                    .setContentTitle(note.name)
+                    .setContentText(note.description)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
+                    .setChannelId(channelId)
+                    .setStyle(style)
+                    .setContentIntent(n())
+                    .setAutoCancel(true);
 
-            notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.h());
+            notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
             // Incremented only after a post, so failed image loads use up no ids.
             notificationId++;
         }
@@ -226,8 +226,8 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
         { // deprecated
 
             Notification.BigPictureStyle style = new Notification.BigPictureStyle();
-            style.setBigContentTitle(note.message);
-            style.setSummaryText(note.message);
+            style.setBigContentTitle(note.description);
+            style.setSummaryText(note.description);
 
             try {
                 style.bigPicture(futureTarget.get());
@@ -249,8 +249,8 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
 
             NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = new Notification.Builder(getApplicationContext())
-                    .setContentTitle(note.title)
-                    .setContentText(note.message)
+                    .setContentTitle(note.name)
+                    .setContentText(note.description)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -271,15 +271,15 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
     private void p()
     {
         String channelId = getString(R.string.default_notification_channel_id);
-        // title may be null here. i() guarantees only that message is non-empty.
-        String message = note.message;
-        String title = note.title;
+        // title may be null here. onMessageReceived() guarantees only that message is non-empty.
+        String message = note.description;
+        String title = note.name;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)  // 8.0以上 Notification.Builder 改  NotificationCompact.Builder
         {
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.B(title);
-            style.A(message);
+            style.setBigContentTitle(title);
+            style.bigText(message);
 
             NotificationManager notificationManager = getApplicationContext().getSystemService(NotificationManager.class);
 
@@ -289,16 +289,16 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
             notificationManager.createNotificationChannel(channel);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                    .O(title)
-                    .N(message)
-                    .r0(R.mipmap.ic_launcher)
-                    .a0(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
-                    .M(n())
-                    .G(channelId)
-                    .x0(style)
-                    .C(true);
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
+                    .setContentIntent(n())
+                    .setChannelId(channelId)
+                    .setStyle(style)
+                    .setAutoCancel(true);
 
-            notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.h());
+            notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
             notificationId++;
         }
         else
