@@ -1,68 +1,59 @@
 package gttv.views.show.util;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.CalendarContract;
 import android.util.Base64;
 import android.view.View;
-import android.widget.TextView;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Toast;
-import android.Manifest;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.graphics.Color;
-import android.provider.CalendarContract;
-import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import androidx.core.content.ContextCompat;
-import gttv.views.show.main.ContentDetailActivity;
-import gttv.views.show.service.object.ADLayoutDetailObj;
-import gttv.views.show.service.object.ContentObj;
-import gttv.views.show.service.object.TagObj;
-import gttv.views.show.view.webview.WebViewPlayerActivity;
-import java.util.TimeZone;
-
-import androidx.core.content.ContextCompat;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.material.snackbar.Snackbar;
 
 import gttv.views.show.AppController;
-import gttv.views.show.service.object.NoteObj;
 import gttv.views.show.R;
-import gttv.views.show.R;
-import gttv.views.show.api.MemberGet;
 import gttv.views.show.api.ContentListRequest;
+import gttv.views.show.api.MemberGet;
 import gttv.views.show.epg.ProgramActivity;
+import gttv.views.show.main.ContentDetailActivity;
 import gttv.views.show.player.PlayerActivity;
 import gttv.views.show.player.VodPlayerActivity;
+import gttv.views.show.service.object.ADLayoutDetailObj;
 import gttv.views.show.service.object.ContentObj;
+import gttv.views.show.service.object.NoteObj;
+import gttv.views.show.service.object.TagObj;
 import gttv.views.show.urls.ApiUrls;
 import gttv.views.show.view.dialog.MessageDialogBuilder;
 import gttv.views.show.view.webview.LoginWebViewActivity;
 import gttv.views.show.view.webview.WebViewActivity;
 import gttv.views.show.view.webview.WebViewMaintenanceActivity;
+import gttv.views.show.view.webview.WebViewPlayerActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -72,10 +63,11 @@ import java.security.spec.X509EncodedKeySpec;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -330,18 +322,6 @@ public class ShowUtils {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-     * Set when a player screen is started; the players clear it when they close.
-     */
-    public static boolean playerStarted = false;
-
-    /**
-     * Opens the player for a content whose play authority is settled: VOD and series (types 6
-     * and 7) in VodPlayerActivity, channels and live events in PlayerActivity.
-     */
-    public static void playContent(Context context, ContentObj content, boolean isPreview) {
-        Intent intent = new Intent(context, content.type == 6 || content.type == 7 ? VodPlayerActivity.class : PlayerActivity.class);
-        intent.putExtra("content", content);
-        playerStarted = true;
         context.startActivity(intent);
     }
 
@@ -355,6 +335,9 @@ public class ShowUtils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
+    }
+
+    /**
      * An ad tap, by its redirection page type: 1 opens redirectionUrl in the web player, 2 the ad's
      * detail page, 3 plays its content. With any other type nothing opens, and the view, disabled
      * by the caller, is enabled again.
@@ -497,14 +480,6 @@ public class ShowUtils {
             insertReminderAlert(context, eventId);
         } catch (ParseException e) {
             e.printStackTrace();
-     * The app of package packageName is installed.
-     */
-    public static boolean isPackageInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 
@@ -519,6 +494,9 @@ public class ShowUtils {
                 new String[]{CalendarContract.Events.STATUS, CalendarContract.Events.DELETED}, null, null, null)) {
             return cursor != null && cursor.moveToFirst() && cursor.getInt(1) == 0 ? cursor.getInt(0) : 0;
         }
+    }
+
+    /**
      * The day of a date header ("yyyy-MM-dd 週三", only its first 10 characters are read) is today
      * or later.
      */
@@ -559,6 +537,9 @@ public class ShowUtils {
         builder.setMessage(messageRes);
         builder.setNegativeButton2(R.string.cancel);
         builder.showStyledDialog(builder.create());
+    }
+
+    /**
      * Opens a plan's payment page (credit card, or the plan a redeem code binds) in WebViewActivity,
      * whose page answers the activity with the menu of plans to show. context must be an Activity.
      */
@@ -591,6 +572,28 @@ public class ShowUtils {
                     MessageDialogBuilder builder = new MessageDialogBuilder(context);
                     setupMessageDialog(builder, title, message, R.string.ok, 0);
                     builder.create().show();
+                }
+            }
+        };
+    }
+
+    /**
+     * Set when a player screen is started; the players clear it when they close.
+     */
+    public static boolean playerStarted = false;
+
+    /**
+     * Opens the player for a content whose play authority is settled: VOD and series (types 6
+     * and 7) in VodPlayerActivity, channels and live events in PlayerActivity.
+     */
+    public static void playContent(Context context, ContentObj content, boolean isPreview) {
+        Intent intent = new Intent(context, content.type == 6 || content.type == 7 ? VodPlayerActivity.class : PlayerActivity.class);
+        intent.putExtra("content", content);
+        playerStarted = true;
+        context.startActivity(intent);
+    }
+
+    /**
      * A tapped live event: the play authority is checked and the view is enabled again once it
      * is answered.
      */
@@ -638,6 +641,21 @@ public class ShowUtils {
         if (view != null) {
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /**
+     * The app of package packageName is installed.
+     */
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
      * Logs in to Facebook; a success is posted to handler as message 800. The activity must pass
      * its results to callbackManager.
      */
