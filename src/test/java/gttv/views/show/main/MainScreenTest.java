@@ -1,0 +1,279 @@
+package gttv.views.show.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import gttv.views.show.AppController;
+import gttv.views.show.AppTestBase;
+import gttv.views.show.MainNewActivity;
+import gttv.views.show.R;
+import gttv.views.show.menu.SettingContentActivity;
+import gttv.views.show.player.PlayerActivity;
+import gttv.views.show.player.VasExoPlayer;
+import gttv.views.show.service.object.ContentObj;
+import gttv.views.show.service.object.NoteObj;
+import gttv.views.show.view.webview.LoginWebViewActivity;
+import gttv.views.show.view.webview.WebViewActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The main screen as a member of type 1 (u-1001, TV plan 11) reaches it: its five tabs with what the
+ * replacement serves for each, the bulletin, and the extras that open it.
+ */
+public class MainScreenTest extends AppTestBase {
+
+    private static final String NOTE = "新版節目表上線，歡迎使用預約功能。";
+
+    private MainNewActivity main;
+
+    @Test
+    public void homeTabShowsTheMenuAdsAndAChannelAdPlaysItsChannel() {
+        openMain(new Intent());
+        assertTrue(texts().containsAll(Arrays.asList("焦點推薦", "免費頻道搶先看", "熱門頻道", "新聞一台", "卡通頻道")));
+        assertTrue(navEnabled());
+
+        // 熱門頻道 (page type 3): tapping 新聞一台 plays that channel
+        RecyclerView channels = ((View) find(main.findViewById(R.id.ad_container), "熱門頻道").getParent()).findViewById(R.id.ad_recycler);
+        VasExoPlayer player = channels.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.player);
+        player.getVideoView().getOverlayFrameLayout().performClick();
+        assertEquals(101, startedPlayer().contentId);
+    }
+
+    @Test
+    public void tvTabShowsSubMenusAndTheChannelsOfTheChosenOne() {
+        openMain(new Intent());
+        selectTab(1, "財經新聞台");
+        assertTrue(texts().containsAll(Arrays.asList("TV", "新聞頻道", "綜合頻道", "免費頻道", "新聞一台")));
+        assertTrue(navEnabled());
+
+        clickMenu(1, "綜合娛樂台");
+        assertFalse(texts().contains("新聞一台"));
+        assertTrue(navEnabled());
+    }
+
+    @Test
+    public void liveTabShowsItsBulletinAndReminderOnceADayThenTheLiveEvents() {
+        openMain(new Intent());
+        main.findViewById(R.id.bulletin_cancel).performClick();
+        selectTab(2, null);
+        // The first visit of the day waits for the bulletin to be closed, then asks about 5G
+        waitFor(() -> main.findViewById(R.id.bulletin_layout).isShown());
+        assertFalse(texts().contains("星光演唱會"));
+        main.findViewById(R.id.bulletin_cancel).performClick();
+        AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(reminder.isShowing());
+        ((CheckBox) find(reminder.getWindow().getDecorView(), "今日不再提醒")).setChecked(true);
+        reminder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> texts().contains("職業籃球多視角"));
+        assertTrue(texts().containsAll(Arrays.asList("演唱會", "星光演唱會", "夏日音樂節", "多視角直播")));
+        assertTrue(navEnabled());
+
+        // Back on the tab the same day: neither the bulletin nor the reminder again
+        selectTab(0, "熱門頻道");
+        Dialog last = ShadowDialog.getLatestDialog();
+        selectTab(2, "職業籃球多視角");
+        assertTrue(ShadowDialog.getLatestDialog() == last && !last.isShowing());
+        assertFalse(main.findViewById(R.id.bulletin_layout).isShown());
+        assertTrue(navEnabled());
+    }
+
+    @Test
+    public void vodTabShowsTheSectionsOfEachMenu() {
+        openMain(new Intent());
+        selectTab(3, "城市追緝");
+        assertTrue(texts().containsAll(Arrays.asList("隨選", "電影館", "影集館", "電影館推薦", "本週強檔", "星際旅程", "動作電影")));
+        assertTrue(navEnabled());
+
+        clickMenu(1, "家族物語");
+        assertTrue(texts().contains("華語劇"));
+        assertFalse(texts().contains("星際旅程"));
+    }
+
+    @Test
+    public void additionTabShowsItsMenusAndTheirChannels() {
+        openMain(new Intent());
+        // The menu's fragments replace the home ads, which name the same channel
+        selectTab(4, "兒童館");
+        waitFor(() -> texts().contains("卡通頻道"));
+        assertTrue(texts().contains("加值"));
+        assertFalse(texts().contains("熱門頻道"));
+        assertTrue(navEnabled());
+    }
+
+    @Test
+    public void additionTabSendsALoggedOutUserToLogin() {
+        main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        waitFor(() -> texts().contains("熱門頻道"));
+        // The screen itself asks for the login on resume; the tab asks again
+        shadowOf(AppController.getInstance()).clearNextStartedActivities();
+        main.findViewById(R.id.navigation_menu_view).findViewWithTag(4).performClick();
+        assertEquals(LoginWebViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        waitFor(() -> true);
+        assertTrue(texts().contains("熱門頻道"));
+        assertFalse(texts().contains("兒童館"));
+    }
+
+    @Test
+    public void bulletinShowsOnceADayAndItsTapPlaysTheNoteContent() {
+        openMain(new Intent());
+        assertTrue(main.findViewById(R.id.bulletin_layout).isShown());
+        assertEquals(NOTE, ((TextView) main.findViewById(R.id.bulletin_txt)).getText().toString());
+        main.findViewById(R.id.bulletin_image).performClick();
+        assertEquals(101, startedPlayer().contentId);
+
+        openMain(new Intent());
+        waitFor(() -> true);
+        assertFalse(main.findViewById(R.id.bulletin_layout).isShown());
+    }
+
+    @Test
+    public void deepLinkParameterSelectsTheTabOfItsMenuOrOpensTheOffers() {
+        openMain(new Intent().putStringArrayListExtra("parameter", new ArrayList<>(Arrays.asList("6"))), "卡通頻道");
+        assertTrue(texts().containsAll(Arrays.asList("加值", "兒童館")));
+        assertTrue(navEnabled());
+
+        Intent purchase = new Intent().putStringArrayListExtra("parameter", new ArrayList<>(Arrays.asList("2")))
+                .putExtra("schemeType", "Purchase");
+        main = Robolectric.buildActivity(MainNewActivity.class, purchase).setup().get();
+        Intent offers = nextStarted(SettingContentActivity.class);
+        assertEquals(2, offers.getIntExtra("parentMenuId", 0));
+        assertEquals(-1, offers.getIntExtra("position", 0));
+    }
+
+    @Test
+    public void notificationExtrasPlayOpenAPageOrShowTheNote() throws Exception {
+        NoteObj note = new NoteObj();
+        note.name = "今晚直播";
+        note.description = "八點開播";
+        note.linkUrl = "https://www.example.com/news/2";
+        note.redirectionMenuId = 21;
+        note.redirectionContentId = 102;
+
+        note.sequence = 1;
+        openMain(new Intent().putExtra("type", "fcm").putExtra("content", note));
+        assertEquals(102, startedPlayer().contentId);
+
+        note.sequence = 2;
+        openMain(new Intent().putExtra("type", "fcm").putExtra("content", note));
+        Intent page = nextStarted(WebViewActivity.class);
+        assertEquals(note.linkUrl, page.getStringExtra("message"));
+        assertEquals(note.name, page.getStringExtra("title"));
+
+        note.sequence = 0;
+        openMain(new Intent().putExtra("type", "fcm").putExtra("content", note));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList(note.name, note.description)));
+
+        // A booked program's alarm: acted on at the first start of the screen in a process, so the
+        // receiver the earlier starts kept is dropped as a new process would have none
+        java.lang.reflect.Field receiver = MainNewActivity.class.getDeclaredField("alarmReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        openMain(new Intent().putExtra("type", "alarm").putExtra("contentId", 601));
+        assertEquals(601, startedPlayer().contentId);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void openMain(Intent extras) {
+        openMain(extras, "熱門頻道");
+    }
+
+    private void openMain(Intent extras, String shown) {
+        if (main == null) {
+            signIn("111111");
+        }
+        shadowOf(AppController.getInstance()).clearNextStartedActivities();
+        main = Robolectric.buildActivity(MainNewActivity.class, extras.setClass(AppController.getInstance(), MainNewActivity.class)).setup().get();
+        waitFor(() -> texts().contains(shown));
+    }
+
+    private void selectTab(int tab, String shown) {
+        View button = main.findViewById(R.id.navigation_menu_view).findViewWithTag(tab);
+        assertTrue(button.isClickable());
+        button.performClick();
+        if (shown != null) {
+            waitFor(() -> texts().contains(shown));
+        }
+    }
+
+    private void clickMenu(int position, String shown) {
+        RecyclerView menus = main.findViewById(R.id.menu_recycler);
+        menus.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.menu_title).performClick();
+        waitFor(() -> texts().contains(shown));
+    }
+
+    private boolean navEnabled() {
+        ViewGroup nav = main.findViewById(R.id.navigation_menu_view);
+        for (int i = 0; i < nav.getChildCount(); i++) {
+            if (!nav.getChildAt(i).isClickable()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private ContentObj startedPlayer() {
+        return nextStarted(PlayerActivity.class).getParcelableExtra("content");
+    }
+
+    private static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(AppController.getInstance()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The next started screen of that class, passing over others (the login page, for one). */
+    private static Intent nextStarted(Class<?> type) {
+        Intent next;
+        do {
+            next = nextStarted();
+        } while (!type.getName().equals(next.getComponent().getClassName()));
+        return next;
+    }
+
+    private List<String> texts() {
+        return texts(main.getWindow().getDecorView());
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown()) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static TextView find(View view, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(text, found.isEmpty());
+        return (TextView) found.get(0);
+    }
+}
