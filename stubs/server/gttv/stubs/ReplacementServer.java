@@ -192,6 +192,13 @@ public class ReplacementServer {
         return out;
     }
 
+    /** The in-app transactions opened by transaction/get/vasctxid, as "uuid planId status" (pending, success, failed). */
+    public synchronized List<String> transactions() {
+        List<String> out = new ArrayList<>();
+        for (Tx tx : transactions.values()) out.add(tx.uuid + " " + tx.planId + " " + tx.status);
+        return out;
+    }
+
     /** The current activation OTP of a pending account (no SMS can be sent), or null. */
     public synchronized String pendingOtp(String account) {
         for (Member m : members.values()) if (!m.active && m.account.equals(account)) return m.otp;

@@ -23,6 +23,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
+import gttv.views.show.api.TransactionAuthorizeFailed;
 import gttv.views.show.api.TransactionAuthorizeSuccess;
 import gttv.views.show.service.object.ContentObj;
 import gttv.views.show.service.object.PaymentPlanObj;
@@ -139,6 +140,17 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
   }
 
   /**
+   * Tells the server that the transaction startPurchase opened ended unpaid.
+   */
+  private void reportPurchaseFailed(String message) {
+    new TransactionAuthorizeFailed(BillingActivity.this, transactionId, message) {
+      @Override
+      protected void onSuccess(JSONObject response) {
+      }
+    };
+  }
+
+  /**
    * Hook for subclasses. The default does nothing.
    */
   protected void onTransactionComplete() {
@@ -166,6 +178,9 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
 
       // USER_CANCELED (1) maps to index 4, and SERVICE_TIMEOUT (-3) maps to index 0.
       ShowUtils.showShortMessage(BillingActivity.this, responseCodeNames[billingResult.getResponseCode() + 3]);
+      if (!transactionId.isEmpty()) {
+        reportPurchaseFailed(responseCodeNames[billingResult.getResponseCode() + 3]);
+      }
 
     }
 
@@ -249,8 +264,8 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
             new SkuDetailsResponseListener() { // 商品信息
               @Override
               public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
-                // A null list shows the response code name. An empty list, or one with no entry
-                // matching sku, shows nothing.
+                // A null list shows the response code name and ends the transaction unpaid. An
+                // empty list, or one with no entry matching sku, shows nothing.
                 if (null != list) {
 
                   for (SkuDetails skuDetails : list) {
@@ -268,6 +283,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                   }
                 } else {
                   ShowUtils.showShortMessage(BillingActivity.this, responseCodeNames[billingResult.getResponseCode() + 3]);
+                  reportPurchaseFailed(responseCodeNames[billingResult.getResponseCode() + 3]);
                 }
               }
             }); // 获取商品信息 end

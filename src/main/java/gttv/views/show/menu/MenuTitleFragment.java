@@ -64,8 +64,8 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
     private MessageRecyclerAdapter messageAdapter;
     private boolean pendingTabSelect;
     /**
-     * In plan mode this is a position in MainNewActivity.allMenus, and it is also passed to the
-     * tab highlight once the first plan response arrives.
+     * In plan mode this is a position in MainNewActivity.allMenus; the tab of that menu is
+     * highlighted once the first plan response arrives and the tabs are laid out.
      */
     private int selectedIndex = 0;
     private int parentMenuId, menuId;
@@ -200,6 +200,14 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
                 break;
         }
         return index;
+    }
+
+    /**
+     * The tab findIndexByType maps to a menu: layout 4 is tab 1, layout 8 or 11 tab 2, any other
+     * tab 0.
+     */
+    private int tabOf(MenuObj menu) {
+        return menu.layout == 4 ? 1 : menu.layout == 8 || menu.layout == 11 ? 2 : 0;
     }
 
     @Override
@@ -406,7 +414,7 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
                 nullText.setText(responseString);
                 if (pendingTabSelect) {
                     pendingTabSelect = false;
-                    titleAdapter.updateHighlight(selectedIndex);
+                    titleRecycler.post(() -> titleAdapter.updateHighlight(tabOf(MainNewActivity.allMenus.get(selectedIndex))));
                 }
                 if (contentRecycler.getAdapter() != null)
                     contentRecycler.getAdapter().notifyDataSetChanged();
@@ -420,7 +428,7 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
                 nullText.setVisibility(View.GONE);
                 if (pendingTabSelect) {
                     pendingTabSelect = false;
-                    titleAdapter.updateHighlight(selectedIndex);
+                    titleRecycler.post(() -> titleAdapter.updateHighlight(tabOf(MainNewActivity.allMenus.get(selectedIndex))));
                 }
                 for (int i = 0; i < array.length(); i++) {
                     PaymentPlanObj obj = new PaymentPlanObj(array.optJSONObject(i));
