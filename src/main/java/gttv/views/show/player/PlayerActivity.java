@@ -1388,6 +1388,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         message += content.name;
         message += ", isPreview = " + isPreview;
         this.content = content;
+        this.isPreview = isPreview;
         updateUi();
     }
 

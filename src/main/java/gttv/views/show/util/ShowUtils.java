@@ -584,11 +584,13 @@ public class ShowUtils {
 
     /**
      * Opens the player for a content whose play authority is settled: VOD and series (types 6
-     * and 7) in VodPlayerActivity, channels and live events in PlayerActivity.
+     * and 7) in VodPlayerActivity, channels and live events in PlayerActivity. A preview is
+     * checked again by the player ("check"), which learns from that check that it plays a preview.
      */
     public static void playContent(Context context, ContentObj content, boolean isPreview) {
         Intent intent = new Intent(context, content.type == 6 || content.type == 7 ? VodPlayerActivity.class : PlayerActivity.class);
         intent.putExtra("content", content);
+        intent.putExtra("check", isPreview);
         playerStarted = true;
         context.startActivity(intent);
     }
