@@ -79,14 +79,17 @@ public class PlayerActivityTest extends AppTestBase {
         return main;
     }
 
-    /** Taps the item named name once it shows under the main screen's lists; returns what it started. */
-    static Intent tap(Activity main, String name, int viewId) {
+    /** Taps the item named name (or its view viewId) once it shows under the main screen's lists. */
+    static void tap(Activity main, String name, int viewId) {
         AtomicReference<View> item = new AtomicReference<>();
         waitFor(() -> item.updateAndGet(v -> find(main.findViewById(R.id.bottom_container), name)) != null
                 || item.updateAndGet(v -> find(main.findViewById(R.id.top_container), name)) != null);
         shadowOf(AppController.getInstance()).clearNextStartedActivities();
         View row = row(item.get());
         (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+    }
+
+    static Intent started() {
         waitFor(() -> shadowOf(AppController.getInstance()).peekNextStartedActivity() != null);
         return shadowOf(AppController.getInstance()).getNextStartedActivity();
     }
@@ -96,7 +99,8 @@ public class PlayerActivityTest extends AppTestBase {
         Activity main = mainScreen("TV");
         waitFor(() -> find(main.getWindow().getDecorView(), subMenu) != null);
         find(main.getWindow().getDecorView(), subMenu).performClick();
-        return tap(main, name, 0);
+        tap(main, name, 0);
+        return started();
     }
 
     static ActivityController<PlayerActivity> open(Intent intent) {
