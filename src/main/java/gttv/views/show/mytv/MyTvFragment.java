@@ -140,9 +140,10 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
                         reservationItems.add(p);
                     }
                 }
-                // Until this runs, reservationAdapter is null, and selecting tab 1 sets a null
-                // adapter, which leaves the list empty.
+                // Until this runs, reservationAdapter is null; a tab 1 opened before then gets it
+                // here, as the records tab does.
                 reservationAdapter = new EpgAdapter(getContext(), reservationItems);
+                if (category == 1) programList.setAdapter(reservationAdapter);
                 mLVCircularSmile.stopAnimation();
             }
         };
