@@ -27,11 +27,17 @@ public class SearchLiveContentAdapter extends RecyclerView.Adapter<SearchLiveCon
     private Context context;
     private ArrayList<ContentObj> contents;
     private boolean fixedWidth;
+    private int itemLayout;
 
     public SearchLiveContentAdapter(Context context, ArrayList<ContentObj> contents, boolean fixedWidth) {
+        this(context, contents, fixedWidth, R.layout.search_live_content_item);
+    }
+
+    protected SearchLiveContentAdapter(Context context, ArrayList<ContentObj> contents, boolean fixedWidth, int itemLayout) {
         this.context = context;
         this.contents = contents;
         this.fixedWidth = fixedWidth;
+        this.itemLayout = itemLayout;
     }
 
     @Override
@@ -49,7 +55,7 @@ public class SearchLiveContentAdapter extends RecyclerView.Adapter<SearchLiveCon
     @NonNull
     @Override
     public ContentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.search_live_content_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(itemLayout, parent, false);
         if (!fixedWidth) {
             view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         }

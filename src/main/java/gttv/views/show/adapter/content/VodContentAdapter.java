@@ -1,69 +1,18 @@
 package gttv.views.show.adapter.content;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.bumptech.glide.Glide;
 
 import gttv.views.show.R;
 import gttv.views.show.service.object.ContentObj;
-import gttv.views.show.util.ShowUtils;
 
 import java.util.ArrayList;
 
 /**
- * VOD posters: image and name. A tap plays the content. With fixedWidth a tile keeps the width
- * of its layout, for a row that scrolls sideways; otherwise it fills its grid cell.
+ * VOD posters: the channel tiles of SearchLiveContentAdapter in the poster layout.
  */
-public class VodContentAdapter extends RecyclerView.Adapter<VodContentAdapter.ContentViewHolder> {
-
-    private Context context;
-    private ArrayList<ContentObj> contents;
-    private boolean fixedWidth;
+public class VodContentAdapter extends SearchLiveContentAdapter {
 
     public VodContentAdapter(Context context, ArrayList<ContentObj> contents, boolean fixedWidth) {
-        this.context = context;
-        this.contents = contents;
-        this.fixedWidth = fixedWidth;
-    }
-
-    @Override
-    public int getItemCount() {
-        return contents.size();
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull ContentViewHolder holder, int position) {
-        Glide.with(context).load(contents.get(position).imageUrl).into(holder.thumbnail);
-        holder.titleView.setText(contents.get(position).name);
-        holder.itemView.setOnClickListener(view -> ShowUtils.playVideo(context, contents.get(position)));
-    }
-
-    @NonNull
-    @Override
-    public ContentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.vod_content_item, parent, false);
-        if (!fixedWidth) {
-            view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        }
-        return new ContentViewHolder(view);
-    }
-
-    public class ContentViewHolder extends RecyclerView.ViewHolder {
-        public ImageView thumbnail;
-        public TextView titleView;
-
-        public ContentViewHolder(@NonNull View itemView) {
-            super(itemView);
-            thumbnail = itemView.findViewById(R.id.item_img);
-            titleView = itemView.findViewById(R.id.item_title);
-        }
+        super(context, contents, fixedWidth, R.layout.vod_content_item);
     }
 }
