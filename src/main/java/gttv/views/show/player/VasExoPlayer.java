@@ -865,13 +865,13 @@ public class VasExoPlayer extends FrameLayout implements Player.EventListener {
             errorString = context.getString(R.string.cant_play);
         }
 
+        // Every playback error releases the player before the listener is told, so a player the
+        // listener builds again for its retry stays.
+        onStop();
+
         if( !TextUtils.isEmpty(errorString) && eventListener != null){
             eventListener.onError(errorString);
         }
-
-        // Every playback error releases the player after the listener has been told. Playback
-        // needs a new onResume or updateLayout to start again.
-        onStop();
     }
 
     @Override
