@@ -205,6 +205,23 @@ public class ReplacementServer {
         return null;
     }
 
+    /** The device a token was issued to, as "IMEI|DevToken|Model|Platform" of its token/get, or null. */
+    public synchronized String deviceOf(String accessToken) {
+        Token t = tokens.get(accessToken);
+        return t == null ? null : t.deviceKey;
+    }
+
+    /** Adds a daily slot starting at start ("HH:mm") to a channel's program guide, as its editors would. */
+    public synchronized void addProgram(int contentId, String start, String name) throws JSONException {
+        JSONArray epg = contents.get(contentId).getJSONArray("epg"), out = new JSONArray();
+        for (int i = 0; i < epg.length(); i++) {
+            if (out.length() == i && epg.getJSONArray(i).getString(0).compareTo(start) > 0) out.put(new JSONArray().put(start).put(name));
+            out.put(epg.get(i));
+        }
+        if (out.length() == epg.length()) out.put(new JSONArray().put(start).put(name));
+        contents.get(contentId).put("epg", out);
+    }
+
     public static void main(String[] args) throws Exception {
         ReplacementServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(s.url());
