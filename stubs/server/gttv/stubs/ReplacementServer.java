@@ -176,6 +176,16 @@ public class ReplacementServer {
         }
     }
 
+    /** The users subscribed to a chat topic (such as /topic/chat/201), one entry a subscription. */
+    public List<String> chatSubscribers(String topic) {
+        return chat.subscribers(topic);
+    }
+
+    /** Drops every open chat connection with no closing handshake, as a failing network does. */
+    public void dropChatConnections() {
+        for (WebSocket conn : chat.getConnections()) conn.closeConnection(1006, "dropped");
+    }
+
     public synchronized void setMaintenance(boolean on) {
         maintenance = on;
     }
@@ -1253,6 +1263,14 @@ public class ReplacementServer {
         @Override
         public void onStart() {
             started.countDown();
+        }
+
+        synchronized List<String> subscribers(String topic) {
+            List<String> out = new ArrayList<>();
+            sessions.values().forEach(s -> s.subscriptions.values().forEach(d -> {
+                if (d.equals(topic)) out.add(s.user);
+            }));
+            return out;
         }
 
         @Override

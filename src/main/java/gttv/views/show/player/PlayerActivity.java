@@ -67,6 +67,7 @@ import gttv.views.show.util.ShowUtils;
 import gttv.views.show.util.Preferences.AppPrefs;
 import gttv.views.show.util.Preferences.UserPrefs;
 import gttv.views.show.view.MarqueeTextView;
+import gttv.views.show.view.ShareRelativeLayout;
 import gttv.views.show.view.button.FavoriteButtonNew;
 import gttv.views.show.view.dialog.MessageDialogBuilder;
 
@@ -1419,6 +1420,15 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         }
     }
 
+    /**
+     * The share panel's Facebook login reports its result here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ((ShareRelativeLayout) findViewById(R.id.share_layout)).onActivityResult(requestCode, resultCode, data);
+    }
+
     private boolean wasPaused = false;
 
     @Override
@@ -1493,11 +1503,15 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
     /**
      * Players are released whenever the screen is no longer visible. onResume starts them again.
+     * Left with no deliberate exit, the stream goes on in PlayerService.
      */
     @Override
     protected void onStop() {
         super.onStop();
         releasePlayers();
+        if (keepPlaying) {
+            startService(new Intent(this, PlayerService.class).setAction(PlayerService.PlayerActions.ACTION_START).putExtra("content", content));
+        }
     }
 
     @Override
@@ -1727,6 +1741,10 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
             chatIcon.setOnClickListener(clickListener);
             sendButton.setOnClickListener(clickListener);
             chatEdit.setOnEditorActionListener((v, actionId, event) -> onChatEditorAction(v, actionId, event));
+            findViewById(R.id.share_button).setOnClickListener(v -> {
+                ((ShareRelativeLayout) findViewById(R.id.share_layout)).setContentObj(content);
+                findViewById(R.id.share_layout).setVisibility(View.VISIBLE);
+            });
             vasPlayer.setEventListener(this);
 
             // Gives each player its slot index (0 = main), which swapView and onAdClick rely on.

@@ -120,7 +120,7 @@ public class VasBackgroundPlayer extends FrameLayout implements Player.EventList
     }
 
     /**
-     * Builds a player only when none exists; with a player already present, only videoUrl changes.
+     * Builds and starts a player only when none exists; with a player already present, only videoUrl changes.
      */
     public void play(String videoUrl) {
         Logger.logInfo(TAG, "onPlay = " + videoUrl);
@@ -129,8 +129,8 @@ public class VasBackgroundPlayer extends FrameLayout implements Player.EventList
             player = new VasExoPlayer(context);
             player.setEventListener(this);
             player.preparePlayer(videoUrl, false);
-            player.resumeIfNotCasting();
             player.onResume();
+            player.resumeIfNotCasting();
         }
     }
 

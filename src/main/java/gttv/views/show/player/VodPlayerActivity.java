@@ -716,9 +716,13 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         wasPaused = false;
     }
 
+    /**
+     * Left with no deliberate exit, the stream goes on in PlayerService.
+     */
     @Override
     protected void onStop() {
-
+        if (keepRunning)
+            startService(new Intent(this, PlayerService.class).setAction(PlayerService.PlayerActions.ACTION_START).putExtra("content", content));
         super.onStop();
     }
 
