@@ -45,6 +45,9 @@ public final class Screens {
         View root = main.getWindow().getDecorView();
         click(main.findViewById(R.id.navigation_menu_view), "TV");
         waitFor(() -> find(root, "財經新聞台") != null && ((View) find(root, "財經新聞台").getParent().getParent()).findViewById(R.id.love_icon) != null);
+        // The tab reads the favourites again on resume: its answer lands before a test taps a heart
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         return root;
     }
 

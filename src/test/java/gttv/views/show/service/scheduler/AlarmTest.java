@@ -62,7 +62,6 @@ public class AlarmTest extends AppTestBase {
         server.addProgram(101, inMinutes(5), "晚間快報");
         server.addProgram(102, inMinutes(12), "盤後速報");
         server.addProgram(103, inMinutes(5), "電影預告");
-        server.addProgram(104, inMinutes(-5), "午後講堂");
     }
 
     @Test
@@ -100,7 +99,7 @@ public class AlarmTest extends AppTestBase {
         signIn("111111");
         book(102, 0, "盤後速報");    // starts in twelve minutes
         book(103, 1, "電影預告");    // tomorrow, in five minutes
-        book(104, 0, "午後講堂");    // started five minutes ago
+        book(104, 0, null);         // on air now
         runWork();
         NotificationManager manager = notifications();
         assertNull(shadowOf(manager).getNotification(102));
@@ -151,7 +150,10 @@ public class AlarmTest extends AppTestBase {
         return null;
     }
 
-    /** Books a program of the channel's guide (day 0 today) with the request the booking button sends. */
+    /**
+     * Books a program of the channel's guide (day 0 today), the one on air now when name is null,
+     * with the request the booking button sends.
+     */
     private static void book(int contentId, int day, String name) {
         JSONObject[] program = new JSONObject[1];
         new ProgramListRequest(AppController.getInstance(), contentId, ShowUtils.getDateString("-"), 3) {
@@ -159,7 +161,10 @@ public class AlarmTest extends AppTestBase {
             protected void onSuccess(JSONObject response) {
                 JSONArray programs = response.optJSONArray("dayList").optJSONObject(day).optJSONArray("programList");
                 for (int i = 0; i < programs.length(); i++) {
-                    if (programs.optJSONObject(i).optString("name").equals(name)) {
+                    JSONObject p = programs.optJSONObject(i);
+                    String now = inMinutes(0);
+                    if (name == null ? p.optString("startDateTime").compareTo(now) <= 0 && p.optString("endDateTime").compareTo(now) > 0
+                            : p.optString("name").equals(name)) {
                         program[0] = programs.optJSONObject(i);
                     }
                 }
