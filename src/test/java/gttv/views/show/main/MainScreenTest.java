@@ -244,30 +244,8 @@ public class MainScreenTest extends AppTestBase {
         return next[0];
     }
 
-    /** The next started screen of that class, passing over others (the login page, for one). */
-    private static Intent nextStarted(Class<?> type) {
-        Intent next;
-        do {
-            next = nextStarted();
-        } while (!type.getName().equals(next.getComponent().getClassName()));
-        return next;
-    }
-
     private List<String> texts() {
         return texts(main.getWindow().getDecorView());
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.isShown()) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     static TextView find(View view, String text) {

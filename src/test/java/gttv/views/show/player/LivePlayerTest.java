@@ -22,11 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
 import gttv.views.show.R;
-import gttv.views.show.api.PlanSubscribeRequest;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,20 +32,7 @@ public class LivePlayerTest extends AppTestBase {
 
     /** Signs the telecom member in, who pays the live pass by the telecom bill, then opens the 5G tab. */
     static Activity liveTab() {
-        signIn("111111");
-        AtomicBoolean answered = new AtomicBoolean();
-        new PlanSubscribeRequest(AppController.getInstance(), 21, -1, -1) {
-            @Override
-            protected void onSuccess(JSONObject response, String message) {
-                answered.set(true);
-            }
-
-            @Override
-            protected void onFailure(int code, String message) {
-                answered.set(true);   // already subscribed by an earlier test
-            }
-        };
-        waitFor(answered::get);
+        ChatTest.signInWithLivePass();
         Activity main = mainScreen("5G");
         pass(500);
         main.findViewById(R.id.bulletin_cancel).performClick();

@@ -211,11 +211,4 @@ public class AlarmTest extends AppTestBase {
     private static NotificationManager notifications() {
         return (NotificationManager) AppController.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
-
-    private static Intent nextStarted(Class<?> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(AppController.getInstance()).getNextStartedActivity()) != null
-                && type.getName().equals(next[0].getComponent().getClassName()));
-        return next[0];
-    }
 }
