@@ -14,7 +14,7 @@ import gttv.views.show.adapter.setting.SettingMenuAdapter;
 
 /**
  * The settings menu opened by the main screen's menu button: the entries of SettingMenuAdapter,
- * each opening SettingContentActivity with request code 404.
+ * which open SettingContentActivity with request code 404 (the devices entry, DeviceListActivity).
  */
 public class SettingMenuEntryActivity extends AppCompatActivity {
 

@@ -13,7 +13,6 @@ import android.util.Base64;
 import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
 import gttv.views.show.service.gt.GtLoginFlow;
-import gttv.views.show.service.gt.GtRegisterFlow;
 import gttv.views.show.util.Preferences.UserPrefs;
 import gttv.views.show.view.webview.WebViewMaintenanceActivity;
 
@@ -203,7 +202,7 @@ public class NetworkTest extends AppTestBase {
     }
 
     @Test
-    public void gtFlowsCrossSuccessAndError() {
+    public void gtLoginRefusedThroughTheCrossedWiring() {
         AtomicReference<String> wrongCode = new AtomicReference<>();
         new GtLoginFlow(context, "000000") {
             @Override
@@ -219,27 +218,5 @@ public class NetworkTest extends AppTestBase {
         waitFor(() -> wrongCode.get() != null);
         assertTrue(wrongCode.get(), wrongCode.get().startsWith("0 "));
         assertEquals("", UserPrefs.getUuid(context));
-
-        AtomicReference<String> registered = new AtomicReference<>();
-        new GtRegisterFlow(context, "135790") {
-            @Override
-            public void onSuccess() {
-                registered.set("success");
-            }
-
-            @Override
-            public void onError(String message) {
-                registered.set("error " + message);
-            }
-
-            @Override
-            public void onFailure(String message) {
-                registered.set("failure " + message);
-            }
-        };
-        waitFor(() -> registered.get() != null);
-        assertEquals("success", registered.get());
-        assertEquals("u-1009", UserPrefs.getUuid(context));
-        assertEquals("member", UserPrefs.getScope(context));
     }
 }

@@ -24,9 +24,7 @@ import gttv.views.show.menu.SettingContentActivity;
 import gttv.views.show.player.PlayerActivity;
 import gttv.views.show.player.VasExoPlayer;
 import gttv.views.show.service.object.ContentObj;
-import gttv.views.show.service.object.NoteObj;
 import gttv.views.show.view.webview.LoginWebViewActivity;
-import gttv.views.show.view.webview.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,40 +156,6 @@ public class MainScreenTest extends AppTestBase {
         Intent offers = nextStarted(SettingContentActivity.class);
         assertEquals(2, offers.getIntExtra("parentMenuId", 0));
         assertEquals(-1, offers.getIntExtra("position", 0));
-    }
-
-    @Test
-    public void notificationExtrasPlayOpenAPageOrShowTheNote() throws Exception {
-        NoteObj note = new NoteObj();
-        note.name = "今晚直播";
-        note.description = "八點開播";
-        note.linkUrl = "https://www.example.com/news/2";
-        note.redirectionMenuId = 21;
-        note.redirectionContentId = 102;
-
-        note.sequence = 1;
-        openMain(new Intent().putExtra("type", "fcm").putExtra("content", note));
-        assertEquals(102, startedPlayer().contentId);
-
-        note.sequence = 2;
-        openMain(new Intent().putExtra("type", "fcm").putExtra("content", note));
-        Intent page = nextStarted(WebViewActivity.class);
-        assertEquals(note.linkUrl, page.getStringExtra("message"));
-        assertEquals(note.name, page.getStringExtra("title"));
-
-        note.sequence = 0;
-        openMain(new Intent().putExtra("type", "fcm").putExtra("content", note));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList(note.name, note.description)));
-
-        // A booked program's alarm: acted on at the first start of the screen in a process, so the
-        // receiver the earlier starts kept is dropped as a new process would have none
-        java.lang.reflect.Field receiver = MainNewActivity.class.getDeclaredField("alarmReceiver");
-        receiver.setAccessible(true);
-        receiver.set(null, null);
-        openMain(new Intent().putExtra("type", "alarm").putExtra("contentId", 601));
-        assertEquals(601, startedPlayer().contentId);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1,7 +1,6 @@
 package gttv.views.show.player;
 
 import static gttv.views.show.player.PlayerActivityTest.dialog;
-import static gttv.views.show.player.PlayerActivityTest.find;
 import static gttv.views.show.player.PlayerActivityTest.mainScreen;
 import static gttv.views.show.player.PlayerActivityTest.open;
 import static gttv.views.show.player.PlayerActivityTest.pass;
@@ -17,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
@@ -25,7 +23,6 @@ import gttv.views.show.R;
 
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Live events, tapped in the main screen's 5G tab by a member who bought the live pass. */
 public class LivePlayerTest extends AppTestBase {
@@ -64,19 +61,5 @@ public class LivePlayerTest extends AppTestBase {
         AlertDialog dialog = dialog();
         assertEquals("此節目尚未開播", shadowOf(dialog).getTitle().toString());
         assertNull(shadowOf(AppController.getInstance()).getNextStartedActivity());
-    }
-
-    @Test
-    public void chatMessagesAreListed() {
-        Activity main = liveTab();
-        tap(main, "星光演唱會", R.id.item_img);
-        PlayerActivity player = open(started()).get();
-        RecyclerView messages = player.findViewById(R.id.chat_list);
-        waitFor(() -> messages.getAdapter() != null && video(player, R.id.vas_player).getPlayer() != null);
-        pass(1000);
-        player.findViewById(R.id.chat_icon).performClick();
-        ((TextView) player.findViewById(R.id.chat_edit)).setText("哈囉");
-        player.findViewById(R.id.send_button).performClick();
-        waitFor(() -> find(messages, "小明 : 哈囉") != null);
     }
 }

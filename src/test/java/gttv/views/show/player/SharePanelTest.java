@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 
-import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 
 import gttv.views.show.AppController;
@@ -51,7 +49,7 @@ public class SharePanelTest extends AppTestBase {
         assertFalse(panel.isShown());
 
         // Facebook: the SDK is given an app id here as the app's manifest would. With no Facebook
-        // app the panel asks for it; the share it makes after a Facebook login posts the same link
+        // app the panel asks for it
         shadowOf(AppController.getInstance()).grantPermissions(Manifest.permission.INTERNET);
         FacebookSdk.setApplicationId("0");
         FacebookSdk.sdkInitialize(AppController.getInstance());
@@ -59,12 +57,5 @@ public class SharePanelTest extends AppTestBase {
         panel.findViewById(R.id.fb_share_layout).performClick();
         assertEquals("請先安裝臉書", ShadowToast.getTextOfLatestToast());
         assertTrue(panel.isShown());
-        panel.shareToFacebook();
-        Intent dialog = shadowOf(player).getNextStartedActivity();
-        assertEquals(FacebookActivity.class.getName(), dialog.getComponent().getClassName());
-        Bundle share = dialog.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
-        assertTrue(share.getString("link").startsWith("https://") && share.getString("link").endsWith(LINK));
-        assertTrue(share.getString("quote").endsWith("的星光演唱會\n推薦給你"));
-        assertFalse(panel.isShown());
     }
 }

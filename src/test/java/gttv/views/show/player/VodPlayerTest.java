@@ -126,11 +126,10 @@ public class VodPlayerTest extends AppTestBase {
         VodPlayerActivity vod = open(tap("333333", 0, "城市追緝")).get();
         SimpleExoPlayer failing = player(vod);
         // The placeholder host does not resolve: ExoPlayer gives up on it after its own retries
-        for (int i = 0; i < 20 && player(vod) == failing; i++) {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            waitFor(() -> true);
-        }
-        assertTrue(player(vod) != failing);
+            return player(vod) != failing;
+        });
         assertEquals(VOD + "3302/index.m3u8", url(player(vod)));
     }
 

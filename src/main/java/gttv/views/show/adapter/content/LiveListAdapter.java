@@ -16,10 +16,11 @@ import gttv.views.show.R;
 import gttv.views.show.service.object.ContentObj;
 import gttv.views.show.util.ShowUtils;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 
 /**
- * Live (5G) rows: image, name and start time. A tap plays the content.
+ * Live (5G) rows: image, name and start time. A tap plays the content within its broadcast window.
  */
 public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveViewHolder> {
 
@@ -41,7 +42,15 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveVi
         Glide.with(context).load(contents.get(position).imageUrl).into(holder.thumbnail);
         holder.titleView.setText(contents.get(position).name);
         holder.timeView.setText(context.getString(R.string.live_start_time, contents.get(position).startDate));
-        holder.itemView.setOnClickListener(view -> ShowUtils.playVideo(context, contents.get(position)));
+        // As the live tab's rows: the tapped row waits for the play authority and the broadcast window
+        holder.itemView.setOnClickListener(view -> {
+            view.setEnabled(false);
+            try {
+                ShowUtils.playContent(context, contents.get(position), view);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     @NonNull

@@ -40,7 +40,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -53,19 +52,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AlarmTest extends AppTestBase {
 
-    @BeforeClass
-    public static void addProgramsAboutNow() throws Exception {
-        // The programs below start up to twelve minutes from now, on this same day
-        while (LocalTime.now().isAfter(LocalTime.of(23, 47))) {
-            Thread.sleep(1000);
-        }
-        server.addProgram(101, inMinutes(5), "晚間快報");
-        server.addProgram(102, inMinutes(12), "盤後速報");
-        server.addProgram(103, inMinutes(5), "電影預告");
-    }
-
     @Test
     public void aBookedProgramAboutToStartIsNotifiedAndItsNotificationPlaysItsChannel() throws Exception {
+        addProgram(101, 5, "晚間快報");
         signIn("111111");
         bookInTheGuide();
 
@@ -96,6 +85,8 @@ public class AlarmTest extends AppTestBase {
 
     @Test
     public void onlyTodaysBookingsStartingWithinTenMinutesAreNotified() throws Exception {
+        addProgram(102, 12, "盤後速報");
+        addProgram(103, 5, "電影預告");
         signIn("111111");
         book(102, 0, "盤後速報");    // starts in twelve minutes
         book(103, 1, "電影預告");    // tomorrow, in five minutes
@@ -115,6 +106,14 @@ public class AlarmTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Adds a program to the channel's daily guide, starting minutes from now on this same day. */
+    private static void addProgram(int contentId, int minutes, String name) throws Exception {
+        while (LocalTime.now().isAfter(LocalTime.of(23, 59 - minutes))) {
+            Thread.sleep(1000);
+        }
+        server.addProgram(contentId, inMinutes(minutes), name);
+    }
 
     private static String inMinutes(int minutes) {
         return LocalTime.now().plusMinutes(minutes).format(DateTimeFormatter.ofPattern("HH:mm"));
