@@ -124,7 +124,6 @@ public class MainNewActivity extends BillingActivity {
 		bindViews();
 		setListeners();
 		// The alarm is scheduled at most once per process, because alarmReceiver is static.
-		// Alarm-intent playback only happens inside this block.
 		if (!AppController.getInstance().getEnabled() && alarmReceiver == null) {
 			stopService(getIntent());
 			//Set schedule services
@@ -132,12 +131,12 @@ public class MainNewActivity extends BillingActivity {
 			alarmReceiver.clearAbortBroadcast();
 			Logger.logDebug(TAG2, "setAlarm from main ");
 			alarmReceiver.scheduleAlarm(this);
-			if (!TextUtils.isEmpty(getIntent().getStringExtra("type"))) {
-				if (getIntent().getStringExtra("type").equals("alarm")) {
-					int menuId = getIntent().getIntExtra("menuId", -1);
-					int contentId = getIntent().getIntExtra("contentId", -1);
-					ShowUtils.playFirstContent(this, menuId, contentId, "");
-				}
+		}
+		if (!TextUtils.isEmpty(getIntent().getStringExtra("type"))) {
+			if (getIntent().getStringExtra("type").equals("alarm")) {
+				int menuId = getIntent().getIntExtra("menuId", -1);
+				int contentId = getIntent().getIntExtra("contentId", -1);
+				ShowUtils.playFirstContent(this, menuId, contentId, "");
 			}
 		}
 		handleFcmIntent();
@@ -655,8 +654,10 @@ public class MainNewActivity extends BillingActivity {
 
 				LinearLayoutManager layoutManager = new LinearLayoutManager(MainNewActivity.this);
 				layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-				// parameters is null unless the activity was opened with a "parameter" extra.
+				// parameters is null unless the activity was opened with a "parameter" extra, and
+				// only the first menu list is built with it.
 				menuAdapter = new MenuAdapter(MainNewActivity.this, subMenus, parameters);
+				parameters = null;
 				menuRecycler.setLayoutManager(layoutManager);
 				menuRecycler.setNestedScrollingEnabled(false);
 				menuRecycler.setAdapter(menuAdapter);
@@ -669,6 +670,7 @@ public class MainNewActivity extends BillingActivity {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(MainNewActivity.this);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		menuAdapter = new MenuAdapter(MainNewActivity.this, menuList, parameters);
+		parameters = null;
 		menuRecycler.setLayoutManager(layoutManager);
 		menuRecycler.setNestedScrollingEnabled(false);
 		menuRecycler.setAdapter(menuAdapter);

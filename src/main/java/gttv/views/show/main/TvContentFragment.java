@@ -259,6 +259,8 @@ public class TvContentFragment extends Fragment {
         // One flag per menu request; the view is refreshed once all requests have answered
         final boolean[] loaded = new boolean[menuList.size()];
 
+        contentList.clear();
+
         for (int i = 0; i < menuList.size(); i++) {
 
             loaded[i] = false;
@@ -301,8 +303,6 @@ public class TvContentFragment extends Fragment {
                     ContentObj contentListObj;
 
                     JSONArray contentListArray = response.optJSONArray("contentList");
-
-                    contentList.clear();
 
                     loadFinished = true;
 

@@ -112,7 +112,8 @@ public class MainScreenTest extends AppTestBase {
         openMain(new Intent());
         // The menu's fragments replace the home ads, which name the same channel
         selectTab(4, "兒童館");
-        waitFor(() -> texts().contains("卡通頻道"));
+        // the channels of both its sub-menus
+        waitFor(() -> texts().containsAll(Arrays.asList("卡通頻道", "幼幼台")));
         assertTrue(texts().contains("加值"));
         assertFalse(texts().contains("熱門頻道"));
         assertTrue(navEnabled());
@@ -148,6 +149,9 @@ public class MainScreenTest extends AppTestBase {
     public void deepLinkParameterSelectsTheTabOfItsMenuOrOpensTheOffers() {
         openMain(new Intent().putStringArrayListExtra("parameter", new ArrayList<>(Arrays.asList("6"))), "卡通頻道");
         assertTrue(texts().containsAll(Arrays.asList("加值", "兒童館")));
+        assertTrue(navEnabled());
+        // it preselects once: the next tab loads its first sub-menu
+        selectTab(1, "新聞一台");
         assertTrue(navEnabled());
 
         Intent purchase = new Intent().putStringArrayListExtra("parameter", new ArrayList<>(Arrays.asList("2")))

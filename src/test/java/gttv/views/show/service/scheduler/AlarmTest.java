@@ -75,10 +75,9 @@ public class AlarmTest extends AppTestBase {
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("晚間快報"));
         assertEquals(21, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("menuId", -1));
 
-        // Tapping it opens the launcher, which hands the alarm to the main screen of a new process
+        // Tapping it opens the launcher, which hands the alarm to a new main screen of the running app
         shadowOf(AppController.getInstance()).clearNextStartedActivities();
         notification.contentIntent.send();
-        resetAlarm();
         launch(nextStarted(MainLogin.class));
         assertEquals(101, ((ContentObj) nextStarted(PlayerActivity.class).getParcelableExtra("content")).contentId);
     }
@@ -194,7 +193,7 @@ public class AlarmTest extends AppTestBase {
         }
     }
 
-    /** The main screen acts on an alarm only at its first start in a process: drop the one earlier tests left. */
+    /** The main screen schedules the alarm only at its first start in a process: drop the one earlier tests left. */
     private static void resetAlarm() throws Exception {
         Field receiver = MainNewActivity.class.getDeclaredField("alarmReceiver");
         receiver.setAccessible(true);
