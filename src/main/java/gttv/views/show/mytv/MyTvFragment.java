@@ -76,9 +76,6 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
 
             @Override
             protected void onSuccess(JSONObject command) {
-                // showContents only appends to contents, so it is emptied first to drop rows from
-                // an earlier tab or response.
-                contents.clear();
                 favoriteList.clear();
                 JSONArray favoriteArray = command.optJSONArray("favouriteList");
                 ContentObj content;
@@ -89,7 +86,13 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
                     content.sortOrder = 1;
                     favoriteList.add(content);
                 }
-                showContents(favoriteList);
+                // Shown only while the favourites tab is open, as the other loads do. showContents
+                // only appends to contents, so it is emptied first to drop rows from an earlier tab
+                // or response.
+                if (category == 0) {
+                    contents.clear();
+                    showContents(favoriteList);
+                }
 
                 mLVCircularSmile.stopAnimation();
             }
