@@ -1074,8 +1074,7 @@ public class ReplacementServer {
                         String sso = signIn(m);
                         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>登入成功</title><script>"
                                 + "function getImei(){return " + JSONObject.quote(m.uuid + ",U") + ";}"
-                                + "function getToken(){return " + JSONObject.quote(sso) + ";}"
-                                + "function getImsi(){return \"\";}</script></head><body><h1>登入成功</h1><p>"
+                                + "function getToken(){return " + JSONObject.quote(sso) + ";}</script></head><body><h1>登入成功</h1><p>"
                                 + esc(m.nickname) + "，歡迎回來。</p></body></html>";
                     }
                 }
@@ -1107,8 +1106,7 @@ public class ReplacementServer {
     }
 
     private static String signInPage(String error) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>會員登入</title><script>"
-                + "function getImei(){return \"\";}function getToken(){return \"\";}function getImsi(){return \"\";}</script></head><body>"
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>會員登入</title></head><body>"
                 + "<h1>會員登入</h1>" + (error.isEmpty() ? "" : "<p class=\"error\">" + esc(error) + "</p>")
                 + "<form method=\"post\" action=\"/sso_site_v5/login_submit\"><label>帳號 <input name=\"account\"></label>"
                 + "<label>密碼 <input type=\"password\" name=\"password\"></label><button type=\"submit\">登入</button></form></body></html>";

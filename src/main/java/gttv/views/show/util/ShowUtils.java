@@ -174,9 +174,12 @@ public class ShowUtils {
     }
 
     /**
-     * Opens the link outside the app.
+     * Opens the link outside the app; an empty link opens nothing.
      */
     public static void openUrl(Context context, String url) {
+        if (url == null || url.length() == 0) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The launcher: a logged-out user signs in on the SSO page, a logged-in one goes straight to the
@@ -52,11 +53,13 @@ public class StartTest extends AppTestBase {
         // The page's part: the user submits the form of the sign-in page the screen loaded, and
         // the answer's scripts hand their values to the screen's bridge.
         String form = fetch(server.url() + new URI(shadowOf(webView).getLastLoadedUrl()).getPath(), null);
+        pageFinished(webView, form);
         Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(form);
         assertTrue(action.find());
-        String answer = fetch(server.url() + action.group(1), "account=user2%40example.com&password=pass1002");
-        bridge(webView, "callBackNotGt", value(answer, "getImei"), value(answer, "getToken"));
+        pageFinished(webView, fetch(server.url() + action.group(1), "account=user2%40example.com&password=pass1002"));
         waitFor(page::isFinishing);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("登入成功", ShadowToast.getTextOfLatestToast());
 
         assertEquals(1, shadowOf(page).getResultCode());
         assertTrue(ShowUtils.isLoggedIn());
@@ -71,11 +74,10 @@ public class StartTest extends AppTestBase {
     public void ssoAnswerWithoutIdentityKeepsTheUserOnTheLoginPage() throws Exception {
         LoginWebViewActivity page = Robolectric.buildActivity(LoginWebViewActivity.class).setup().get();
         WebView webView = findWebView(page.getWindow().getDecorView());
-        // A wrong password gets the sign-in page again, whose scripts hand out empty values
-        String answer = fetch(server.url() + "/sso_site_v5/login_submit", "account=user2%40example.com&password=wrong");
-        bridge(webView, "callBackNotGt", value(answer, "getImei"), value(answer, "getToken"));
-        bridge(webView, "callBackGt", value(answer, "getImsi"));
+        // A wrong password gets the sign-in page again, which calls no bridge
+        pageFinished(webView, fetch(server.url() + "/sso_site_v5/login_submit", "account=user2%40example.com&password=wrong"));
         waitFor(() -> true);
+        assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(page.isFinishing());
         assertFalse(ShowUtils.isLoggedIn());
         assertEquals("", UserPrefs.getUuid(page));
@@ -125,11 +127,24 @@ public class StartTest extends AppTestBase {
         method.invoke(bridge, (Object[]) args);
     }
 
-    /** The string a function of the page's script returns. */
+    /**
+     * What the screen's onPageFinished scripts do on the page: each calls its bridge with what the
+     * page's functions return, and fails in the page where one of them is not defined.
+     */
+    private static void pageFinished(WebView webView, String page) throws Exception {
+        String imei = value(page, "getImei"), token = value(page, "getToken"), imsi = value(page, "getImsi");
+        if (imei != null && token != null) {
+            bridge(webView, "callBackNotGt", imei, token);
+        }
+        if (imsi != null) {
+            bridge(webView, "callBackGt", imsi);
+        }
+    }
+
+    /** The string a function of the page's script returns, or null where it has no such function. */
     private static String value(String page, String function) {
         Matcher m = Pattern.compile("function " + function + "\\(\\)\\{return \"([^\"]*)\";\\}").matcher(page);
-        assertTrue(function, m.find());
-        return m.group(1);
+        return m.find() ? m.group(1) : null;
     }
 
     private static String fetch(String url, String form) throws Exception {

@@ -1,7 +1,9 @@
 package gttv.views.show.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -55,5 +57,17 @@ public class SettingMenuTest extends SettingsTestBase {
         Activity refresh = openEntry(menu, 8);
         assertEquals("訂閱紀錄已更新", message(newDialog(null)));
         assertTrue(shows(refresh, "訂閱紀錄重整"));
+    }
+
+    @Test
+    public void aNoticeOpensItsLinkAndOneWithoutALinkOpensNothing() {
+        Activity news = openEntry(mainScreen("333333"), 1);
+        click(news, "系統公告");
+        click(news, "新版節目表上線");
+        assertEquals("https://www.example.com/news/1", shadowOf(news).getNextStartedActivity().getDataString());
+
+        click(news, "本週日凌晨二點");
+        assertNull(shadowOf(news).getNextStartedActivity());
+        assertTrue(shows(news, "維護通知"));
     }
 }
