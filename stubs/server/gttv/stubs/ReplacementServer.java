@@ -552,8 +552,8 @@ public class ReplacementServer {
                             .put("platform", d.platform).put("loginDateTime", d.loginDateTime).put("current", d.key.equals(t.deviceKey)));
                 return ok(new JSONObject().put("allDevice", out));
             }
-            case "memberDevice/check":
-                return ok(new JSONObject().put("check", device(need(m), t) != null));
+            case "memberDevice/check":   // a guest has no member devices to count
+                return ok(new JSONObject().put("check", m == null || device(m, t) != null));
             case "memberDevice/register": {
                 Member me = need(m);
                 Device d = device(me, t);
@@ -738,11 +738,12 @@ public class ReplacementServer {
         }
         JSONObject inner;
         JSONObject c = contents.get(request.optInt("contentId", -1));
+        boolean preview = c != null && !free(c) && m == null;   // a guest gets a paid content's preview stream
         if (c == null) inner = envelope(404, "查無此內容");
-        else if (!free(c) && m == null) inner = envelope(403, "尚未登入");
-        else if (!free(c) && !covered(m, c)) inner = envelope(400, "您沒有觀看此內容的權限");
+        else if (preview && !c.has("previewUrl")) inner = envelope(403, "尚未登入");
+        else if (!preview && !free(c) && !covered(m, c)) inner = envelope(400, "您沒有觀看此內容的權限");
         else {
-            JSONArray urls = c.getJSONArray("urls");
+            JSONArray urls = preview ? new JSONArray().put(c.getString("previewUrl")) : c.getJSONArray("urls");
             JSONObject d = new JSONObject();
             for (int i = 0; i < 4; i++) d.put(i == 0 ? "streamingUrl" : "streamingUrl" + (i + 1), urls.optString(i, ""));
             d.put("type", c.optInt("streamType", c.getInt("type")));

@@ -1613,7 +1613,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
     }
 
     /**
-     * The first three errors count up. While an error dialog is open they also restart the
+     * The first three errors count up. While no error dialog is open they also restart the
      * streams. From the third error on, a single retry/cancel dialog is shown: cancel closes the
      * screen, and retry restarts all streams and resets the count.
      */
@@ -1677,7 +1677,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
         } else {
             if (vasPlayer != null) {
-                if (streamErrorDialog != null) {
+                if (streamErrorDialog == null) {
                     startPlayer(vasPlayer, streamUrl, 50);
                     vasPlayer.onResume();
                     if (content.liveContentType == 2) {

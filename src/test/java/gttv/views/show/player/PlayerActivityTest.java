@@ -160,19 +160,26 @@ public class PlayerActivityTest extends AppTestBase {
     }
 
     @Test
-    public void guestTapOpensThePreview() {
+    public void guestTapPlaysThePreviewAndRecordsNoPlay() {
+        List<String> sent = new ArrayList<>();
+        AppController.getRequestQueue().addRequestFinishedListener(request -> sent.add(request.getUrl()));
         Intent next = tapChannel("新聞頻道", "新聞一台");
         assertTrue(next.getBooleanExtra("check", false));
-        ActivityController<PlayerActivity> controller = open(next);
-        PlayerActivity player = controller.get();
-        waitFor(() -> player.findViewById(R.id.favorite_menu_button).getVisibility() == View.VISIBLE);
-        pass(1500);
-        // a guest has no devices: the device check refuses, and no stream is fetched
-        assertNull(video(player, R.id.vas_player).getVideoUrl());
-        // coming back, a preview asks for the authority again rather than restarting a stream
-        controller.pause().resume();
-        pass(1000);
-        assertNull(video(player, R.id.vas_player).getVideoUrl());
+        PlayerActivity player = open(next).get();
+        waitFor(() -> "https://prod.streaming.example/preview/1101/index.m3u8".equals(video(player, R.id.vas_player).getVideoUrl()));
+        assertFalse(sent.toString(), sent.stream().anyMatch(url -> url.endsWith("record/play/insert")));
+    }
+
+    @Test
+    public void aStreamThatFailsIsLoadedAgainIntoANewPlayer() {
+        VasExoPlayer video = video(playing("111111", "新聞頻道", "新聞一台"), R.id.vas_player);
+        Player failing = video.getPlayer();
+        // The placeholder host does not resolve: ExoPlayer gives up on it after its own retries
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return video.getPlayer() != null && video.getPlayer() != failing;
+        });
+        assertEquals(String.format(STREAM, 1101), video.getVideoUrl());
     }
 
     @Test

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.facebook.FacebookSdk;
+import com.facebook.FacebookActivity;
 
-import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
 import gttv.views.show.R;
 import gttv.views.show.view.ShareRelativeLayout;
@@ -48,14 +46,17 @@ public class SharePanelTest extends AppTestBase {
         assertTrue(text.contains("的星光演唱會推薦給你\nhttps://") && text.endsWith(LINK));
         assertFalse(panel.isShown());
 
-        // Facebook: the SDK is given an app id here as the app's manifest would. With no Facebook
-        // app the panel asks for it
-        shadowOf(AppController.getInstance()).grantPermissions(Manifest.permission.INTERNET);
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(AppController.getInstance());
+        // Facebook: with no Facebook app the panel asks for it
         player.findViewById(R.id.share_button).performClick();
         panel.findViewById(R.id.fb_share_layout).performClick();
         assertEquals("請先安裝臉書", ShadowToast.getTextOfLatestToast());
         assertTrue(panel.isShown());
+
+        // With the Facebook app, a user not logged in to Facebook is asked to log in first
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(player.getPackageManager()).installPackage(facebook);
+        panel.findViewById(R.id.fb_share_layout).performClick();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 }
