@@ -652,16 +652,7 @@ public class MainNewActivity extends BillingActivity {
 					currentSubMenus.add(menuObj);
 				}
 
-				LinearLayoutManager layoutManager = new LinearLayoutManager(MainNewActivity.this);
-				layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-				// parameters is null unless the activity was opened with a "parameter" extra, and
-				// only the first menu list is built with it.
-				menuAdapter = new MenuAdapter(MainNewActivity.this, subMenus, parameters);
-				parameters = null;
-				menuRecycler.setLayoutManager(layoutManager);
-				menuRecycler.setNestedScrollingEnabled(false);
-				menuRecycler.setAdapter(menuAdapter);
-				menuRecycler.setVisibility(View.VISIBLE);
+				setupMenuRecycler(subMenus);
 			}
 		};
 	}
@@ -669,6 +660,8 @@ public class MainNewActivity extends BillingActivity {
 	private void setupMenuRecycler(ArrayList<MenuObj> menuList) {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(MainNewActivity.this);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		// parameters is null unless the activity was opened with a "parameter" extra, and only the
+		// first menu list is built with it.
 		menuAdapter = new MenuAdapter(MainNewActivity.this, menuList, parameters);
 		parameters = null;
 		menuRecycler.setLayoutManager(layoutManager);
