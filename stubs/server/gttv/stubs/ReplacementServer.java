@@ -74,7 +74,7 @@ public class ReplacementServer {
     static final class Member {
         String uuid, imsi, account, email, nickname, loginCode, ssoAccount, ssoPassword, ssoToken, otp, usedOtp;
         int type, tvLogins;
-        boolean active, signedIn;
+        boolean active, signedIn, revoked;
         final List<Device> devices = new ArrayList<>();
         final Set<Integer> favourites = new LinkedHashSet<>();   // contentIds
         final Set<Integer> bookings = new LinkedHashSet<>();     // programIds
@@ -188,6 +188,11 @@ public class ReplacementServer {
 
     public synchronized void setMaintenance(boolean on) {
         maintenance = on;
+    }
+
+    /** Revokes (or restores) a member's access: every token of theirs, fresh ones too, is refused with 401. */
+    public synchronized void setRevoked(String uuid, boolean revoked) {
+        members.get(uuid).revoked = revoked;
     }
 
     /** Rows received by record/viewtime/insert, oldest first. */
@@ -363,6 +368,7 @@ public class ReplacementServer {
             Token t = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7).trim()) : null;
             if (t == null) throw new Fail(401, "token 無效，請重新取得");
             Member m = t.memberUuid == null ? null : members.get(t.memberUuid);
+            if (m != null && m.revoked) throw new Fail(401, "帳號已停用");
             return route(path, p, t, m);
         } catch (Fail f) {
             return json(envelope(f.status, f.getMessage()));
@@ -590,6 +596,8 @@ public class ReplacementServer {
             case "play/inspection": {
                 Member me = need(m);
                 if (device(me, t) == null) throw new Fail(403, "此裝置已不在您的裝置清單中");
+                JSONObject c = content(num(p, "contentId"));
+                if (!free(c) && !covered(me, c)) throw new Fail(403, "您的方案已不含此內容");
                 return msg("OK");
             }
             case "record/play/insert": {

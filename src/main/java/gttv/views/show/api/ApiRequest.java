@@ -33,6 +33,8 @@ public abstract class ApiRequest {
    */
   private static final int TIMEOUT_MS = 60000;
   private FormRequest request;
+  // set once a 401 has fetched a fresh token, so a second 401 is reported instead of retried
+  private boolean tokenRetried = false;
   private boolean executed = false;
   // when set, the request url uses http instead of https
   public static boolean useHttp = false;
@@ -72,9 +74,9 @@ public abstract class ApiRequest {
       protected void onFailure(int statusCode, String message) {
         String tag = TAG;
         String statusMessage = "status : " + statusCode + " message : " + message;
-        // A 401 fetches a token and retries instead of reporting a failure. A 503 shows the
+        // A first 401 fetches a token and retries instead of reporting a failure. A 503 shows the
         // maintenance page and does not call onFailure.
-        if (statusCode == 401) {
+        if (statusCode == 401 && !tokenRetried) {
           ApiRequest.this.handleUnauthorized(context);
         } else if (statusCode == 503) {
           ShowUtils.showMaintenancePage(context);
@@ -87,7 +89,7 @@ public abstract class ApiRequest {
     }, new ErrorHandler(url) {
       @Override
       public void handleError(int statusCode) {
-        if (statusCode == 401) {
+        if (statusCode == 401 && !tokenRetried) {
           ApiRequest.this.handleUnauthorized(context);
         } else if (statusCode == 500) {
           AppPrefs.setBooleanPref(AppController.getInstance(), "is_maintenance", false);
@@ -111,10 +113,11 @@ public abstract class ApiRequest {
   }
 
   /**
-   * Once TokenGet has a token, the same FormRequest is queued again. A token error is passed to
-   * onFailure with the code from the token call.
+   * Once TokenGet has a token, the same FormRequest is queued again, once. A token error is passed
+   * to onFailure with the code from the token call.
    */
   private void handleUnauthorized(final Context context) {
+    tokenRetried = true;
     new TokenGet(context) {
       @Override
       protected void onTokenReady() {

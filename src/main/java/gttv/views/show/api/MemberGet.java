@@ -43,9 +43,7 @@ public abstract class MemberGet {
 
             @Override
             protected void onFailure(int statusCode, String message) {
-                Logger.logInfo(ApiRequest.TAG, "member get error :" + UserPrefs.getAccessToken(context)
-                        + ",si:" + UserPrefs.getImsi(context)
-                        + ",u:" + UserPrefs.getUuid(context));
+                Logger.logInfo(ApiRequest.TAG, "member get error :" + statusCode + "," + message);
                 // Any failure resets scope to "default" and type to 5 before the override runs.
                 UserPrefs.setUserString(context, "scope", "default");
                 UserPrefs.setUserInt(context, "type", 5);

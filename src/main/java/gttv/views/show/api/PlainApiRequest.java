@@ -30,6 +30,8 @@ public abstract class PlainApiRequest {
   public static final String TAG = "c";
   private static final int TIMEOUT_MS = 30000;
   private FormRequest request;
+  // set once a 401 has fetched a fresh token, so a second 401 is reported instead of retried
+  private boolean tokenRetried = false;
 
   public PlainApiRequest(final Context context, final Class clazz, final String path, final HashMap<String, String> params) {
 
@@ -57,9 +59,9 @@ public abstract class PlainApiRequest {
 
       @Override
       protected void onFailure(int statusCode, String message) {
-        // A 401 fetches a token and retries. A 503 shows the maintenance page without calling
+        // A first 401 fetches a token and retries. A 503 shows the maintenance page without calling
         // onFailure.
-        if (statusCode == 401) {
+        if (statusCode == 401 && !tokenRetried) {
           PlainApiRequest.this.handleUnauthorized(context);
         } else if (statusCode == 503) {
           ShowUtils.showMaintenancePage(context);
@@ -72,7 +74,7 @@ public abstract class PlainApiRequest {
     }, new ErrorHandler(url) {
       @Override
       public void handleError(int statusCode) {
-        if (statusCode == 401) {
+        if (statusCode == 401 && !tokenRetried) {
           PlainApiRequest.this.handleUnauthorized(context);
         } else if (statusCode == 500) {
           AppPrefs.setBooleanPref(AppController.getInstance(), "is_maintenance", false);
@@ -95,9 +97,11 @@ public abstract class PlainApiRequest {
   }
 
   /**
-   * Once a token is ready, the same FormRequest is queued again. A token error goes to onFailure.
+   * Once a token is ready, the same FormRequest is queued again, once. A token error goes to
+   * onFailure.
    */
   private void handleUnauthorized(final Context context) {
+    tokenRetried = true;
     new TokenGet(context) {
       @Override
       protected void onTokenReady() {

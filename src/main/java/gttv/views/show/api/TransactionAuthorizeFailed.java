@@ -17,7 +17,7 @@ public abstract class TransactionAuthorizeFailed {
         params.put("message", message);
 
         ApiRequest.useHttp = false;
-        new ApiRequest(context, TransactionAuthorizeSuccess.class, "transaction/authorizeFailed", false, params) {
+        new ApiRequest(context, TransactionAuthorizeFailed.class, "transaction/authorizeFailed", false, params) {
             @Override
             protected void onSuccess(JSONObject response, int responseCode, String responseMessage) {
                 TransactionAuthorizeFailed.this.onSuccess(response);

@@ -54,5 +54,5 @@ public class ApiUrls {
    * This is an absolute URL, unlike the bare page names above.
    */
   public static final String maintenancePage="http://status.example/main/gttvMaintain.html";
-  public static final String ssoLoginUrl ="https://login.example/cas/login?service=http://service.example/sso_site_v5/login/login_app.jsp";
+  public static final String ssoLoginUrl ="https://login.example/cas/login?service=https://service.example/sso_site_v5/login/login_app.jsp";
 }

@@ -12,8 +12,10 @@ import android.util.Base64;
 
 import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
+import gttv.views.show.net.request.DecryptingResponseHandler;
 import gttv.views.show.service.gt.GtLoginFlow;
 import gttv.views.show.util.Preferences.UserPrefs;
+import gttv.views.show.util.ShowUtils;
 import gttv.views.show.view.webview.WebViewMaintenanceActivity;
 
 import java.security.KeyPairGenerator;
@@ -21,6 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class NetworkTest extends AppTestBase {
 
@@ -40,6 +43,46 @@ public class NetworkTest extends AppTestBase {
         assertTrue(menus.get().optJSONArray("menuList").length() > 0);
         assertTrue(UserPrefs.getAccessToken(context).startsWith("Bearer "));
         assertEquals("default", UserPrefs.getScope(context));
+    }
+
+    @Test
+    public void revokedAccountFailsAfterOneFreshTokenAndLogsNoToken() {
+        signIn("222222");
+        server.setRevoked("u-1002", true);
+        AtomicReference<String> failure = new AtomicReference<>();
+        try {
+            new MemberGet(context) {
+                @Override
+                protected void onSuccess(JSONObject response) {
+                    failure.set("success");
+                }
+
+                @Override
+                protected void onFailure(int statusCode, String message) {
+                    failure.set(statusCode + " " + message);
+                }
+            };
+            waitFor(() -> failure.get() != null);
+        } finally {
+            server.setRevoked("u-1002", false);
+        }
+        assertTrue(failure.get(), failure.get().startsWith("401 "));
+        String token = UserPrefs.getAccessToken(context).substring("Bearer ".length());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(token)));
+    }
+
+    @Test
+    public void decryptedEnvelopeWithoutDataIsAnsweredItself() throws Exception {
+        context.getSharedPreferences("test", 0).edit().putString("key", "0123456789abcdef").apply();
+        String inner = ShowUtils.encryptAes(ShowUtils.createAesKey("0123456789abcdef"), "{status:200,message:'已送出'}");
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        new DecryptingResponseHandler<JSONObject>(StreamingGet.class, "streaming/get") {
+            @Override
+            protected void onSuccess(JSONObject data, int status, String message) {
+                answer.set(data);
+            }
+        }.onResponse(new JSONObject().put("status", 200).put("message", "OK").put("data", inner));
+        assertEquals("已送出", answer.get().optString("message"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import gttv.views.show.AppTestBase;
+import gttv.views.show.menu.SettingContentActivity;
 import gttv.views.show.service.object.ContentObj;
 
 import java.text.SimpleDateFormat;
@@ -83,5 +84,16 @@ public class ContentAuthorityTest extends AppTestBase {
         signIn("222222");
         authority().verifyPlayAuthority(activity, free, null);
         assertEquals(List.of("104 play", "101 preview", "104 play"), dispatched);
+    }
+
+    @Test
+    public void aPreviewCheckThatOpensThePlansLeavesLaterChecksRunning() throws JSONException {
+        signIn("222222");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentObj paid = content(101, 21, "新聞頻道", "", "");
+        authority().checkPreviewAuthority(activity, paid);
+        assertEquals(21, nextStarted(SettingContentActivity.class).getIntExtra("menuId", 0));
+        authority().verifyPlayAuthority(activity, paid, null);
+        assertEquals(21, nextStarted(SettingContentActivity.class).getIntExtra("menuId", 0));
     }
 }

@@ -45,8 +45,8 @@ public abstract class DecryptingResponseHandler<T> implements Response.Listener<
         if (dataObject != null) {
           onSuccess(dataObject, status, message);
         } else {
-          // Falls back to the outer response object, not the decrypted dataDeStrJObj.
-          onSuccess(jsonObject, status, message);
+          // Without a data object the decrypted envelope itself is passed on.
+          onSuccess(dataDeStrJObj, status, message);
         }
       } else {
         onFailure(status, message);

@@ -76,7 +76,7 @@ public class DeviceInfoRequest extends JsonObjectRequest {
       e.printStackTrace();
     }
 
-    Logger.logInfo(TAG, "headers=" + headers);
+    Logger.logInfo(TAG, "headers=" + headers.keySet());
     return headers;
   }
 

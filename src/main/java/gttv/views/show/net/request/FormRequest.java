@@ -110,7 +110,7 @@ public class FormRequest extends JsonObjectRequest {
       e.printStackTrace();
     }
 
-    Logger.logInfo(TAG, url + " ＞headers = " + headers);
+    Logger.logInfo(TAG, url + " ＞headers = " + headers.keySet());
     return headers;
   }
 

@@ -24,7 +24,7 @@ public abstract class LoggingResponseHandler<T> implements Response.Listener<T> 
 
     JSONObject jsonObject = (JSONObject) data;
 
-    Logger.logInfo(logClass.getName(), logTag + " :onResponse = "+jsonObject.toString());
+    Logger.logInfo(logClass.getName(), logTag + " :onResponse = "+jsonObject.optInt("status") + " " + jsonObject.optString("message"));
 
     // optInt gives 0 for a missing or non-numeric status, so such responses go to onFailure.
     Integer status = jsonObject.optInt("status");

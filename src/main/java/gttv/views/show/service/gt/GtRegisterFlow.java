@@ -37,14 +37,14 @@ public abstract class GtRegisterFlow {
 
                 String lifeMs[] = content.split(",");
 
-                if (lifeMs[1].equals("1")) {
+                if (lifeMs.length > 1 && lifeMs[1].equals("1")) {
                     if (Preferences.UserPrefs.getUuid(context).length() < 1) {
                         Preferences.UserPrefs.setUserString(context, "uuid", lifeMs[0]);
                     }
                     loginWithSso(context);
                 } else {
                     Preferences.UserPrefs.setUserString(context, "uuid", "");
-                    GtRegisterFlow.this.onError(lifeMs[2]);
+                    GtRegisterFlow.this.onError(lifeMs.length > 2 ? lifeMs[2] : "註冊失敗");
                 }
 
             }

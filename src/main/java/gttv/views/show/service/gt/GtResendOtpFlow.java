@@ -35,14 +35,14 @@ public abstract class GtResendOtpFlow {
             protected void onError(String result, String content) {
 
                 String lifeMs[] = content.split(",");
-                if (lifeMs[1].equals("1")) {
+                if (lifeMs.length > 1 && lifeMs[1].equals("1")) {
                     if (Preferences.UserPrefs.getUuid(context).length() < 1) {
                         Preferences.UserPrefs.setUserString(context, "uuid", lifeMs[0]);
                     }
                     loginWithSso(context);
                 } else {
                     Preferences.UserPrefs.setUserString(context, "uuid", "");
-                    GtResendOtpFlow.this.onError(lifeMs[2]);
+                    GtResendOtpFlow.this.onError(lifeMs.length > 2 ? lifeMs[2] : "驗證碼發送失敗");
                 }
 
             }

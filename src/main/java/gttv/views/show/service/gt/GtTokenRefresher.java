@@ -35,6 +35,10 @@ public abstract class GtTokenRefresher {
             protected void onError(String result, String content) {
 
                 String lifeMs[] = content.split(",");
+                if (lifeMs.length < 2) {
+                    GtTokenRefresher.this.onError("更新失敗");
+                    return;
+                }
                 Preferences.UserPrefs.setUserString(context, "ssoToken", lifeMs[1]);
 
                 GtTokenRefresher.this.onSuccess();

@@ -28,7 +28,7 @@ public class AdLayoutObj {
 		firstLayerAdTitle = jsonData.optString("firstLayerAdTitle");
 		JSONArray array = jsonData.optJSONArray("adLayoutDetails");
 		adLayoutDetails.clear();
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			// A non-object element reaches ADLayoutDetailObj as null.
 			JSONObject obj = array.optJSONObject(i);
 			

@@ -191,7 +191,7 @@ public class ContentObj implements Parcelable
         // Two layouts are accepted. With a nested "menu" object, parentMenuId still comes from the
         // top level and parentMenuName stays "". Otherwise the menu fields are read flat from the
         // content itself.
-        if (jObj.has("menu"))
+        if (jObj.optJSONObject("menu") != null)
         {
             menu.parentMenuId = jObj.optInt("parentMenuId");
             JSONObject jsonObj = jObj.optJSONObject("menu");

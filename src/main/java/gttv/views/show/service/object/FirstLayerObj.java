@@ -22,7 +22,7 @@ public class FirstLayerObj {
 		firstLayerTitle = jsonData.optString("firstLayerTitle");
 		
 		JSONArray array = jsonData.optJSONArray("secondLayer");
-		for(int i = 0; i < array.length(); i++) {
+		for(int i = 0; array != null && i < array.length(); i++) {
 			// A non-object element reaches SecondLayerObj as null, which leaves it with defaults.
 			SecondLayerObj secondLayerObj = new SecondLayerObj(array.optJSONObject(i));
 			secondLayers.add(secondLayerObj);

@@ -58,15 +58,18 @@ public class ProgramObj {
 			startTime = jsonData.optString("startDateTime");
 		}
 		else {
-			// Keeps only the text after the first space, so "day time" becomes "time".
-			startTime = jsonData.optString("programBeginTime").split(" ")[1];
+			// Keeps only the text after the first space, so "day time" becomes "time"; a value
+			// without a space is kept whole.
+			String begin = jsonData.optString("programBeginTime");
+			startTime = begin.substring(begin.indexOf(' ') + 1);
 		}
 		
 		if(jsonData.has("endDateTime")) {
 			endTime = jsonData.optString("endDateTime");
 		}
 		else {
-			endTime = jsonData.optString("programEndTime").split(" ")[1];
+			String end = jsonData.optString("programEndTime");
+			endTime = end.substring(end.indexOf(' ') + 1);
 		}
 		
 		parentMenuId = jsonData.optInt("parentMenuId");

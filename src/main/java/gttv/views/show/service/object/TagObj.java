@@ -16,8 +16,7 @@ public class TagObj {
 		
 		// Pad a short hex color with leading zeros to six digits
 		if(backgroundColor.length() < 7) {
-			String[] temp = backgroundColor.split("#");
-			String colorString = temp[1];
+			String colorString = backgroundColor.replace("#", "");
 			for(int i = colorString.length(); i < 6; i++) {
 				colorString = "0" + colorString;
 			}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 
 import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
@@ -14,9 +15,15 @@ import gttv.views.show.util.Preferences.UserPrefs;
 import gttv.views.show.util.ShowUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,6 +68,72 @@ public class SmsOtpTest extends AppTestBase {
         assertEquals("", UserPrefs.getUuid(AppController.getInstance()));
         assertEquals(otp, server.pendingOtp(ACCOUNT));
         AppController.getRequestQueue().removeRequestEventListener(counter);
+    }
+
+    /** A CpMpAP answer of code 000 that carries the uuid alone ends each flow in its error, not a crash. */
+    @Test
+    public void answersShortOfFieldsEndInAnError() throws Exception {
+        HttpServer cpmp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cpmp.createContext("/CpMpAP/", exchange -> {
+            byte[] reply = "RETCODE=R1,000,OK,u-1009".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        cpmp.start();
+        System.setProperty("gttv.server", "http://127.0.0.1:" + cpmp.getAddress().getPort());
+        List<String> errors = new ArrayList<>();
+        try {
+            new GtRegisterFlow(AppController.getInstance(), "135790") {
+                @Override
+                public void onSuccess() {
+                    errors.add("success");
+                }
+
+                @Override
+                public void onError(String message) {
+                    errors.add(message);
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    errors.add("failure " + message);
+                }
+            };
+            new GtResendOtpFlow(AppController.getInstance(), ACCOUNT) {
+                @Override
+                public void onSuccess() {
+                    errors.add("success");
+                }
+
+                @Override
+                public void onError(String message) {
+                    errors.add(message);
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    errors.add("failure " + message);
+                }
+            };
+            new GtTokenRefresher(AppController.getInstance(), "sso-1009") {
+                @Override
+                public void onSuccess() {
+                    errors.add("success");
+                }
+
+                @Override
+                public void onError(String message) {
+                    errors.add(message);
+                }
+            };
+            waitFor(() -> errors.size() == 3);
+        } finally {
+            System.setProperty("gttv.server", server.url());
+            cpmp.stop(0);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("註冊失敗", "驗證碼發送失敗", "更新失敗")), new HashSet<>(errors));
+        assertEquals("", UserPrefs.getUuid(AppController.getInstance()));
     }
 
     // ---------------------------------------------------------------- helpers

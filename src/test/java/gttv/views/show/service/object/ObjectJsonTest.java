@@ -81,6 +81,22 @@ public class ObjectJsonTest {
     }
 
     @Test
+    public void optionalPartsMissingFromTheJsonKeepTheirDefaults() throws Exception {
+        ContentObj content = new ContentObj(new JSONObject("{contentId:7,menu:null,menuId:11,parentMenuId:1,"
+                + "tags:[{tagName:'新片',tagBackgroundColor:'ff0000'},{tagName:'熱門'}]}"));
+        assertEquals(11, content.menu.menuId);
+        assertEquals("#ff0000", content.tags.get(0).backgroundColor);
+        assertEquals("#000000", content.tags.get(1).backgroundColor);
+
+        ProgramObj program = new ProgramObj(new JSONObject("{programId:6,programName:'午間新聞',programBeginTime:'12:00'}"));
+        assertEquals("12:00", program.startTime);
+        assertEquals("", program.endTime);
+
+        assertTrue(new AdLayoutObj(new JSONObject("{adLayoutType:1,firstLayerAdTitle:'首頁廣告'}")).adLayoutDetails.isEmpty());
+        assertTrue(new FirstLayerObj(new JSONObject("{firstLayerTitle:'帳號問題'}")).secondLayers.isEmpty());
+    }
+
+    @Test
     public void menuReadsNameAndLayout() throws Exception {
         MenuObj menu = new MenuObj(new JSONObject("{menuId:3,type:1,layout:4,name:'5G專區',description:'d'}"));
         assertEquals(3, menu.menuId);
