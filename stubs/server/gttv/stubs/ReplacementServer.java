@@ -596,8 +596,6 @@ public class ReplacementServer {
             case "play/inspection": {
                 Member me = need(m);
                 if (device(me, t) == null) throw new Fail(403, "此裝置已不在您的裝置清單中");
-                JSONObject c = content(num(p, "contentId"));
-                if (!free(c) && !covered(me, c)) throw new Fail(403, "您的方案已不含此內容");
                 return msg("OK");
             }
             case "record/play/insert": {

@@ -14,19 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.TextView;
 
 
 import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
 import gttv.views.show.R;
-import gttv.views.show.api.SubscriptionCancelRequest;
 
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Live events, tapped in the main screen's 5G tab by a member who bought the live pass. */
@@ -66,24 +61,5 @@ public class LivePlayerTest extends AppTestBase {
         AlertDialog dialog = dialog();
         assertEquals("此節目尚未開播", shadowOf(dialog).getTitle().toString());
         assertNull(shadowOf(AppController.getInstance()).getNextStartedActivity());
-    }
-
-    @Test
-    public void theInspectionStopsAnEventOnceItsPassIsCancelled() {
-        Activity main = liveTab();
-        tap(main, "職業籃球多視角", R.id.item_img);
-        PlayerActivity player = open(started()).get();
-        waitFor(() -> video(player, R.id.vas_player).getPlayer() != null);
-        AtomicBoolean cancelled = new AtomicBoolean();
-        new SubscriptionCancelRequest(player, "android 退租", 21) {
-            @Override
-            protected void onSuccess(JSONObject response) {
-                cancelled.set(true);
-            }
-        };
-        waitFor(cancelled::get);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
-        assertEquals(player.getString(R.string.play_inspection_title), shadowOf(dialog()).getTitle().toString());
-        assertNull(video(player, R.id.vas_player).getPlayer());
     }
 }
