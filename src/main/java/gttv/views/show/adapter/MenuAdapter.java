@@ -41,8 +41,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         this.context = context;
         this.menuItems = menuItems;
         this.preselectedIds = preselectedIds;
-        // Both lists grow by one view on every bind. onMenuItemClick indexes them by menu
-        // position.
+        // Both lists hold the views last bound at each menu position. onMenuItemClick indexes
+        // them by menu position.
         this.hoverViews = new ArrayList<View>();
         this.titleViews = new ArrayList<TextView>();
         this.initialSelection = true;
@@ -149,6 +149,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
      */
     private void onMenuItemClick(int i, View v) {
         selectedIndex = i;
+        initialSelection = false;
 
         for (int j = 0; j < hoverViews.size(); j++) {
             hoverViews.get(j).setHovered(false);
@@ -169,33 +170,39 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     @Override
     public void onBindViewHolder(@NonNull final MenuViewHolder holder, final int position) {
         holder.titleView.setText(menuItems.get(position).menuName);
-        // With no preselection, the first entry is selected and its fragments loaded only on the
-        // first bind of position 0. After that, rebinding row 0 changes neither its look nor the
-        // fragments.
+        // The first entry, or the preselected one, is selected and its fragments loaded only on
+        // its first bind, unless the user has tapped an entry before. After that, a rebound row
+        // only shows whether it is the selected entry.
         if (preselectedIds == null) {
             if (position == 0 && initialSelection) {
                 holder.dividerView.setHovered(true);
                 holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.white));
                 selectMenuItem(position);
                 initialSelection = false;
-            } else  if (position != 0){
-                holder.dividerView.setHovered(false);
-                holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.sixtyPercentWhite));
+            } else {
+                holder.dividerView.setHovered(position == selectedIndex);
+                holder.titleView.setTextColor(ContextCompat.getColor(context,position == selectedIndex ? R.color.white : R.color.sixtyPercentWhite));
             }
-        } else if (menuItems.get(position).parentMenuId == Integer.parseInt(preselectedIds.get(0))) {
+        } else if (initialSelection && menuItems.get(position).parentMenuId == Integer.parseInt(preselectedIds.get(0))) {
             holder.dividerView.setHovered(true);
             holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.white));
+            selectedIndex = position;
             selectMenuItem(position);
+            initialSelection = false;
         } else {
-            holder.dividerView.setHovered(false);
-            holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.sixtyPercentWhite));
+            holder.dividerView.setHovered(!initialSelection && position == selectedIndex);
+            holder.titleView.setTextColor(ContextCompat.getColor(context,!initialSelection && position == selectedIndex ? R.color.white : R.color.sixtyPercentWhite));
         }
 
         // The position is captured at bind time.
         holder.titleView.setOnClickListener((l) -> {onMenuItemClick(position, l);} );
 
-        this.hoverViews.add(holder.dividerView);
-        this.titleViews.add(holder.titleView);
+        while (this.hoverViews.size() <= position) {
+            this.hoverViews.add(holder.dividerView);
+            this.titleViews.add(holder.titleView);
+        }
+        this.hoverViews.set(position, holder.dividerView);
+        this.titleViews.set(position, holder.titleView);
     }
 
     @Override

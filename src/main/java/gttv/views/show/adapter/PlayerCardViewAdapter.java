@@ -44,6 +44,7 @@ public class PlayerCardViewAdapter extends RecyclerView.Adapter<PlayerCardViewAd
         final View root;
         final ImageView imageView;
         final TextView titleView;
+        CustomTarget<Bitmap> imageTarget;
 
         PlayerCardViewHolder(View itemView) {
             super(itemView);
@@ -64,8 +65,10 @@ public class PlayerCardViewAdapter extends RecyclerView.Adapter<PlayerCardViewAd
         holder.titleView.setText(item.name);
 
         // The image is loaded as a bitmap into a custom target so its corners can be rounded with
-        // radius 30 before display. onLoadCleared does nothing, so the view keeps its last bitmap.
-        Glide.with(context).asBitmap().load(item.imageUrl).dontAnimate().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).into(new CustomTarget<Bitmap>() {
+        // radius 30 before display. The load an earlier bind started for this holder is cleared
+        // first, which empties the view, so a failed load leaves no other item's bitmap.
+        Glide.with(context).clear(holder.imageTarget);
+        holder.imageTarget = Glide.with(context).asBitmap().load(item.imageUrl).dontAnimate().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap picture, Transition<? super Bitmap> transition) {
                 holder.imageView.setImageBitmap(ShowUtils.roundCorners(picture, 30));
@@ -78,7 +81,7 @@ public class PlayerCardViewAdapter extends RecyclerView.Adapter<PlayerCardViewAd
 
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                holder.imageView.setImageDrawable(placeholder);
             }
 
         });

@@ -3,6 +3,7 @@ package gttv.views.show.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,17 +16,20 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
 import gttv.views.show.MainNewActivity;
 import gttv.views.show.R;
+import gttv.views.show.adapter.advertisement.BannerPagerAdapter;
 import gttv.views.show.menu.SettingContentActivity;
 import gttv.views.show.player.PlayerActivity;
 import gttv.views.show.player.VasExoPlayer;
 import gttv.views.show.service.object.ContentObj;
 import gttv.views.show.view.webview.LoginWebViewActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +59,25 @@ public class MainScreenTest extends AppTestBase {
         VasExoPlayer player = channels.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.player);
         player.getVideoView().getOverlayFrameLayout().performClick();
         assertEquals(101, startedPlayer().contentId);
+    }
+
+    /** Rows bound again, as scrolling longer lists binds them, keep what each position shows. */
+    @Test
+    public void homeAdsKeepTheirOwnRowsAndPages() {
+        openMain(new Intent());
+        RecyclerView channels = ((View) find(main.findViewById(R.id.ad_container), "熱門頻道").getParent()).findViewById(R.id.ad_recycler);
+        channels.getAdapter().notifyItemChanged(1);
+        // the channel streams are fetched from 200 ms after a bind
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> adPlayer(channels, 1).getVideoUrl() != null);
+        assertEquals("https://prod.streaming.example/live/6601/index.m3u8", adPlayer(channels, 1).getVideoUrl());
+
+        // swiped pages are let go
+        ViewPager banner = ((View) find(main.findViewById(R.id.ad_container), "焦點推薦").getParent()).findViewById(R.id.view_pager);
+        for (int i = 0; i < 20; i++) {
+            banner.setCurrentItem(banner.getCurrentItem() + 1, false);
+        }
+        assertEquals(banner.getChildCount(), ((BannerPagerAdapter) banner.getAdapter()).getImages().size());
     }
 
     @Test
@@ -162,7 +185,32 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(-1, offers.getIntExtra("position", 0));
     }
 
+    @Test
+    public void aTappedMenuEntryStaysChosenWhenItsRowsAreBoundAgain() {
+        // the deep link preselects 影集館, the VOD tab's second entry; the user then taps the first
+        openMain(new Intent().putStringArrayListExtra("parameter", new ArrayList<>(Arrays.asList("5"))), "家族物語");
+        clickMenu(0, "星際旅程");
+        RecyclerView menus = main.findViewById(R.id.menu_recycler);
+        // rows bound again, as scrolling a longer menu binds them
+        menus.getAdapter().notifyItemRangeChanged(0, 2);
+        waitFor(() -> true);
+        assertTrue(texts().contains("星際旅程"));
+        assertFalse(texts().contains("家族物語"));
+        assertTrue(hovered(menus, 0) && !hovered(menus, 1));
+
+        clickMenu(1, "家族物語");
+        assertTrue(hovered(menus, 1) && !hovered(menus, 0));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static boolean hovered(RecyclerView menus, int position) {
+        return menus.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.menu_divider).isHovered();
+    }
+
+    private static VasExoPlayer adPlayer(RecyclerView ads, int position) {
+        return ads.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.player);
+    }
 
     private void openMain(Intent extras) {
         openMain(extras, "熱門頻道");

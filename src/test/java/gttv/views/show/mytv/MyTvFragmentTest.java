@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
 import gttv.views.show.MainNewActivity;
@@ -89,5 +91,12 @@ public class MyTvFragmentTest extends AppTestBase {
         assertEquals(asList("收藏", "預約", "紀錄", "TV", "VOD", "財經新聞台"), texts(myTv));
         click(myTv, "VOD");
         assertEquals(asList("收藏", "預約", "紀錄", "TV", "VOD"), texts(myTv));
+
+        // bound again, as scrolling binds them, the titles still mark the one tapped
+        RecyclerView titles = myTv.findViewById(R.id.my_tv_menu_title_recycler);
+        titles.getAdapter().notifyItemChanged(1);
+        waitFor(() -> true);
+        titles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.menu_title).performClick();
+        assertTrue(titles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.menu_divider).isHovered());
     }
 }

@@ -78,6 +78,15 @@ public class DeviceListTest extends SettingsTestBase {
         newDialog(sure).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !add.isShown());
         assertEquals(2, serverDevices().size());
+
+        // both deleted before either answer has arrived
+        RecyclerView list = devices.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 2; i++) {
+            list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_cancel).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(serverDevices().isEmpty());
     }
 
     /** The names of the member's devices, as the server now holds them. */

@@ -46,6 +46,7 @@ public class AdChannelAdapter extends RecyclerView.Adapter<AdChannelAdapter.Chan
     public class ChannelViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public TextView title;
+        CustomTarget<Bitmap> imageTarget;
 
         public ChannelViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -77,9 +78,8 @@ public class AdChannelAdapter extends RecyclerView.Adapter<AdChannelAdapter.Chan
     }
     @Override
     public void onBindViewHolder(@NonNull final ChannelViewHolder holder, final int position) {
-        // Appended on every bind, recycled holders included. The list follows bind order, not item
-        // order, and can hold the same ImageView more than once.
-        images.add(holder.image);
+        // Each holder's ImageView is kept once. The list follows bind order, not item order.
+        if (!images.contains(holder.image)) images.add(holder.image);
         holder.title.setText(items.get(position).title);
         // TextView marquee scrolling only runs while the view is selected.
         holder.title.setSelected(true);
@@ -89,9 +89,10 @@ public class AdChannelAdapter extends RecyclerView.Adapter<AdChannelAdapter.Chan
         // The click uses the position captured at bind time.
         holder.itemView.setOnClickListener(view -> handleItemClick(position,view));
         // Loaded into a CustomTarget rather than straight into the ImageView, so the rounding
-        // below is applied to the bitmap itself. onLoadCleared does nothing, so the last bitmap
-        // stays shown.
-        Glide.with(context).asBitmap().load(items.get(position).imageUrl).dontAnimate().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).into(new CustomTarget<Bitmap>() {
+        // below is applied to the bitmap itself. The load an earlier bind started for this holder
+        // is cleared first, which empties the image until this one arrives.
+        Glide.with(context).clear(holder.imageTarget);
+        holder.imageTarget = Glide.with(context).asBitmap().load(items.get(position).imageUrl).dontAnimate().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).into(new CustomTarget<Bitmap>() {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
@@ -104,7 +105,7 @@ public class AdChannelAdapter extends RecyclerView.Adapter<AdChannelAdapter.Chan
 
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                holder.image.setImageDrawable(placeholder);
             }
         });
     }

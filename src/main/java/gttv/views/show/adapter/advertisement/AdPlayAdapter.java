@@ -112,6 +112,7 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
         public ImageView soundIcon;
         public TextView titleView;
         public TextView contentView;
+        CustomTarget<Bitmap> imageTarget;
 
         public PlayViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -193,7 +194,7 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
         }
     }
     /**
-     * Returns null for indices no bind has reached yet. Indices follow bind order.
+     * Returns null for indices no bind has reached yet. Indices are item positions.
      */
     public VasExoPlayer getPlayer2(int position){
         if(position < players.size()) {
@@ -229,10 +230,16 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
             holder.player.setVolume(0);
             currentPosition =0;
         }
-        // Both lists grow on every bind and are indexed by bind order.
-        players.add(holder.player);
-        soundIcons.add(holder.soundIcon);
-        Glide.with(this.context).asBitmap().load(items.get(position).imageUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<Bitmap>() {
+        // Both lists hold the views last bound at each item position.
+        while (players.size() <= position) {
+            players.add(holder.player);
+            soundIcons.add(holder.soundIcon);
+        }
+        players.set(position, holder.player);
+        soundIcons.set(position, holder.soundIcon);
+        // The load an earlier bind started for this holder is cleared, so it cannot land here.
+        Glide.with(this.context).clear(holder.imageTarget);
+        holder.imageTarget = Glide.with(this.context).asBitmap().load(items.get(position).imageUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<Bitmap>() {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
@@ -248,7 +255,7 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
 
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                holder.player.getImageView().setImageDrawable(placeholder);
             }
         });
         // Any volume above 0 counts as on. A tap toggles between 0 and 50 and swaps the icon to

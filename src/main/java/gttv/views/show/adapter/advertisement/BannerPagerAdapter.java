@@ -63,6 +63,8 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {
         container.removeView((View) view);
+        views.remove(view);
+        images.remove(((View) view).findViewById(R.id.ad_img));
     }
 	@Override
 	public int getCount() {
@@ -125,8 +127,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 			view.setOnClickListener(clickedView -> handleItemClick(view, position,clickedView));
 	}
-	// The lists grow with every instantiateItem. destroyItem only removes the view from the
-	// container.
+	// The lists hold the pages in the container: destroyItem removes a page from both again.
 	images.add(image);
 	container.addView(view);
     views.add(view);

@@ -92,7 +92,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
         // onFavoriteChanged uses to find the item.
         holder.favoriteButton.bind(context, contents.get(position), holder.getAdapterPosition(), 1);
 
-        loadedImages.add(holder.thumbnail);
+        if (!loadedImages.contains(holder.thumbnail)) loadedImages.add(holder.thumbnail);
 
         holder.favoriteButton.setListener(selection -> onFavoriteChanged(selection));
         holder.itemView.setOnClickListener(view -> onItemClicked(holder, position, view));

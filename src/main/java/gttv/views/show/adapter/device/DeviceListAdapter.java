@@ -139,15 +139,16 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
     /**
      * The row is removed only when the response's carryOnToDelete is false or absent, since
-     * optBoolean returns false for a missing key. On failure the list is left unchanged.
+     * optBoolean returns false for a missing key. Its place is looked up when the answer arrives,
+     * as an earlier answer may have removed another row. On failure the list is left unchanged.
      */
-    private void deleteDevice(final int position, String id) {
+    private void deleteDevice(final DeviceLoginObj device, String id) {
         new MemberDeviceDelete(context, id) {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 boolean carryOnToDelete = Boolean.valueOf(jsonObject.optBoolean("carryOnToDelete"));
-                if (!carryOnToDelete) {
-                    removeAt(position);
+                if (!carryOnToDelete && devices.contains(device)) {
+                    removeAt(devices.indexOf(device));
                 }
             }
 
@@ -187,7 +188,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         MessageDialogBuilder builder = new MessageDialogBuilder(context) {
             @Override
             public void onNicknameUnavailable() {
-                deleteDevice(position, device.id);
+                deleteDevice(device, device.id);
             }
         };
 

@@ -47,7 +47,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
     }
 
     /**
-     * position is used as an index into dividers and labels, which hold the rows in bind order.
+     * position is used as an index into dividers and labels, which hold the rows by position.
      */
     private void onItemClicked(int position, View view) {
         for (int i=0; i < dividers.size(); i++) {
@@ -78,9 +78,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
         }
 
         holder.label.setOnClickListener(view -> onItemClicked(position, view));
-        // Both lists are appended together, so they stay the same length.
-        dividers.add(holder.divider);
-        labels.add(holder.label);
+        // Both lists hold the views last bound at each position, so they stay the same length.
+        while (dividers.size() <= position) {
+            dividers.add(holder.divider);
+            labels.add(holder.label);
+        }
+        dividers.set(position, holder.divider);
+        labels.set(position, holder.label);
     }
 
     @Override

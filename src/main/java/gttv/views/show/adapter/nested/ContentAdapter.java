@@ -67,8 +67,10 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
         // Set on every bind because holders are recycled.
         holder.title.setTextColor(ContextCompat.getColor(context , R.color.tvTime));
 
-        // For modes other than 0, 2 and 3, the row keeps whatever title and inner list an earlier
-        // bind left, or stays empty for a new holder.
+        // An empty group, or a mode other than 0, 2 and 3, leaves the row empty, whatever an
+        // earlier bind showed in it.
+        holder.title.setText("");
+        holder.recyclerView.setAdapter(null);
         switch (layoutMode){
             case 2:
             //vertical

@@ -96,11 +96,15 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
             imgUrl = notes.get(position).imageUrl;
         }
 
+        // The load an earlier bind started for this holder is cleared, so it cannot land here.
+        Glide.with(context).clear(holder.imageTarget);
         // imageUrl must not be null. With no URL, the image and its card are hidden.
         if ( imgUrl.length() > 0) {
+            holder.imageView.setVisibility(View.VISIBLE);
+            holder.cardView.setVisibility(View.VISIBLE);
             // The bitmap is loaded into a CustomTarget rather than the ImageView, so the failure
             // callback can hide the card. A failed load ends the same way as an empty URL.
-            Glide.with(context).asBitmap().load(imgUrl).dontAnimate()
+            holder.imageTarget = Glide.with(context).asBitmap().load(imgUrl).dontAnimate()
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                     .into(new CustomTarget<Bitmap>() {
                         @Override
@@ -122,7 +126,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
 
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                            holder.imageView.setImageDrawable(placeholder);
                         }
                     });
         }else{
@@ -147,6 +151,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
         public ImageView imageView;
         public TextView contentView;
         public CardView cardView;
+        CustomTarget<Bitmap> imageTarget;
 
         public MessageViewHolder(View itemView){
             super(itemView);
