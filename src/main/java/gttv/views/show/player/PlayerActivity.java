@@ -584,7 +584,9 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                                     }
                                 };
                             } else {
-                                timeoutHandler.removeCallbacks(streamTimeoutRunnable);
+                                // No handler exists in preview, logged out or after onPause.
+                                if (timeoutHandler != null)
+                                    timeoutHandler.removeCallbacks(streamTimeoutRunnable);
                                 new MemberDeviceList(PlayerActivity.this) {
 
                                     @Override
@@ -1529,7 +1531,9 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
     @Override
     public void onPlayTimeRecorded(long currentTime, long totalDuration, long playTime) {
-        new ViewTimeInsertRequest(this, getContentId(), content.menu.menuId, currentTime, totalDuration, playTime);
+        // A direct URL has no content to record the time under.
+        if (content != null)
+            new ViewTimeInsertRequest(this, getContentId(), content.menu.menuId, currentTime, totalDuration, playTime);
     }
 
     /**

@@ -120,6 +120,7 @@ public class VasExoPlayer extends FrameLayout implements Player.EventListener {
     private String videoUrl;
 
     private Handler observerHandler;
+    private VolumeObserver volumeObserver;
     private SeekBar volumeSeekBar;
     private SeekBar brightnessSeekBar;
     private PlaybackCallback eventListener;
@@ -491,13 +492,25 @@ public class VasExoPlayer extends FrameLayout implements Player.EventListener {
 
 
 
-        ContentResolver contentResolver =context.getContentResolver();
-        // Observing all system settings, with descendants, lets volume changes made outside this
-        // view, such as hardware keys, move the volume bar.
+        volumeObserver = new VolumeObserver(observerHandler);
+    }
+
+    // Observing all system settings, with descendants, lets volume changes made outside this
+    // view, such as hardware keys, move the volume bar. Only while attached, so a closed screen's
+    // view is let go.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         contentResolver.registerContentObserver(Settings.System.CONTENT_URI,
                 true,
-                new VolumeObserver(observerHandler)
+                volumeObserver
         );
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        contentResolver.unregisterContentObserver(volumeObserver);
     }
 
     public class VolumeObserver extends ContentObserver {
@@ -998,6 +1011,8 @@ public class VasExoPlayer extends FrameLayout implements Player.EventListener {
      */
     public void loadMediaInfo(ContentObj contentObj, String url) {
         insertPlayTime();
+        // A direct URL comes without content, and so without media info to cast.
+        if (contentObj == null) return;
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW);
         movieMetadata.putString(MediaMetadata.KEY_TITLE, contentObj.name);
@@ -1023,12 +1038,11 @@ public class VasExoPlayer extends FrameLayout implements Player.EventListener {
         Logger.logInfo(TAG, "playDurationTime = " + playDurationTime);
 
         // A span counts only when a start is recorded and it lasted strictly more than
-        // MIN_PLAY_SECONDS whole seconds, and never in preview. For example, start 10,000 ms and
-        // end 17,500 ms give 7 s, which is reported. Resetting the start to 0 stops the same span
-        // from being reported twice when pause, end and disconnect all call this.
-        if(playStartTime > 0 && playDurationTime > MIN_PLAY_SECONDS && !isPreview){
-            // eventListener is not null-checked here, so it must be set before any qualifying span
-            // ends.
+        // MIN_PLAY_SECONDS whole seconds, never in preview, and only with a listener to take it.
+        // For example, start 10,000 ms and end 17,500 ms give 7 s, which is reported. Resetting
+        // the start to 0 stops the same span from being reported twice when pause, end and
+        // disconnect all call this.
+        if(playStartTime > 0 && playDurationTime > MIN_PLAY_SECONDS && !isPreview && eventListener != null){
             eventListener.onPlayTimeRecorded(playStartTime, endTime, playDurationTime);
             playStartTime = 0;
         }

@@ -498,8 +498,10 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         // The third argument is the volume: 50 for the main player and 0 for the side angles.
         sidePlayer.setVolume(type);
         sidePlayer.startPlayback();
-        // Needs playInfo to be loaded, since it reads the last active time.
-        sidePlayer.getPlayer().seekTo(playInfo.vodLastActiveTime);
+        // Seeks to the last active time once playInfo is loaded; a retry before that, or a direct
+        // URL, starts from the beginning.
+        if (playInfo != null)
+            sidePlayer.getPlayer().seekTo(playInfo.vodLastActiveTime);
     }
 
     private void setSideVideoVisibility(int visibility) {
@@ -901,8 +903,10 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
     @Override
     public void onPlayTimeRecorded(long position, long duration, long percent) {
-        // Sends a view-time record on every progress callback.
-        new ViewTimeInsertRequest(this, getPlayableId(), content.menu.menuId, position, duration, percent);
+        // Sends a view-time record on every progress callback; a direct URL has no content to
+        // record it under.
+        if (content != null)
+            new ViewTimeInsertRequest(this, getPlayableId(), content.menu.menuId, position, duration, percent);
     }
 
 
@@ -916,7 +920,8 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
             if (mainPlayer != null)
                 mainPlayer.showPlaceholder();
 
-            AppController.getInstance().trackActionEvent(AnalyticsEvents.EventNames.streamError, content.name + " - " + ShowUtils.nowDateTime());
+            if (content != null)
+                AppController.getInstance().trackActionEvent(AnalyticsEvents.EventNames.streamError, content.name + " - " + ShowUtils.nowDateTime());
             ShowUtils.showSnackbarOrToast(this, msg, Snackbar.LENGTH_SHORT);
             // prompt retry
             MessageDialogBuilder errorDialog = new MessageDialogBuilder(this) {
@@ -935,7 +940,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                         if (mainPlayer != null) {
                             setupPlayer(mainPlayer, playUrl, 50);
                             mainPlayer.startPlayback();
-                            if (content.liveContentType == 2) {
+                            if (playInfo != null && content.liveContentType == 2) {
                                 setupPlayer(leftPlayer, playInfo.streamingUrl2, 0);
                                 setupPlayer(centerPlayer, playInfo.streamingUrl3, 0);
                                 setupPlayer(rightPlayer, playInfo.streamingUrl4, 0);
@@ -963,7 +968,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                 mainPlayer.onStop();
                 setupPlayer(mainPlayer, playUrl, 50);
                 mainPlayer.startPlayback();
-                if (content.liveContentType == 2) {
+                if (playInfo != null && content.liveContentType == 2) {
                     setupPlayer(leftPlayer, playInfo.streamingUrl2, 0);
                     setupPlayer(centerPlayer, playInfo.streamingUrl3, 0);
                     setupPlayer(rightPlayer, playInfo.streamingUrl4, 0);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 
 import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
@@ -82,6 +84,12 @@ public class BackgroundPlaybackTest extends AppTestBase {
 
         tap(service, 1);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // and, destroyed, ends its worker thread
+        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+        looper.setAccessible(true);
+        Thread worker = ((Looper) looper.get(service.get())).getThread();
+        service.destroy();
+        waitFor(() -> !worker.isAlive());
 
         // Back on the screen, the player stops the service
         while (app().getNextStoppedService() != null) {

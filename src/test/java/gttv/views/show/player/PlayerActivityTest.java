@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.exoplayer2.Player;
 
 import gttv.views.show.AppController;
@@ -192,6 +193,34 @@ public class PlayerActivityTest extends AppTestBase {
         waitFor(() -> find(devices, "客廳手機") != null);
         assertEquals(2, devices.getAdapter().getItemCount());
         assertNull(video(player, R.id.vas_player).getVideoUrl());
+    }
+
+    @Test
+    public void aRefusalThatArrivesWhileTheScreenIsLeftStillShowsTheDevicePanel() {
+        signIn("333333");
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, tapChannel("免費頻道", "公共資訊台"));
+        // the user leaves the screen while this device's registration is on its way
+        AppController.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("memberDevice/register")) {
+                screen.pause();
+            }
+        });
+        View panel = screen.setup().get().findViewById(R.id.devicecontrol_bg);
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aDirectUrlPlaysOnAfterAPause() {
+        String url = String.format(STREAM, 1101);
+        ActivityController<PlayerActivity> screen = open(new Intent(AppController.getInstance(), PlayerActivity.class).putExtra("url", url));
+        // viewing spans of more than five seconds end at each pause, with no content to record them under
+        for (int pause = 0; pause < 2; pause++) {
+            pass(6100);
+            screen.pause().resume();
+        }
+        VasExoPlayer video = video(screen.get(), R.id.vas_player);
+        assertEquals(url, video.getVideoUrl());
+        assertNotNull(video.getPlayer());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -159,41 +160,52 @@ public class VodPlayerTest extends AppTestBase {
     @Test
     public void theQualityDialogOpensWithTheStreamsTracksAndAppliesTheChosenOne() {
         VodPlayerActivity vod = open(tap("333333", 0, "星際旅程")).get();
-        // This device decodes H.264 up to 1080p
-        MediaCodecInfo.CodecProfileLevel high = new MediaCodecInfo.CodecProfileLevel();
-        high.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
-        high.level = MediaCodecInfo.CodecProfileLevel.AVCLevel42;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.avc.decoder").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat(MimeTypes.VIDEO_H264, 1920, 1080))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{high})
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
-        MediaCodecUtil.clearDecoderInfoCache();
-        // The stream's video tracks reach the player's track selector as the player hands them
-        // over once the stream is prepared, with the capabilities of the app's renderers
-        DefaultTrackSelector selector = (DefaultTrackSelector) player(vod).getTrackSelector();
-        Renderer[] renderers = AppController.createRenderersFactory(vod, false).createRenderers(new Handler(),
-                new VideoRendererEventListener() {}, new AudioRendererEventListener() {}, cues -> {}, metadata -> {});
-        RendererCapabilities[] capabilities = new RendererCapabilities[renderers.length];
-        for (int i = 0; i < renderers.length; i++) {
-            capabilities[i] = renderers[i].getCapabilities();
-        }
         TrackGroupArray tracks = new TrackGroupArray(new TrackGroup(video(1920, 1080), video(1280, 720), video(854, 480)));
-        try {
-            selector.onSelectionActivated(selector.selectTracks(capabilities, tracks, new MediaSource.MediaPeriodId(new Object()), Timeline.EMPTY).info);
-        } catch (ExoPlaybackException e) {
-            throw new AssertionError(e);
-        }
+        DefaultTrackSelector selector = offer(vod, tracks);
 
-        showControls(vod);
-        vod.findViewById(R.id.quality).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        View rows = dialog.findViewById(R.id.exo_track_selection_view);
+        View rows = qualityDialog(vod);
         assertEquals(Arrays.asList("1080P", "720P", "480P"), texts(rows));
-        ArrayList<View> found = new ArrayList<>();
-        rows.findViewsWithText(found, "720P", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        tick(rows, "720P");
         assertEquals(1, selector.getParameters().getSelectionOverride(0, tracks).tracks[0]);
+    }
+
+    @Test
+    public void theQualityDialogListsEveryGroupsTracksAndUntickingTheChoiceKeepsTheDefault() {
+        VodPlayerActivity vod = open(tap("333333", 0, "星際旅程")).get();
+        // Two groups of video tracks, the last of unknown size
+        TrackGroupArray tracks = new TrackGroupArray(new TrackGroup(video(1920, 1080), video(1280, 720)),
+                new TrackGroup(video(854, 480), video(Format.NO_VALUE, Format.NO_VALUE)));
+        DefaultTrackSelector selector = offer(vod, tracks);
+
+        View rows = qualityDialog(vod);
+        assertEquals(Arrays.asList("1080P", "720P", "480P", vod.getString(R.string.exo_track_unknown)), texts(rows));
+        tick(rows, "480P");
+        assertEquals(1, selector.getParameters().getSelectionOverride(0, tracks).groupIndex);
+        tick(rows, "480P");
+        assertNull(selector.getParameters().getSelectionOverride(0, tracks));
+    }
+
+    @Test
+    public void aDirectUrlPlaysWithoutContentAndIsLoadedAgainAfterAnError() {
+        int observers = volumeObservers();
+        ActivityController<VodPlayerActivity> screen = Robolectric.buildActivity(VodPlayerActivity.class,
+                new Intent(AppController.getInstance(), VodPlayerActivity.class).putExtra("url", VOD + "3301/index.m3u8")).setup();
+        VodPlayerActivity vod = screen.get();
+        // A viewing span of more than five seconds ends at the pause, with no content to record it under
+        long end = System.currentTimeMillis() + 6100;
+        waitFor(() -> System.currentTimeMillis() > end);
+        screen.pause().resume();
+        SimpleExoPlayer failing = player(vod);
+        assertTrue(failing.getPlayWhenReady());
+        // The placeholder host does not resolve: the URL is loaded again into a new player
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return player(vod) != failing;
+        });
+        assertEquals(VOD + "3301/index.m3u8", url(player(vod)));
+        // Closed, the screen's players no longer watch the system settings
+        screen.pause().stop().destroy();
+        assertEquals(observers, volumeObservers());
     }
 
     @Test
@@ -332,6 +344,49 @@ public class VodPlayerTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Hands the player's track selector these tracks as the stream's, the way the player does once it is prepared. */
+    private static DefaultTrackSelector offer(VodPlayerActivity vod, TrackGroupArray tracks) {
+        // This device decodes H.264 up to 1080p
+        MediaCodecInfo.CodecProfileLevel high = new MediaCodecInfo.CodecProfileLevel();
+        high.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        high.level = MediaCodecInfo.CodecProfileLevel.AVCLevel42;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.avc.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat(MimeTypes.VIDEO_H264, 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{high})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        MediaCodecUtil.clearDecoderInfoCache();
+        // The stream's video tracks reach the player's track selector as the player hands them
+        // over once the stream is prepared, with the capabilities of the app's renderers
+        DefaultTrackSelector selector = (DefaultTrackSelector) player(vod).getTrackSelector();
+        Renderer[] renderers = AppController.createRenderersFactory(vod, false).createRenderers(new Handler(),
+                new VideoRendererEventListener() {}, new AudioRendererEventListener() {}, cues -> {}, metadata -> {});
+        RendererCapabilities[] capabilities = new RendererCapabilities[renderers.length];
+        for (int i = 0; i < renderers.length; i++) {
+            capabilities[i] = renderers[i].getCapabilities();
+        }
+        try {
+            selector.onSelectionActivated(selector.selectTracks(capabilities, tracks, new MediaSource.MediaPeriodId(new Object()), Timeline.EMPTY).info);
+        } catch (ExoPlaybackException e) {
+            throw new AssertionError(e);
+        }
+        return selector;
+    }
+
+    /** Opens the quality dialog from the controls and returns its rows. */
+    private static View qualityDialog(VodPlayerActivity vod) {
+        showControls(vod);
+        vod.findViewById(R.id.quality).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.findViewById(R.id.exo_track_selection_view);
+    }
+
+    private static void tick(View rows, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        rows.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
     private static Format video(int width, int height) {
         return new Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264).setWidth(width).setHeight(height).build();
     }
@@ -346,6 +401,10 @@ public class VodPlayerTest extends AppTestBase {
         };
         waitFor(() -> records.get() != null);
         return records.get();
+    }
+
+    private static int volumeObservers() {
+        return shadowOf(AppController.getInstance().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size();
     }
 
     private static String text(VodPlayerActivity vod, int id) {

@@ -129,9 +129,10 @@ public class TimelineController implements SeekBar.OnSeekBarChangeListener {
      * @param direction positive to step forward, otherwise backward
      */
     public void stepSeek(float direction) {
-        // Moves the bar and label by 1% of duration only; the player seeks when setTracking(false)
-        // is called.
+        // Moves the bar and label by 1% of duration, kept within the bar, only; the player seeks
+        // when setTracking(false) is called.
         int newProgress = direction > 0 ? seekBar.getProgress() + 1 : seekBar.getProgress() - 1;
+        newProgress = Math.max(0, Math.min(seekBar.getMax(), newProgress));
         timeView.setText(formatTime(progressToPosition(newProgress)));
         seekBar.setProgress(newProgress);
     }

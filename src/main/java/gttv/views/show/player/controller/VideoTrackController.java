@@ -85,14 +85,20 @@ public class VideoTrackController implements View.OnClickListener, TrackSelectio
         trackView.setAllowMultipleOverrides(true);
         trackView.setAllowAdaptiveSelections(false);
         trackView.init(mappedTrackInfo, VIDEO_RENDERER_INDEX, false, selectionOverrides, null, this);
-        // Drops the first four children, so the child at index pos is taken to be track pos of
-        // group 0.
+        // Drops the first four children, so the rows start with track 0 of group 0; each further
+        // group starts after a divider.
         trackView.removeViews(0, 4);
-        for (int pos = 0; pos < trackView.getChildCount(); pos++) {
+        int group = 0, track = 0;
+        for (int pos = 0; pos < trackView.getChildCount(); pos++, track++) {
+            if (!(trackView.getChildAt(pos) instanceof CheckedTextView)) {
+                group++;
+                track = -1;
+                continue;
+            }
             if (selectionOverrides.size() > 0) {
                 // Only the first track of the first override is marked; with no overrides the
                 // first row is checked.
-                if (pos == selectionOverrides.get(0).tracks[0]) {
+                if (group == selectionOverrides.get(0).groupIndex && track == selectionOverrides.get(0).tracks[0]) {
                     ((CheckedTextView) trackView.getChildAt(pos)).setChecked(true);
                 } else {
                     ((CheckedTextView) trackView.getChildAt(pos)).setChecked(false);
@@ -102,13 +108,14 @@ public class VideoTrackController implements View.OnClickListener, TrackSelectio
                     ((CheckedTextView) trackView.getChildAt(pos)).setChecked(true);
                 }
             }
-            // Labels come from group 0 only. Example: 1280x720 gives "720P", so each format needs
-            // a known width and height.
-            Format videoFormat = trackGroups.get(0).getFormat(pos);
+            // Example: 1280x720 gives "720P"; a format of unknown size keeps the view's own name.
+            Format videoFormat = trackGroups.get(group).getFormat(track);
             String[] widthHeight = formatResolution(videoFormat).split("x");
-            String videoName = widthHeight[1] + "P";
+            if (widthHeight.length == 2) {
+                String videoName = widthHeight[1] + "P";
 
-            ((CheckedTextView) trackView.getChildAt(pos)).setText(videoName);
+                ((CheckedTextView) trackView.getChildAt(pos)).setText(videoName);
+            }
         }
 
         return dialogView;
@@ -182,8 +189,10 @@ public class VideoTrackController implements View.OnClickListener, TrackSelectio
         selectionOverrides = overrides;
         DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon();
         builder.clearSelectionOverride(VIDEO_RENDERER_INDEX, mappedTrackInfo.getTrackGroups(VIDEO_RENDERER_INDEX))
-                .setRendererDisabled(VIDEO_RENDERER_INDEX, false);
-        builder.setSelectionOverride(VIDEO_RENDERER_INDEX, mappedTrackInfo.getTrackGroups(VIDEO_RENDERER_INDEX), overrides.get(0));
+                .setRendererDisabled(VIDEO_RENDERER_INDEX, isDisabled);
+        // No override left (all tracks cleared) keeps the default selection.
+        if (!overrides.isEmpty())
+            builder.setSelectionOverride(VIDEO_RENDERER_INDEX, mappedTrackInfo.getTrackGroups(VIDEO_RENDERER_INDEX), overrides.get(0));
         trackSelector.setParameters(builder);
     }
 }

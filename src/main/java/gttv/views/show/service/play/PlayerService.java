@@ -132,6 +132,7 @@ public class PlayerService extends IntentService {
 			backgroundPlayer.pause();
 		}
 		releaseWakeLock();
+		super.onDestroy();
 	}
 	
 	@Override
