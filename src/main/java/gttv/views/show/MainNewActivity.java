@@ -373,7 +373,7 @@ public class MainNewActivity extends BillingActivity {
 					});
 				} else {
 
-					if (currentIndex == 0) {
+					if (currentIndex != 2) {
 						Preferences.AppPrefs.setStringPref(appContext, "push_message", noteObject.description);
 						Preferences.AppPrefs.setStringPref(appContext, "push_date", today);
 						Preferences.AppPrefs.setStringPref(appContext, "push_url", noteObject.linkUrl);
@@ -383,8 +383,8 @@ public class MainNewActivity extends BillingActivity {
 						Preferences.AppPrefs.setStringPref(appContext, "push_live_date", today);
 						Preferences.AppPrefs.setStringPref(appContext, "push_url", noteObject.linkUrl);
 					}
-					// The dates are written before this call, so the nested loadBulletin for tabs
-					// 0 and 2 sees today's date and returns before requesting another note.
+					// The dates are written before this call, so the nested loadBulletin of any tab
+					// sees today's date and returns before requesting another note.
 					selectMenu(currentIndex, false);
 				}
 			}
@@ -447,6 +447,10 @@ public class MainNewActivity extends BillingActivity {
 					showTopContainer();
 					break;
 				case R.id.my_tv_button:
+					// As for search, the fragment swap waits for fragmentManager.
+					if (fragmentManager == null) {
+						return;
+					}
 					MyTvFragment myTvFragment = new MyTvFragment();
 					fragmentManager.beginTransaction()
 							.replace(R.id.top_container, myTvFragment)

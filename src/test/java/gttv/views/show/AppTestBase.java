@@ -17,6 +17,8 @@ import android.widget.TextView;
 import gttv.stubs.ReplacementServer;
 import gttv.views.show.service.gt.GtLoginFlow;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -78,6 +80,20 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes step with the network down: every request goes to a port where nothing listens. */
+    public static void offline(Runnable step) throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("gttv.server", "http://127.0.0.1:" + closedPort);
+        try {
+            step.run();
+        } finally {
+            System.setProperty("gttv.server", server.url());
+        }
     }
 
     /** Signs a member in with its CpMpAP login code, as the app's login flow does. */

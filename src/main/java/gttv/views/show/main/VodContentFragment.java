@@ -121,6 +121,7 @@ public class VodContentFragment extends Fragment {
         vodRecyclerView.setAdapter(adapter);
 
         scrollLoaded = false;
+        featuredIndex = -1;
 
         setupScrollListener();
 
@@ -299,10 +300,10 @@ public class VodContentFragment extends Fragment {
                         if(menuList.get(index).layout != 12) {
                             for (int j = 0; j < contentMenus.size(); j++) {
                                 if(contentMenus.get(j).menuId == menuList.get(index).menuId) {
-                                    // With the layouts above and menuList being allMenus, menu 4
-                                    // is contentMenus[2]. Its index 4 is past featuredIndex 1, so
-                                    // it goes to group 3.
-                                    if (index > featuredIndex && featuredIndex != -1) {
+                                    // With the layouts above, menu 4 is contentMenus[2]. Its
+                                    // position 4 in allMenus, whichever list asked for it, is past
+                                    // featuredIndex 1, so it goes to group 3.
+                                    if (allMenus.indexOf(menuList.get(index)) > featuredIndex && featuredIndex != -1) {
                                         menuIndex = j + 1;
                                     } else {
                                         menuIndex = j;

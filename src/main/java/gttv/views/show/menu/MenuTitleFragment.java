@@ -53,10 +53,9 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
 
     private LVCircularSmile loadingView;
     /**
-     * Static, so every instance shares these views and the two plan lists below; each initViews
-     * call replaces them with the newest view's widgets and fresh lists.
+     * This instance's views; initViews sets them, with fresh plan lists below.
      */
-    public static TextView nullText, contentText;
+    public TextView nullText, contentText;
     private MenuTitleAdapter titleAdapter;
     private RecyclerView titleRecycler;
     private RecordAdapter planAdapter;
@@ -64,14 +63,15 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
     private MessageRecyclerAdapter messageAdapter;
     private boolean pendingTabSelect;
     /**
-     * In plan mode this is a position in MainNewActivity.allMenus; the tab of that menu is
-     * highlighted once the first plan response arrives and the tabs are laid out.
+     * In plan mode this is the position in MainNewActivity.allMenus of the menu whose tab is
+     * shown; that tab is highlighted once the first plan response arrives and the tabs are laid
+     * out.
      */
     private int selectedIndex = 0;
     private int parentMenuId, menuId;
     private MenuTitleAdapter.TabListener tabClickListener;
     private int position = -1;
-    public static ArrayList<PaymentPlanObj> primaryPlans, secondaryPlans;
+    public ArrayList<PaymentPlanObj> primaryPlans, secondaryPlans;
     private ArrayList<SubscriptionObj> subscriptionPlans, filteredPlans;
     private ArrayList<NoticeObj> titleObjs;
     private ArrayList<MenuObj> menuObjs;
@@ -238,6 +238,7 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
             }
         } else {
             int i = findIndexByType(index);
+            selectedIndex = i;
             // Clearing the menu id makes loadPlans and fetchMenuPlans apply the quota-type filter
             // by layout.
             menuId = -1;
@@ -363,6 +364,8 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
         new PlanListRequest(context, -1, menuId, this.menuId, type) {
             @Override
             protected void onSuccess(JSONObject jsonResp, String message) {
+                // An answer that lands after the user has picked another tab is dropped.
+                if (tabOf(MainNewActivity.allMenus.get(selectedIndex)) != 2) return;
                 JSONArray array = jsonResp.optJSONArray("planList");
                 nullText.setVisibility(View.GONE);
                 for (int i = 0; i < array.length(); i++) {
@@ -395,6 +398,12 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
 
             @Override
             protected void onFailure(int i, String response) {
+                // As in loadPlans: the message, and the emptied lists redrawn.
+                if (tabOf(MainNewActivity.allMenus.get(selectedIndex)) != 2) return;
+                nullText.setVisibility(View.VISIBLE);
+                nullText.setText(response);
+                if (contentRecycler.getAdapter() != null)
+                    contentRecycler.getAdapter().notifyDataSetChanged();
             }
         };
     }
@@ -460,7 +469,7 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
     }
 
     private void refreshContentAdapter() {
-        // The adapter is created once and keeps the static lists it was given, so later refreshes
+        // The adapter is created once and keeps the lists it was given, so later refreshes
         // depend on those lists being changed in place.
         if (contentRecycler.getAdapter() == null) {
             SubscriptionAdapter adapter = new SubscriptionAdapter(getActivity(), primaryPlans, secondaryPlans);

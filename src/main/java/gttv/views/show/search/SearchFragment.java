@@ -62,7 +62,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
     /**
      * Fetches content for one menu with the current query and appends the resulting groups to the
      * shared menuGroups lists. Both callbacks mark the menu finished and redraw, so the spinner
-     * stops on failure too.
+     * stops on failure too, except on tab 1, whose program list stops it.
      */
     private void getMenuList(int id) {
         mLVCircularSmile.start();
@@ -219,12 +219,16 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
 
     /**
      * Redraws the list for the current tab. It runs once per response, and several menu responses
-     * can arrive. scrollToPosition and selectTab keep the tab row in line with category.
+     * can arrive. scrollToPosition and selectTab keep the tab row in line with category. Tab 1
+     * gets only the layout manager, which its program list from getProgramInfo uses too.
      */
     private void showContentList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         resultList.setLayoutManager(layoutManager);
+        if (category == 1) {
+            return;
+        }
         contentAdapter = new ContentAdapter(getActivity(), getCategory(category), 0);
         resultList.setAdapter(contentAdapter);
         resultList.setNestedScrollingEnabled(false);
@@ -343,6 +347,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
             protected void onFailure(int errorCode, String errorMsg) {
                 super.onFailure(errorCode, errorMsg);
                 Logger.logDebug(TAG, "onError response : " + errorMsg);
+                mLVCircularSmile.stopAnimation();
             }
 
             @Override

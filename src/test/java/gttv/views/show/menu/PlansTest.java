@@ -11,15 +11,25 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+
 import gttv.views.show.AppController;
 import gttv.views.show.MainNewActivity;
+import gttv.views.show.R;
+import gttv.views.show.adapter.setting.SubscriptionAdapter;
 import gttv.views.show.player.PlayerActivity;
 import gttv.views.show.service.object.ContentObj;
+import gttv.views.show.service.object.PaymentPlanObj;
 import gttv.views.show.util.Preferences.UserPrefs;
 import gttv.views.show.util.ShowUtils;
 import gttv.views.show.view.webview.WebViewActivity;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +87,39 @@ public class PlansTest extends SettingsTestBase {
         ShowUtils.playVideo(main, movie);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(SettingContentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The plans of a tab left before they answer stay out of the tab picked next; a tab whose plans can't be had says so. */
+    @Test
+    public void leftTabsPlansStayOutAndAFailedTabSaysSo() throws Exception {
+        MainNewActivity main = mainScreen("111111");
+        Activity plans = offers(main, content(main, 41, 301));
+        waitForText(plans, "隨選館月租");
+        RecyclerView list = plans.findViewById(R.id.tv_content_recycler);
+        List<String> shownOnAnswer = new ArrayList<>();
+        AtomicInteger answers = new AtomicInteger();
+        RequestQueue.RequestEventListener onAnswer = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("plan/list")) {
+                answers.incrementAndGet();
+                for (PaymentPlanObj plan : ((SubscriptionAdapter) list.getAdapter()).monthlyPlans) shownOnAnswer.add(plan.name);
+            }
+        };
+        AppController.getRequestQueue().addRequestEventListener(onAnswer);
+        synchronized (server) {   // the 隨選館 plans answer once 電視館 is picked
+            click(plans, "隨選館");
+            click(plans, "電視館");
+        }
+        waitFor(() -> answers.get() == 3);
+        assertTrue(shownOnAnswer.toString(), shownOnAnswer.stream().noneMatch(name -> name.startsWith("隨選館")));
+        assertTrue(shows(plans, "電視館月租（電信帳單）"));
+
+        offline(() -> {
+            click(plans, "隨選館");
+            waitFor(() -> answers.get() == 5);
+        });
+        AppController.getRequestQueue().removeRequestEventListener(onAnswer);
+        assertTrue(shows(plans, plans.getString(R.string.services_stopping)));
+        assertFalse(shows(plans, "電視館月租"));
     }
 
     private static Activity offers(MainNewActivity main, ContentObj content) {

@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** My TV from the main screen's button: favourites, bookings and history, each with its TV and VOD rows. */
 public class MyTvFragmentTest extends AppTestBase {
@@ -89,5 +90,19 @@ public class MyTvFragmentTest extends AppTestBase {
         assertEquals(asList("收藏", "預約", "紀錄", "TV", "VOD", "財經新聞台"), texts(myTv));
         click(myTv, "VOD");
         assertEquals(asList("收藏", "預約", "紀錄", "TV", "VOD"), texts(myTv));
+    }
+
+    @Test
+    public void myTvTappedBeforeTheMenusArriveWaitsForThem() {
+        signIn("111111");
+        MainNewActivity.fragmentManager = null;   // as when the app starts
+        MainNewActivity main;
+        synchronized (server) {   // no answer yet
+            main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+            main.findViewById(R.id.my_tv_button).performClick();
+        }
+        // once they are in, the button opens My TV
+        waitFor(() -> MainNewActivity.fragmentManager == main.getSupportFragmentManager());
+        openMyTv(main);
     }
 }

@@ -3,6 +3,7 @@ package gttv.views.show.search;
 import static gttv.views.show.search.Screens.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,11 +13,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
+import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
 import gttv.views.show.MainNewActivity;
 import gttv.views.show.R;
+import gttv.views.show.adapter.nested.ContentAdapter;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,6 +66,36 @@ public class SearchFragmentTest extends AppTestBase {
         assertEquals(asList("本週強檔", "星際旅程"), texts(results));
         click(tabs, "節目");
         waitFor(() -> results.getAdapter().getItemCount() == 0);
+    }
+
+    /** The program tab keeps its list when the contents answer; a search that can't reach the server stops its spinner. */
+    @Test
+    public void programTabKeepsItsListAndAFailedSearchEnds() throws Exception {
+        signIn("111111");
+        MainNewActivity main = openMain();
+        View search = openSearch(main);
+        SearchView box = main.findViewById(R.id.search_view);
+        View tabs = main.findViewById(R.id.menu_title_recycler);
+        RecyclerView results = main.findViewById(R.id.search_content_recycler_view);
+        List<Object> listOnAnswer = new ArrayList<>();
+        RequestQueue.RequestEventListener onAnswer = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("content/search")) listOnAnswer.add(results.getAdapter());
+        };
+        AppController.getRequestQueue().addRequestEventListener(onAnswer);
+
+        click(tabs, "節目");
+        box.setQuery("台", true);
+        waitFor(() -> listOnAnswer.size() == 1 && results.getAdapter() != null && results.getAdapter().getItemCount() == 6);
+        assertFalse(listOnAnswer.get(0) instanceof ContentAdapter);
+        assertTrue(texts(results).contains("台股開盤"));
+
+        click(tabs, "TV");
+        offline(() -> {
+            box.setQuery("星", true);
+            waitFor(() -> listOnAnswer.size() == 2);
+        });
+        AppController.getRequestQueue().removeRequestEventListener(onAnswer);
+        assertFalse(search.findViewById(R.id.circular_smile).isShown());
     }
 
     @Test
