@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** My TV from the main screen's button: favourites, bookings and history, each with its TV and VOD rows. */
 public class MyTvFragmentTest extends AppTestBase {
@@ -98,5 +99,19 @@ public class MyTvFragmentTest extends AppTestBase {
         waitFor(() -> true);
         titles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.menu_title).performClick();
         assertTrue(titles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.menu_divider).isHovered());
+    }
+
+    @Test
+    public void myTvTappedBeforeTheMenusArriveWaitsForThem() {
+        signIn("111111");
+        MainNewActivity.fragmentManager = null;   // as when the app starts
+        MainNewActivity main;
+        synchronized (server) {   // no answer yet
+            main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+            main.findViewById(R.id.my_tv_button).performClick();
+        }
+        // once they are in, the button opens My TV
+        waitFor(() -> MainNewActivity.fragmentManager == main.getSupportFragmentManager());
+        openMyTv(main);
     }
 }
