@@ -171,6 +171,8 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void deepLinkParameterSelectsTheTabOfItsMenuOrOpensTheOffers() {
         openMain(new Intent().putStringArrayListExtra("parameter", new ArrayList<>(Arrays.asList("6"))), "卡通頻道");
+        // the channels of both its sub-menus, the last of which unlocks the navigation
+        waitFor(() -> texts().containsAll(Arrays.asList("卡通頻道", "幼幼台")));
         assertTrue(texts().containsAll(Arrays.asList("加值", "兒童館")));
         assertTrue(navEnabled());
         // it preselects once: the next tab loads its first sub-menu
