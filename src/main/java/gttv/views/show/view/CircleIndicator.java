@@ -65,7 +65,7 @@ public class CircleIndicator extends LinearLayout {
 
     private int selectedDrawableResId = R.drawable.banner_radius;
     // default drawable resource id of the unselected indicators
-    private int unselectedDrawableResId = 2131230821;
+    private int unselectedDrawableResId = R.drawable.banner_dot_unselected;
 
     /**
      * -1 means no indicator is selected yet, so onPageSelected has nothing to reset.
@@ -93,12 +93,13 @@ public class CircleIndicator extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         parseAttributes(context, attrs);
+        initDefaults(context);
     }
 
     public void setIndicatorDrawables(@DrawableRes int selectedDrawableResId, @DrawableRes int unselectedDrawableResId, int indicatorShape) {
         this.indicatorShape = indicatorShape;
-        // Sizes of -1 make initDefaults recompute them. selectedWidth is filled only while it is
-        // negative, so a later call with another shape keeps the first width.
+        // Sizes of -1 make initDefaults recompute them, the selected width from the new shape.
+        this.selectedWidth = -1;
         configureIndicator(-1, -1, -1, R.animator.scale_with_alpha, 0, selectedDrawableResId, unselectedDrawableResId);
     }
 
@@ -178,7 +179,7 @@ public class CircleIndicator extends LinearLayout {
             selectedDrawableResId = R.drawable.banner_radius;
         }
         if (unselectedDrawableResId == 0) {
-            unselectedDrawableResId = 2131230821;
+            unselectedDrawableResId = R.drawable.banner_dot_unselected;
         }
     }
 
@@ -219,9 +220,14 @@ public class CircleIndicator extends LinearLayout {
 
         this.viewPager.removeOnPageChangeListener(pageChangeListener);
         this.viewPager.addOnPageChangeListener(pageChangeListener);
-        // itemCount must be positive for the initial selection. For example, in infinite mode item
+        try {
+            this.viewPager.getAdapter().registerDataSetObserver(dataSetObserver);
+        } catch (IllegalStateException alreadyRegistered) {
+            // setViewPager ran before with this adapter
+        }
+        // In infinite mode itemCount must be positive for the initial selection. For example, item
         // 7 with itemCount 3 selects indicator 1.
-        if (itemCount > 0) {
+        if (!infiniteMode || itemCount > 0) {
             pageChangeListener.onPageSelected(infiniteMode ? this.viewPager.getCurrentItem() % itemCount : this.viewPager.getCurrentItem());
         }
     }
@@ -305,7 +311,7 @@ public class CircleIndicator extends LinearLayout {
         animatorResId = typedArray.getResourceId(0, R.animator.scale_with_alpha);
         unselectedAnimatorResId = typedArray.getResourceId(1, 0);
         selectedDrawableResId = typedArray.getResourceId(2, R.drawable.banner_radius);
-        unselectedDrawableResId = typedArray.getResourceId(3, 2131230821);
+        unselectedDrawableResId = typedArray.getResourceId(3, R.drawable.banner_dot_unselected);
         int orientation = typedArray.getInt(7, -1);
         // Any value other than VERTICAL, including the -1 default, gives HORIZONTAL.
         setOrientation(orientation == VERTICAL ? VERTICAL : HORIZONTAL);

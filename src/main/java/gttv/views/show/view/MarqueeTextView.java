@@ -64,8 +64,10 @@ public class MarqueeTextView extends AppCompatTextView {
         if (scroller.computeScrollOffset()) {
             scrollTo(scroller.getCurrX(), scroller.getCurrY());
         } else if (scroller.isFinished()) {
-            // Restarts with the text just off the right edge (x = -width).
+            // Restarts with the text just off the right edge (x = -width), and redraws so that
+            // computeScroll runs again.
             scroller.startScroll(-getWidth(), 0, measureScrollWidth(false, speed), 0, scrollDuration);
+            invalidate();
         }
     }
 

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 /**
  * Draws the drawable scaled to cover the view and centred, then keeps only the pixels where the
  * mask drawable is opaque. The masked result is cached through a weak reference until invalidate()
- * is called.
+ * is called or the view's size changes.
  */
 public class MaskImageView extends AppCompatImageView {
     public static final String TAG = MaskImageView.class.getSimpleName();
@@ -146,9 +146,9 @@ public class MaskImageView extends AppCompatImageView {
 
             try {
                 // The garbage collector may clear the weak reference, and the image is then
-                // rebuilt from the drawable.
+                // rebuilt from the drawable, as it is when the view's size has changed.
                 Bitmap scaledImage = cachedBitmapRef != null ? cachedBitmapRef.get() : null;
-                if (scaledImage == null || scaledImage.isRecycled()) {
+                if (scaledImage == null || scaledImage.isRecycled() || scaledImage.getWidth() != width || scaledImage.getHeight() != height) {
                     Drawable drawable = getDrawable();
                     if (drawable != null) {
                         scaledImage = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);

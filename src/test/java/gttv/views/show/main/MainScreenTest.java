@@ -9,27 +9,33 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import gttv.views.show.AppController;
 import gttv.views.show.AppTestBase;
 import gttv.views.show.MainNewActivity;
 import gttv.views.show.R;
+import gttv.views.show.adapter.advertisement.BannerPagerAdapter;
 import gttv.views.show.menu.SettingContentActivity;
 import gttv.views.show.player.PlayerActivity;
 import gttv.views.show.player.VasExoPlayer;
+import gttv.views.show.service.object.ADLayoutDetailObj;
 import gttv.views.show.service.object.ContentObj;
+import gttv.views.show.view.CircleIndicator;
 import gttv.views.show.view.webview.LoginWebViewActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +61,28 @@ public class MainScreenTest extends AppTestBase {
         VasExoPlayer player = channels.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.player);
         player.getVideoView().getOverlayFrameLayout().performClick();
         assertEquals(101, startedPlayer().contentId);
+    }
+
+    @Test
+    public void bannerIndicatorMarksTheShownPageAndFollowsAddedPages() {
+        // the banner's layout and pages, on a pager that doesn't loop, with no indicator set-up first
+        View banner = LayoutInflater.from(AppController.getInstance()).inflate(R.layout.ad_banner_view, null);
+        CircleIndicator indicator = banner.findViewById(R.id.indicator);
+        ViewPager pager = banner.findViewById(R.id.view_pager);
+        List<ADLayoutDetailObj> ads = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ads.add(new ADLayoutDetailObj((JSONObject) null));
+        }
+        pager.setAdapter(new BannerPagerAdapter(AppController.getInstance(), ads, true));
+        indicator.setViewPager(pager, false, 0);
+        assertEquals(Arrays.asList(0), selected(indicator));
+        pager.setCurrentItem(1);
+        assertEquals(Arrays.asList(1), selected(indicator));
+
+        ads.add(new ADLayoutDetailObj((JSONObject) null));
+        pager.getAdapter().notifyDataSetChanged();
+        assertEquals(4, indicator.getChildCount());
+        assertEquals(Arrays.asList(1), selected(indicator));
     }
 
     @Test
@@ -200,6 +228,17 @@ public class MainScreenTest extends AppTestBase {
             }
         }
         return true;
+    }
+
+    /** The indicators drawn at the selected size (4 dp wide; the others are 5). */
+    private static List<Integer> selected(CircleIndicator indicator) {
+        List<Integer> on = new ArrayList<>();
+        for (int i = 0; i < indicator.getChildCount(); i++) {
+            if (indicator.getChildAt(i).getLayoutParams().width == indicator.dpToPx(4)) {
+                on.add(i);
+            }
+        }
+        return on;
     }
 
     private ContentObj startedPlayer() {

@@ -28,6 +28,7 @@ import gttv.views.show.api.MemberDeviceDelete;
 import gttv.views.show.api.MemberDeviceList;
 import gttv.views.show.api.PlayRecordListRequest;
 import gttv.views.show.menu.SettingContentActivity;
+import gttv.views.show.view.MarqueeTextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -148,6 +149,16 @@ public class PlayerActivityTest extends AppTestBase {
         // no Cast on this device: no cast button, and the stream plays here
         assertEquals(View.GONE, player.findViewById(R.id.media_route_button).getVisibility());
         assertFalse(player.isSessionConnected());
+    }
+
+    @Test
+    public void theProgramNameScrollsOnAfterEachPass() {
+        PlayerActivity player = playing("111111", "新聞頻道", "新聞一台");
+        MarqueeTextView name = player.findViewById(R.id.program_name_view);
+        name.computeScroll();   // ends the pass measured before the name was set
+        shadowOf(name).clearWasInvalidated();
+        name.computeScroll();   // the redraw after a pass starts the next one
+        assertTrue("the next pass is drawn", shadowOf(name).wasInvalidated());
     }
 
     @Test

@@ -78,13 +78,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         String model = deviceLogin.model;
         String platform = deviceLogin.platform;
         if ((model.contains("Phone")) || (platform.contains("Phone"))) {
-            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230969));
+            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_device_phone));
         } else if ((model.contains("Pad")) || (platform.contains("Pad")) || (platform.contains("Tablet"))) {
-            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230970));
+            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_device_pad));
         } else if ((model.contains("TV")) || (platform.contains("TV"))) {
-            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230971));
+            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_device_tv));
         } else {
-            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230972));
+            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_device_other));
         }
 
         // The cast needs context to be an Activity; any other Context throws ClassCastException
