@@ -432,7 +432,7 @@ public class MainNewActivity extends BillingActivity {
 					searchLayout.setVisibility(View.VISIBLE);
 
 					ImageView searchViewIcon = searchView.findViewById(R.id.search_mag_icon);
-					searchViewIcon.setImageDrawable(ContextCompat.getDrawable(MainNewActivity.this.getApplication(), R.drawable.ic_search_white));
+					searchViewIcon.setImageDrawable(ContextCompat.getDrawable(MainNewActivity.this.getApplication(), 2131231403));
 
 					// Focus moves off the search field when a query is already present.
 					if (!TextUtils.isEmpty(searchView.getQuery())) {

@@ -245,7 +245,7 @@ public class MediaButtonStyles
      */
     public static void setEpgButtonIcon(Context context, boolean selected, ImageButton imageButton)
     {
-        imageButton.setImageResource(selected ? R.drawable.ic_epg_selected : R.drawable.ic_epg);
+        imageButton.setImageResource(selected ? 2131231027 : 2131231026);
         tintImageButton(context, selected, imageButton, R.color.epg_green_button_default_color);
     }
 
@@ -253,11 +253,11 @@ public class MediaButtonStyles
     {
         if(ShowUtils.isLoggedIn())
         {
-            imageButton.setImageResource(R.drawable.ic_media_default);
+            imageButton.setImageResource(2131231302);
         }
         else
         {
-            imageButton.setImageResource(R.drawable.ic_media_default);
+            imageButton.setImageResource(2131231302);
         }
     }
 
@@ -268,39 +268,39 @@ public class MediaButtonStyles
         // group get the same icon as the second group.
         if(title.contains("新聞") || title.toLowerCase().contains("news"))
         {
-            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_genre_news), null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, 2131231339), null, null, null);
         }
         else if(title.contains("電視") || title.contains("影劇") || title.contains("戲劇") || title.contains("電影"))
         {
-            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_genre_drama), null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, 2131231337), null, null, null);
         }
         else if(title.contains("兒童") || title.contains("動漫") || title.contains("動畫") || title.contains("漫畫"))
         {
-            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_genre_kids), null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, 2131231336), null, null, null);
         }
         else if(title.contains("娛樂") || title.contains("綜藝"))
         {
-            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_genre_entertainment), null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, 2131231335), null, null, null);
         }
         else if(title.contains("綜合"))
         {
-            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_genre_general), null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, 2131231331), null, null, null);
         }
         else if(title.contains("運動"))
         {
-            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_genre_sports), null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, 2131231341), null, null, null);
         }
         else if(title.contains("音樂"))
         {
-            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_genre_music), null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, 2131231338), null, null, null);
         }
         else if(title.contains("推薦"))
         {
-            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_genre_recommend), null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, 2131231340), null, null, null);
         }
         else
         {
-            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_genre_drama), null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, 2131231337), null, null, null);
         }
     }
 

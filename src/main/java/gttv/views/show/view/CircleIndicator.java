@@ -65,7 +65,7 @@ public class CircleIndicator extends LinearLayout {
 
     private int selectedDrawableResId = R.drawable.banner_radius;
     // default drawable resource id of the unselected indicators
-    private int unselectedDrawableResId = R.drawable.banner_dot_unselected;
+    private int unselectedDrawableResId = 2131230821;
 
     /**
      * -1 means no indicator is selected yet, so onPageSelected has nothing to reset.
@@ -179,7 +179,7 @@ public class CircleIndicator extends LinearLayout {
             selectedDrawableResId = R.drawable.banner_radius;
         }
         if (unselectedDrawableResId == 0) {
-            unselectedDrawableResId = R.drawable.banner_dot_unselected;
+            unselectedDrawableResId = 2131230821;
         }
     }
 
@@ -311,7 +311,7 @@ public class CircleIndicator extends LinearLayout {
         animatorResId = typedArray.getResourceId(0, R.animator.scale_with_alpha);
         unselectedAnimatorResId = typedArray.getResourceId(1, 0);
         selectedDrawableResId = typedArray.getResourceId(2, R.drawable.banner_radius);
-        unselectedDrawableResId = typedArray.getResourceId(3, R.drawable.banner_dot_unselected);
+        unselectedDrawableResId = typedArray.getResourceId(3, 2131230821);
         int orientation = typedArray.getInt(7, -1);
         // Any value other than VERTICAL, including the -1 default, gives HORIZONTAL.
         setOrientation(orientation == VERTICAL ? VERTICAL : HORIZONTAL);

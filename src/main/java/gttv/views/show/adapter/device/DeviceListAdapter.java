@@ -78,13 +78,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         String model = deviceLogin.model;
         String platform = deviceLogin.platform;
         if ((model.contains("Phone")) || (platform.contains("Phone"))) {
-            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_device_phone));
+            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230969));
         } else if ((model.contains("Pad")) || (platform.contains("Pad")) || (platform.contains("Tablet"))) {
-            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_device_pad));
+            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230970));
         } else if ((model.contains("TV")) || (platform.contains("TV"))) {
-            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_device_tv));
+            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230971));
         } else {
-            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_device_other));
+            holder.deviceIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230972));
         }
 
         // The cast needs context to be an Activity; any other Context throws ClassCastException

@@ -67,7 +67,7 @@ class EpgListAdapter extends RecyclerView.Adapter<EpgViewHolder> {
             // The booking icon and listener are set only for items whose parentMenuId differs from
             // extraCountB.
             if (item.parentMenuId != AppController.getInstance().extraCountB) {
-                holder.bookingButton.setImageResource(item.isReserved() ? R.drawable.btn_booking_on : R.drawable.btn_booking_off);
+                holder.bookingButton.setImageResource(item.isReserved() ? 2131230832 : 2131230830);
                 holder.bookingButton.setListener(selectionObj -> onFavoriteChanged(selectionObj));
             }
         }

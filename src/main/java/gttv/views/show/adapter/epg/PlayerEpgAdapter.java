@@ -68,8 +68,8 @@ public class PlayerEpgAdapter extends RecyclerView.Adapter<EpgItemHolder> {
             // as a tap on the booking button.
             if (programObj.parentMenuId != AppController.getInstance().extraCountB) {
                 holder.bookingButton.setImageResource(programObj.isReserved()
-                        ? R.drawable.btn_booking_on
-                        : R.drawable.ic_player_booking_off);
+                        ? 2131230832
+                        : 2131231332);
                 MediaButtonStyles.setBookingButtonTint(context, programObj.isReserved(), holder.bookingButton);
 
                 holder.bookingButton.setListener(selectionObj -> onFavoriteChanged(selectionObj));

@@ -30,11 +30,11 @@ public class NavigationMenuView extends LinearLayout {
     };
     // 各項目的圖示 drawable 資源 id
     private int[] iconIds = {
-            R.drawable.ic_nav_main,
-            R.drawable.ic_nav_tv,
-            R.drawable.ic_nav_five_g,
-            R.drawable.ic_nav_vod,
-            R.drawable.ic_nav_addition
+            2131231255,
+            2131231258,
+            2131231254,
+            2131231259,
+            2131231251
     };
     private int selectedIndex = 0;
 
