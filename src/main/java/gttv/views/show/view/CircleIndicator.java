@@ -93,12 +93,13 @@ public class CircleIndicator extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         parseAttributes(context, attrs);
+        initDefaults(context);
     }
 
     public void setIndicatorDrawables(@DrawableRes int selectedDrawableResId, @DrawableRes int unselectedDrawableResId, int indicatorShape) {
         this.indicatorShape = indicatorShape;
-        // Sizes of -1 make initDefaults recompute them. selectedWidth is filled only while it is
-        // negative, so a later call with another shape keeps the first width.
+        // Sizes of -1 make initDefaults recompute them, the selected width from the new shape.
+        this.selectedWidth = -1;
         configureIndicator(-1, -1, -1, R.animator.scale_with_alpha, 0, selectedDrawableResId, unselectedDrawableResId);
     }
 
@@ -219,9 +220,14 @@ public class CircleIndicator extends LinearLayout {
 
         this.viewPager.removeOnPageChangeListener(pageChangeListener);
         this.viewPager.addOnPageChangeListener(pageChangeListener);
-        // itemCount must be positive for the initial selection. For example, in infinite mode item
+        try {
+            this.viewPager.getAdapter().registerDataSetObserver(dataSetObserver);
+        } catch (IllegalStateException alreadyRegistered) {
+            // setViewPager ran before with this adapter
+        }
+        // In infinite mode itemCount must be positive for the initial selection. For example, item
         // 7 with itemCount 3 selects indicator 1.
-        if (itemCount > 0) {
+        if (!infiniteMode || itemCount > 0) {
             pageChangeListener.onPageSelected(infiniteMode ? this.viewPager.getCurrentItem() % itemCount : this.viewPager.getCurrentItem());
         }
     }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,7 +27,9 @@ import gttv.views.show.adapter.advertisement.BannerPagerAdapter;
 import gttv.views.show.menu.SettingContentActivity;
 import gttv.views.show.player.PlayerActivity;
 import gttv.views.show.player.VasExoPlayer;
+import gttv.views.show.service.object.ADLayoutDetailObj;
 import gttv.views.show.service.object.ContentObj;
+import gttv.views.show.view.CircleIndicator;
 import gttv.views.show.view.webview.LoginWebViewActivity;
 
 import java.time.Duration;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +82,28 @@ public class MainScreenTest extends AppTestBase {
             banner.setCurrentItem(banner.getCurrentItem() + 1, false);
         }
         assertEquals(banner.getChildCount(), ((BannerPagerAdapter) banner.getAdapter()).getImages().size());
+    }
+
+    @Test
+    public void bannerIndicatorMarksTheShownPageAndFollowsAddedPages() {
+        // the banner's layout and pages, on a pager that doesn't loop, with no indicator set-up first
+        View banner = LayoutInflater.from(AppController.getInstance()).inflate(R.layout.ad_banner_view, null);
+        CircleIndicator indicator = banner.findViewById(R.id.indicator);
+        ViewPager pager = banner.findViewById(R.id.view_pager);
+        List<ADLayoutDetailObj> ads = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ads.add(new ADLayoutDetailObj((JSONObject) null));
+        }
+        pager.setAdapter(new BannerPagerAdapter(AppController.getInstance(), ads, true));
+        indicator.setViewPager(pager, false, 0);
+        assertEquals(Arrays.asList(0), selected(indicator));
+        pager.setCurrentItem(1);
+        assertEquals(Arrays.asList(1), selected(indicator));
+
+        ads.add(new ADLayoutDetailObj((JSONObject) null));
+        pager.getAdapter().notifyDataSetChanged();
+        assertEquals(4, indicator.getChildCount());
+        assertEquals(Arrays.asList(1), selected(indicator));
     }
 
     @Test
@@ -250,6 +276,17 @@ public class MainScreenTest extends AppTestBase {
             }
         }
         return true;
+    }
+
+    /** The indicators drawn at the selected size (4 dp wide; the others are 5). */
+    private static List<Integer> selected(CircleIndicator indicator) {
+        List<Integer> on = new ArrayList<>();
+        for (int i = 0; i < indicator.getChildCount(); i++) {
+            if (indicator.getChildAt(i).getLayoutParams().width == indicator.dpToPx(4)) {
+                on.add(i);
+            }
+        }
+        return on;
     }
 
     private ContentObj startedPlayer() {
