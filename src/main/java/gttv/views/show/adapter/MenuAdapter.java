@@ -16,6 +16,7 @@ import gttv.views.show.R;
 import gttv.views.show.main.MainAdFragment;
 import gttv.views.show.main.TvContentFragment;
 import gttv.views.show.main.VodContentFragment;
+import gttv.views.show.util.ShowUtils;
 import gttv.views.show.service.object.MenuObj;
 
 import java.util.ArrayList;
@@ -197,12 +198,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         // The position is captured at bind time.
         holder.titleView.setOnClickListener((l) -> {onMenuItemClick(position, l);} );
 
-        while (this.hoverViews.size() <= position) {
-            this.hoverViews.add(holder.dividerView);
-            this.titleViews.add(holder.titleView);
-        }
-        this.hoverViews.set(position, holder.dividerView);
-        this.titleViews.set(position, holder.titleView);
+        ShowUtils.keepAt(this.hoverViews, position, holder.dividerView);
+        ShowUtils.keepAt(this.titleViews, position, holder.titleView);
     }
 
     @Override

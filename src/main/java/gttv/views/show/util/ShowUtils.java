@@ -66,6 +66,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -224,6 +225,14 @@ public class ShowUtils {
 
     public static int floatDpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Keeps view as the one bound at position, so a list of a recycler's views follows the item positions. */
+    public static <T> void keepAt(List<T> views, int position, T view) {
+        while (views.size() <= position) {
+            views.add(view);
+        }
+        views.set(position, view);
     }
 
     public static Bitmap roundCorners(Bitmap bitmap, int radius) {

@@ -231,12 +231,8 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
             currentPosition =0;
         }
         // Both lists hold the views last bound at each item position.
-        while (players.size() <= position) {
-            players.add(holder.player);
-            soundIcons.add(holder.soundIcon);
-        }
-        players.set(position, holder.player);
-        soundIcons.set(position, holder.soundIcon);
+        ShowUtils.keepAt(players, position, holder.player);
+        ShowUtils.keepAt(soundIcons, position, holder.soundIcon);
         // The load an earlier bind started for this holder is cleared, so it cannot land here.
         Glide.with(this.context).clear(holder.imageTarget);
         holder.imageTarget = Glide.with(this.context).asBitmap().load(items.get(position).imageUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<Bitmap>() {

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gttv.views.show.R;
+import gttv.views.show.util.ShowUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,12 +80,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
 
         holder.label.setOnClickListener(view -> onItemClicked(position, view));
         // Both lists hold the views last bound at each position, so they stay the same length.
-        while (dividers.size() <= position) {
-            dividers.add(holder.divider);
-            labels.add(holder.label);
-        }
-        dividers.set(position, holder.divider);
-        labels.set(position, holder.label);
+        ShowUtils.keepAt(dividers, position, holder.divider);
+        ShowUtils.keepAt(labels, position, holder.label);
     }
 
     @Override

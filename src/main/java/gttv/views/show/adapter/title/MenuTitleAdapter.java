@@ -87,12 +87,8 @@ public class MenuTitleAdapter extends RecyclerView.Adapter<MenuTitleAdapter.Titl
 
         // containers and labels hold the views last bound at each position, so index i refers to
         // the same tab in both lists.
-        while (containers.size() <= position) {
-            containers.add(holder.container);
-            labels.add(holder.label);
-        }
-        containers.set(position, holder.container);
-        labels.set(position, holder.label);
+        ShowUtils.keepAt(containers, position, holder.container);
+        ShowUtils.keepAt(labels, position, holder.label);
 
         // Each time position 0 is bound, it is highlighted and a screen view for it is recorded
         // again.
