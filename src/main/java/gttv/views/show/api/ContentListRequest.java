@@ -10,20 +10,20 @@ import org.json.JSONObject;
 public abstract class ContentListRequest {
 
     /**
-     * Several arguments go out under different keys: parentMenuId becomes "menuId", menuId becomes
-     * "contentId", and layoutType becomes "keyword". Each is omitted when it is -1 or blank.
+     * menuId, contentId and keyword go out under the same keys. Each is omitted when it is -1 or
+     * blank.
      */
-    public ContentListRequest(Context context, int parentMenuId, int menuId, String layoutType, int offset, int length) {
+    public ContentListRequest(Context context, int menuId, int contentId, String keyword, int offset, int length) {
         HashMap<String, String> params = new HashMap<>();
-        if (parentMenuId != -1) {
-            params.put("menuId", String.valueOf(parentMenuId));
-        }
         if (menuId != -1) {
-            params.put("contentId", String.valueOf(menuId));
+            params.put("menuId", String.valueOf(menuId));
         }
-        // A blank layoutType is omitted. A null one throws NullPointerException.
-        if (!TextUtils.isEmpty(layoutType.trim())) {
-            params.put("keyword", layoutType.trim());
+        if (contentId != -1) {
+            params.put("contentId", String.valueOf(contentId));
+        }
+        // A blank keyword is omitted. A null one throws NullPointerException.
+        if (!TextUtils.isEmpty(keyword.trim())) {
+            params.put("keyword", keyword.trim());
         }
         if (offset != -1) {
             params.put("offset", String.valueOf(offset));
