@@ -35,7 +35,6 @@ public abstract class ApiRequest {
   private FormRequest request;
   // set once a 401 has fetched a fresh token, so a second 401 is reported instead of retried
   private boolean tokenRetried = false;
-  private boolean executed = false;
   // when set, the request url uses http instead of https
   public static boolean useHttp = false;
 
@@ -44,8 +43,6 @@ public abstract class ApiRequest {
    * after that change.
    */
   public ApiRequest(final Context context, final Class clazz, final String path, final boolean forceUpdate, final HashMap<String, String> params) {
-
-    String envMessage = "Env num:" + AppPrefs.getApiEnvironment(AppController.getInstance());
 
     String url = "";
     // Environment 0 selects production, and so does any path containing "getmin15", whatever the
@@ -72,8 +69,6 @@ public abstract class ApiRequest {
 
       @Override
       protected void onFailure(int statusCode, String message) {
-        String tag = TAG;
-        String statusMessage = "status : " + statusCode + " message : " + message;
         // A first 401 fetches a token and retries instead of reporting a failure. A 503 shows the
         // maintenance page and does not call onFailure.
         if (statusCode == 401 && !tokenRetried) {
@@ -137,7 +132,6 @@ public abstract class ApiRequest {
    * that same object.
    */
   public void execute() {
-    AppController.getInstance();
     AppController.getRequestQueue().add(request);
   }
 

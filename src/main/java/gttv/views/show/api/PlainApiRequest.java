@@ -35,8 +35,6 @@ public abstract class PlainApiRequest {
 
   public PlainApiRequest(final Context context, final Class clazz, final String path, final HashMap<String, String> params) {
 
-    String envMessage = "Env num:" + AppPrefs.getApiEnvironment(AppController.getInstance());
-
     String url = "";
     // 0 selects production, 1 selects the stage URL, and any other value selects the stage backup
     // URL.
@@ -121,7 +119,6 @@ public abstract class PlainApiRequest {
    * object.
    */
   public void execute() {
-    AppController.getInstance();
     AppController.getRequestQueue().add(request);
   }
 
