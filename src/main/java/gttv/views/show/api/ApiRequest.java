@@ -42,7 +42,7 @@ public abstract class ApiRequest {
    * useHttp is read once here. Because it is static, any later change affects only requests built
    * after that change.
    */
-  public ApiRequest(final Context context, final Class clazz, final String path, final boolean forceUpdate, final HashMap<String, String> params) {
+  public ApiRequest(final Context context, final Class clazz, final String path, final boolean useBasicAuth, final HashMap<String, String> params) {
 
     String url = "";
     // Environment 0 selects production, and so does any path containing "getmin15", whatever the
@@ -58,7 +58,7 @@ public abstract class ApiRequest {
       if (useHttp) url = url.substring(0, 4) + url.substring(5);
     }
 
-    request = new FormRequest(1, url, params, forceUpdate, new LoggingResponseHandler<JSONObject>(clazz, url) {
+    request = new FormRequest(1, url, params, useBasicAuth, new LoggingResponseHandler<JSONObject>(clazz, url) {
       @Override
       protected void onSuccess(JSONObject response, int statusCode, String message) {
         // Any response that reaches onSuccess clears the maintenance flag.
