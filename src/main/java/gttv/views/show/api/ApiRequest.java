@@ -12,6 +12,7 @@ import gttv.views.show.util.Preferences.AppPrefs;
 import gttv.views.show.util.ShowUtils;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -58,7 +59,7 @@ public abstract class ApiRequest {
       if (useHttp) url = url.substring(0, 4) + url.substring(5);
     }
 
-    request = new FormRequest(1, url, params, useBasicAuth, new LoggingResponseHandler<JSONObject>(clazz, url) {
+    request = new FormRequest(Request.Method.POST, url, params, useBasicAuth, new LoggingResponseHandler<JSONObject>(clazz, url) {
       @Override
       protected void onSuccess(JSONObject response, int statusCode, String message) {
         // Any response that reaches onSuccess clears the maintenance flag.

@@ -12,6 +12,7 @@ import gttv.views.show.util.Preferences.AppPrefs;
 import gttv.views.show.util.ShowUtils;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -46,7 +47,7 @@ public abstract class PlainApiRequest {
       url = ApiUrls.gttvApiStageBackupUrl + path;
     }
 
-    request = new FormRequest(1, url, params, false, new DecryptingResponseHandler<JSONObject>(clazz, url) {
+    request = new FormRequest(Request.Method.POST, url, params, false, new DecryptingResponseHandler<JSONObject>(clazz, url) {
       @Override
       protected void onSuccess(JSONObject response, int statusCode, String message) {
         // Any response that reaches onSuccess clears the maintenance flag.

@@ -2,6 +2,8 @@ package gttv.views.show.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import gttv.views.show.AppController;
 import gttv.views.show.R;
 import gttv.views.show.net.request.DeviceInfoRequest;
@@ -27,7 +29,7 @@ public class TokenGet {
 
 		// The token request carries no body parameters. Replies and transport errors come back
 		// through the two handlers below.
-		DeviceInfoRequest jsonObjectReq = new DeviceInfoRequest(1, baseApiUrl, null,
+		DeviceInfoRequest jsonObjectReq = new DeviceInfoRequest(Request.Method.POST, baseApiUrl, null,
 				new LoggingResponseHandler<JSONObject>(TokenGet.class, "token/get") {
 					@Override
 					protected void onSuccess(JSONObject response, int responseCode, String responseMessage) {

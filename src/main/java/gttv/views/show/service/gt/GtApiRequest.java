@@ -8,6 +8,7 @@ import gttv.views.show.service.gt.request.FormRequest;
 import gttv.views.show.util.Preferences;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 
@@ -23,7 +24,7 @@ abstract class GtApiRequest {
         String base_url = (env == 0)? "https://primary.example/CpMpAP/" : "https://backup.example:8443/CpMpAP/";
 
         url = base_url + url;
-        request = new FormRequest(1, url, params,
+        request = new FormRequest(Request.Method.POST, url, params,
                 new BaseStringListener<String>(surroundingClass, url) {
                     @Override
                     protected void onSuccess(String errCode, String errMsg) {

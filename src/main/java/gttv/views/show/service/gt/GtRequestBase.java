@@ -7,6 +7,7 @@ import gttv.views.show.service.gt.request.BaseStringListener;
 import gttv.views.show.service.gt.request.FormRequest;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 abstract class GtRequestBase {
 
@@ -16,7 +17,7 @@ abstract class GtRequestBase {
 
     GtRequestBase(final Class surroundingClass, String url) {
 
-        request = new FormRequest(1, url, null,
+        request = new FormRequest(Request.Method.POST, url, null,
                 new BaseStringListener<String>(surroundingClass, url) {
                     @Override
                     protected void onSuccess(String errCode, String errMsg) {
