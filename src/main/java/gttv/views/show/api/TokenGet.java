@@ -21,7 +21,7 @@ public class TokenGet {
 	public static final String TAG = "p0";
 	public TokenGet(final Context context) {
 		// server type 0 is production, any other value uses the staging server
-		String baseApiUrl = AppPrefs.getApiEnvironment(AppController.getInstance()) == 0
+		String tokenUrl = AppPrefs.getApiEnvironment(AppController.getInstance()) == 0
 				? "https://prod.streaming.example/gttv-api_v2/" + "token/get"
 				: AppPrefs.getApiEnvironment(AppController.getInstance()) == 1
 				? "https://stage.streaming.example/gttv-api_v2/" + "token/get"
@@ -29,7 +29,7 @@ public class TokenGet {
 
 		// The token request carries no body parameters. Replies and transport errors come back
 		// through the two handlers below.
-		DeviceInfoRequest jsonObjectReq = new DeviceInfoRequest(Request.Method.POST, baseApiUrl, null,
+		DeviceInfoRequest jsonObjectReq = new DeviceInfoRequest(Request.Method.POST, tokenUrl, null,
 				new LoggingResponseHandler<JSONObject>(TokenGet.class, "token/get") {
 					@Override
 					protected void onSuccess(JSONObject response, int responseCode, String responseMessage) {
