@@ -25,28 +25,28 @@ public abstract class DecryptingResponseHandler<T> implements Response.Listener<
   public void onResponse(T data) {
 
     JSONObject jsonObject = (JSONObject) data;
-    String dataStr = jsonObject.optString("data");
+    String encryptedData = jsonObject.optString("data");
 
-    SharedPreferences  dataSP =  AppController.getInstance().getSharedPreferences("test", Context.MODE_PRIVATE);
-    String dataPre = dataSP.getString("key", "");
+    SharedPreferences  keyPrefs =  AppController.getInstance().getSharedPreferences("test", Context.MODE_PRIVATE);
+    String storedKey = keyPrefs.getString("key", "");
 
     try {
-      byte[] keyArr = ShowUtils.createAesKey(dataPre);
-      String dataDeStr = ShowUtils.decryptAes(keyArr, dataStr);
-      Logger.logInfo("StreamingGet" , "Data_Decrypt:"+ dataDeStr);
+      byte[] aesKey = ShowUtils.createAesKey(storedKey);
+      String decryptedData = ShowUtils.decryptAes(aesKey, encryptedData);
+      Logger.logInfo("StreamingGet" , "Data_Decrypt:"+ decryptedData);
 
-      dataSP.edit().clear();
-      JSONObject dataDeStrJObj= new JSONObject(dataDeStr);
-      Integer status = dataDeStrJObj.optInt("status");
-      String message = dataDeStrJObj.optString("message");
+      keyPrefs.edit().clear();
+      JSONObject decryptedJson= new JSONObject(decryptedData);
+      Integer status = decryptedJson.optInt("status");
+      String message = decryptedJson.optString("message");
 
       if (status == 200) {
-        JSONObject dataObject = dataDeStrJObj.optJSONObject("data");
+        JSONObject dataObject = decryptedJson.optJSONObject("data");
         if (dataObject != null) {
           onSuccess(dataObject, status, message);
         } else {
           // Without a data object the decrypted envelope itself is passed on.
-          onSuccess(dataDeStrJObj, status, message);
+          onSuccess(decryptedJson, status, message);
         }
       } else {
         onFailure(status, message);
