@@ -16,20 +16,20 @@ public abstract class StreamingGet {
     public StreamingGet(Context context, final int contentId, final int streamingId) {
         // The fresh key is saved under "key" in the "test" preferences before it is used. It
         // replaces any earlier key, even if a later step throws.
-        SharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences("test", 0);
+        SharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences("test", Context.MODE_PRIVATE);
         String key = ShowUtils.generateRandomString();
         sharedPreferences.edit().putString("key", key).apply();
         try {
             // The random key travels RSA-encrypted as secretKey. The same key, passed through
             // createAesKey, encrypts secretData.
             String secretKey = ShowUtils.rsaEncrypt(key, "MIGfMA0GCSzOKHn9GLKHCPNRG6QXMAXWlVXEtRIeiXAl+BSHl9rFI+e1/11GL2bXfs81n/3Es77K0A8Dq5/Rn3PQ7C5ERXYrL3OE8MrTiHib2jo851pxQ6mPKLqa4P1i4Niq7BWJuL6ZCf+2mBkCJw7ICdMBmrgOsOJWanr/kmUdYBExrHAI9r1xO7tReUNI1HqYPqApoCuAzpyM9RUBUVVQ");
-            String data = ShowUtils.nowDateTime();
+            String now = ShowUtils.nowDateTime();
             // The pattern has no fraction of a second, so longTime is whole seconds in
             // milliseconds and always ends in 000. For example, contentId 12 and streamingId 3
             // give "{contentId:12,streamingId:3,longTime:...000}". Parsing relies on nowDateTime
             // returning this same pattern.
-            String secretData1 = "{contentId:" + contentId + ",streamingId:" + streamingId + ",longTime:" + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(data)).getTime() + "}";
-            String secretData = ShowUtils.encryptAes(ShowUtils.createAesKey(key), secretData1);
+            String plainData = "{contentId:" + contentId + ",streamingId:" + streamingId + ",longTime:" + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(now)).getTime() + "}";
+            String secretData = ShowUtils.encryptAes(ShowUtils.createAesKey(key), plainData);
             HashMap params = new HashMap<>();
             params.put("secretData", secretData);
             params.put("secretKey", secretKey);
