@@ -60,7 +60,7 @@ public class DeviceInfoRequest extends JsonObjectRequest {
 
     // From API 28 on, the Android ID goes out under the same IMEI header name instead of the
     // stored IMEI.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       headers.put("IMEI", UserPrefs.getAndroidId(AppController.getInstance()));
     } else {
       headers.put("IMEI", UserPrefs.getImei(AppController.getInstance()));

@@ -17,7 +17,7 @@ public class ShortMessageReceiver extends BroadcastReceiver {
         Object bundle = intent.getExtras().get("pdus");
         if (bundle != null) {
             SmsMessage message;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 message = SmsMessage.createFromPdu((byte[]) ((Object[]) bundle)[0], "3gpp");
             } else {
                 message = SmsMessage.createFromPdu((byte[]) ((Object[]) bundle)[0]);
