@@ -14,13 +14,13 @@ public class ShortMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Object bundle = intent.getExtras().get("pdus");
-        if (bundle != null) {
+        Object pdus = intent.getExtras().get("pdus");
+        if (pdus != null) {
             SmsMessage message;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                message = SmsMessage.createFromPdu((byte[]) ((Object[]) bundle)[0], "3gpp");
+                message = SmsMessage.createFromPdu((byte[]) ((Object[]) pdus)[0], "3gpp");
             } else {
-                message = SmsMessage.createFromPdu((byte[]) ((Object[]) bundle)[0]);
+                message = SmsMessage.createFromPdu((byte[]) ((Object[]) pdus)[0]);
             }
             String body = message.getMessageBody();
             if (body.contains("Nova行動電視會員的註冊")) {
