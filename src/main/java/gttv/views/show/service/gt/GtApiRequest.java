@@ -29,13 +29,13 @@ abstract class GtApiRequest {
                     @Override
                     protected void onSuccess(String errCode, String errMsg) {
                         GtApiRequest.this.onError(errCode, errMsg);
-                        request.restart();
+                        request.finishRequest();
                     }
 
                     @Override
                     protected void onError(String errCode, String content, String error) {
                         GtApiRequest.this.onSuccess(errCode, content, error);
-                        request.restart();
+                        request.finishRequest();
                     }
                 },
                 new ErrorHandler(url) {
@@ -48,7 +48,7 @@ abstract class GtApiRequest {
                         } else {
                             GtApiRequest.this.onHttpError(String.valueOf(statusCode), String.valueOf(statusCode));
                         }
-                        request.restart();
+                        request.finishRequest();
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));

@@ -22,13 +22,13 @@ abstract class GtRequestBase {
                     @Override
                     protected void onSuccess(String errCode, String errMsg) {
                         GtRequestBase.this.onError(errCode, errMsg);
-                        request.restart();
+                        request.finishRequest();
                     }
 
                     @Override
                     protected void onError(String errCode, String content, String error) {
                         GtRequestBase.this.onSuccess(errCode, content, error);
-                        request.restart();
+                        request.finishRequest();
                     }
                 },
                 new ErrorHandler(url) {
@@ -41,7 +41,7 @@ abstract class GtRequestBase {
                         } else {
                             GtRequestBase.this.onHttpError(String.valueOf(statusCode), String.valueOf(statusCode));
                         }
-                        request.restart();
+                        request.finishRequest();
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));

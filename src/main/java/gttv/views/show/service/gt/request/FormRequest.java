@@ -77,7 +77,7 @@ public class FormRequest extends StringRequest
         }
     }
 
-    public void restart()
+    public void finishRequest()
     {
         this.cancel();
     }
