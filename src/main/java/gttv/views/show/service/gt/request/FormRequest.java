@@ -68,8 +68,7 @@ public class FormRequest extends StringRequest
     {
         try
         {
-            String stringString = new String(response.data, "UTF-8");
-            return Response.success(stringString, HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(new String(response.data, "UTF-8"), HttpHeaderParser.parseCacheHeaders(response));
         }
         catch (Exception e)
         {
@@ -92,8 +91,7 @@ public class FormRequest extends StringRequest
         Logger.logInfo(TAG, url + " ＞params = " + params);
         if (params != null && params.size() > 0)
         {
-            byte[] postBody = encodeParams(params, getParamsEncoding());
-            return postBody;
+            return encodeParams(params, getParamsEncoding());
         }
         return null;
     }
