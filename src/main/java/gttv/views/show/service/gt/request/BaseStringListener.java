@@ -27,27 +27,27 @@ public abstract class BaseStringListener<T> implements Response.Listener<T>
         Logger.logInfo(ownerClass.getName(), logPrefix + " :onResponse = " + (String) response);
 
         // Skips the 8-character prefix, then splits into id, result code, message and payload fields
-        String[] params = ((String) response).substring(8).split(",");
+        String[] fields = ((String) response).substring(8).split(",");
         String resMsg = "";
         // Only "000" counts as success. E.g. "r1,000,ok,a,b" after the prefix calls
         // onSuccess("r1", "a,b"): field 2 is dropped and commas inside the payload are put back.
-        if (params[1].equals("000"))
+        if (fields[1].equals("000"))
         {
-            for (int i = 3; i < params.length; i++)
+            for (int i = 3; i < fields.length; i++)
             {
-                resMsg += "," + params[i];
+                resMsg += "," + fields[i];
             }
             if (!TextUtils.isEmpty(resMsg))
             {
                 resMsg = resMsg.substring(1);
             }
-            onSuccess(params[0], resMsg);
+            onSuccess(fields[0], resMsg);
         }
         else
         {
             // Needs at least three fields. Arguments are passed as code, message, id, which is not
             // their order in the response.
-            onError(params[1], params[2], params[0]);
+            onError(fields[1], fields[2], fields[0]);
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class BaseStringListener<T> implements Response.Listener<T>
     /**
      * Errors are ignored unless a subclass overrides this.
      */
-    protected void onError(String cd, String em, String id)
+    protected void onError(String code, String message, String id)
     {
 
     }
