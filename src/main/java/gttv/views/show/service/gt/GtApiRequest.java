@@ -27,14 +27,14 @@ abstract class GtApiRequest {
         request = new FormRequest(Request.Method.POST, url, params,
                 new BaseStringListener<String>(surroundingClass, url) {
                     @Override
-                    protected void onSuccess(String errCode, String errMsg) {
-                        GtApiRequest.this.onError(errCode, errMsg);
+                    protected void onSuccess(String requestId, String payload) {
+                        GtApiRequest.this.onSuccess(requestId, payload);
                         request.finishRequest();
                     }
 
                     @Override
-                    protected void onError(String errCode, String content, String error) {
-                        GtApiRequest.this.onSuccess(errCode, content, error);
+                    protected void onError(String code, String message, String requestId) {
+                        GtApiRequest.this.onError(code, message, requestId);
                         request.finishRequest();
                     }
                 },
@@ -54,10 +54,10 @@ abstract class GtApiRequest {
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
     }
 
-    protected void onSuccess(String errCode, String content, String error) {
+    protected void onError(String code, String message, String requestId) {
     }
 
-    protected abstract void onError(String errCode, String errMsg);
+    protected abstract void onSuccess(String requestId, String payload);
 
     protected void onHttpError(String errCode, String errMsg) {
     }

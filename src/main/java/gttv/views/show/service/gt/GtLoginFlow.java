@@ -27,22 +27,22 @@ public abstract class GtLoginFlow {
 
         new GtApiRequest(GtLoginFlow.class, "LoginAuthReq", params) {
             @Override
-            protected void onSuccess(String errCode, String content, String errMsg) {
-                Logger.logDebug(TAG, "message : " + content);
+            protected void onError(String code, String message, String requestId) {
+                Logger.logDebug(TAG, "message : " + message);
                 Preferences.UserPrefs.setUserString(context, "uuid", "");
-                GtLoginFlow.this.onLoginResult(0, content);
+                GtLoginFlow.this.onLoginResult(0, message);
             }
 
             @Override
-            protected void onError(String errCode, String errMsg) {
-                String lifeMs[] = errMsg.split(",");
-                if (lifeMs.length >= 3) {
+            protected void onSuccess(String requestId, String payload) {
+                String[] fields = payload.split(",");
+                if (fields.length >= 3) {
 
-                    if (lifeMs[1].equals("1")) {
+                    if (fields[1].equals("1")) {
                         if (Preferences.UserPrefs.getUuid(context).length() < 1) {
-                            Preferences.UserPrefs.setUserString(context, "uuid", lifeMs[0]);
+                            Preferences.UserPrefs.setUserString(context, "uuid", fields[0]);
                         }
-                        Preferences.UserPrefs.setUserString(context, "ssoToken", lifeMs[2]);
+                        Preferences.UserPrefs.setUserString(context, "ssoToken", fields[2]);
                         loginWithSso(context);
                     } else {
                         Preferences.UserPrefs.setUserString(context, "uuid", "");

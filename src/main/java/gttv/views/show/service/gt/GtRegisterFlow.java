@@ -28,29 +28,29 @@ public abstract class GtRegisterFlow {
 
         new GtApiRequest(GtRegisterFlow.class, "RegisterReq", params) {
             @Override
-            protected void onSuccess(String errCode, String content, String errMsg) {
-                GtRegisterFlow.this.onFailure(content);
+            protected void onError(String code, String message, String requestId) {
+                GtRegisterFlow.this.onFailure(message);
             }
 
             @Override
-            protected void onError(String result, String content) {
+            protected void onSuccess(String requestId, String payload) {
 
-                String lifeMs[] = content.split(",");
+                String[] fields = payload.split(",");
 
-                if (lifeMs.length > 1 && lifeMs[1].equals("1")) {
+                if (fields.length > 1 && fields[1].equals("1")) {
                     if (Preferences.UserPrefs.getUuid(context).length() < 1) {
-                        Preferences.UserPrefs.setUserString(context, "uuid", lifeMs[0]);
+                        Preferences.UserPrefs.setUserString(context, "uuid", fields[0]);
                     }
                     loginWithSso(context);
                 } else {
                     Preferences.UserPrefs.setUserString(context, "uuid", "");
-                    GtRegisterFlow.this.onError(lifeMs.length > 2 ? lifeMs[2] : "註冊失敗");
+                    GtRegisterFlow.this.onError(fields.length > 2 ? fields[2] : "註冊失敗");
                 }
 
             }
 
             @Override
-            protected void onHttpError(String result, String errMsg) {
+            protected void onHttpError(String errCode, String errMsg) {
                 GtRegisterFlow.this.onFailure(errMsg);
             }
         }.execute();
@@ -87,7 +87,7 @@ public abstract class GtRegisterFlow {
 
     public abstract void onSuccess();
 
-    public abstract void onError(String Message);
+    public abstract void onError(String message);
 
     public abstract void onFailure(String message);
 }

@@ -20,14 +20,14 @@ abstract class GtRequestBase {
         request = new FormRequest(Request.Method.POST, url, null,
                 new BaseStringListener<String>(surroundingClass, url) {
                     @Override
-                    protected void onSuccess(String errCode, String errMsg) {
-                        GtRequestBase.this.onError(errCode, errMsg);
+                    protected void onSuccess(String requestId, String payload) {
+                        GtRequestBase.this.onSuccess(requestId, payload);
                         request.finishRequest();
                     }
 
                     @Override
-                    protected void onError(String errCode, String content, String error) {
-                        GtRequestBase.this.onSuccess(errCode, content, error);
+                    protected void onError(String code, String message, String requestId) {
+                        GtRequestBase.this.onError(code, message, requestId);
                         request.finishRequest();
                     }
                 },
@@ -47,10 +47,10 @@ abstract class GtRequestBase {
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
     }
 
-    protected void onSuccess(String errCode, String content, String error) {
+    protected void onError(String code, String message, String requestId) {
     }
 
-    protected abstract void onError(String errCode, String errMsg);
+    protected abstract void onSuccess(String requestId, String payload);
 
     protected void onHttpError(String errCode, String errMsg) {
     }

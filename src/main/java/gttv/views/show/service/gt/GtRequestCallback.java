@@ -7,12 +7,12 @@ public abstract class GtRequestCallback {
     protected GtRequestCallback(String url) {
         new GtRequestBase(GtRequestCallback.class, url) {
             @Override
-            protected void onSuccess(String errCode, String content, String error) {
-                GtRequestCallback.this.onResult(content);
+            protected void onError(String code, String message, String requestId) {
+                GtRequestCallback.this.onResult(message);
             }
 
             @Override
-            protected void onError(String errCode, String errMsg) {
+            protected void onSuccess(String requestId, String payload) {
                 GtRequestCallback.this.onFailure();
             }
 

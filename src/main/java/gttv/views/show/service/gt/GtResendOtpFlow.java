@@ -27,28 +27,28 @@ public abstract class GtResendOtpFlow {
 
         new GtApiRequest(GtRegisterFlow.class, "ReSendActivationOTPReq", params) {
             @Override
-            protected void onSuccess(String errCode, String content, String errMsg) {
-                GtResendOtpFlow.this.onFailure(content);
+            protected void onError(String code, String message, String requestId) {
+                GtResendOtpFlow.this.onFailure(message);
             }
 
             @Override
-            protected void onError(String result, String content) {
+            protected void onSuccess(String requestId, String payload) {
 
-                String lifeMs[] = content.split(",");
-                if (lifeMs.length > 1 && lifeMs[1].equals("1")) {
+                String[] fields = payload.split(",");
+                if (fields.length > 1 && fields[1].equals("1")) {
                     if (Preferences.UserPrefs.getUuid(context).length() < 1) {
-                        Preferences.UserPrefs.setUserString(context, "uuid", lifeMs[0]);
+                        Preferences.UserPrefs.setUserString(context, "uuid", fields[0]);
                     }
                     loginWithSso(context);
                 } else {
                     Preferences.UserPrefs.setUserString(context, "uuid", "");
-                    GtResendOtpFlow.this.onError(lifeMs.length > 2 ? lifeMs[2] : "驗證碼發送失敗");
+                    GtResendOtpFlow.this.onError(fields.length > 2 ? fields[2] : "驗證碼發送失敗");
                 }
 
             }
 
             @Override
-            protected void onHttpError(String result, String errMsg) {
+            protected void onHttpError(String errCode, String errMsg) {
                 GtResendOtpFlow.this.onFailure(errMsg);
             }
         }.execute();
@@ -84,7 +84,7 @@ public abstract class GtResendOtpFlow {
 
     public abstract void onSuccess();
 
-    public abstract void onError(String Message);
+    public abstract void onError(String message);
 
     public abstract void onFailure(String message);
 

@@ -24,22 +24,22 @@ public abstract class GtTokenRefresher {
 
         new GtApiRequest(GtTokenRefresher.class, "ReGenerateTokenReq", params) {
             @Override
-            protected void onSuccess(String errCode, String errMsg, String error) {
+            protected void onError(String code, String message, String requestId) {
 
-                Logger.logInfo(TAG, "onAPIError = " + errCode + ", " + errMsg);
-                GtTokenRefresher.this.onError(errMsg);
+                Logger.logInfo(TAG, "onAPIError = " + code + ", " + message);
+                GtTokenRefresher.this.onError(message);
 
             }
 
             @Override
-            protected void onError(String result, String content) {
+            protected void onSuccess(String requestId, String payload) {
 
-                String lifeMs[] = content.split(",");
-                if (lifeMs.length < 2) {
+                String[] fields = payload.split(",");
+                if (fields.length < 2) {
                     GtTokenRefresher.this.onError("更新失敗");
                     return;
                 }
-                Preferences.UserPrefs.setUserString(context, "ssoToken", lifeMs[1]);
+                Preferences.UserPrefs.setUserString(context, "ssoToken", fields[1]);
 
                 GtTokenRefresher.this.onSuccess();
             }
