@@ -18,12 +18,12 @@ abstract class GtApiRequest {
     private static final int TIMEOUT_MS = 30000;
     private FormRequest request;
 
-    GtApiRequest(final Class surroundingClass, String url, HashMap<String, String> params) {
+    GtApiRequest(final Class surroundingClass, String requestName, HashMap<String, String> params) {
         if (params != null) params.put("CPID", "YOUR_CPID");
         int env = Preferences.AppPrefs.getApiEnvironment(AppController.getInstance());
-        String base_url = (env == 0)? "https://primary.example/CpMpAP/" : "https://backup.example:8443/CpMpAP/";
+        String baseUrl = (env == 0)? "https://primary.example/CpMpAP/" : "https://backup.example:8443/CpMpAP/";
 
-        url = base_url + url;
+        String url = baseUrl + requestName;
         request = new FormRequest(Request.Method.POST, url, params,
                 new BaseStringListener<String>(surroundingClass, url) {
                     @Override
