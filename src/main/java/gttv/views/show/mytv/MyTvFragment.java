@@ -132,14 +132,14 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
                     JSONArray inner = item.optJSONArray("infofmation");
                     for (int j = 0, iSize = inner.length(); j < iSize; j++) {
                         p = new ProgramObj(inner.optJSONObject(j));  // response原始資料
-                        // ref is set before selected and visible are computed because isOnAirNow
+                        // ref is set before selected and visible are computed because isUpcoming
                         // reads p.ref.
                         p.ref = ref;
                         p.index = 1;
                         p.parentMenuId = p.menuId;
                         p.reservation = "Y";
                         p.selected = ShowUtils.isInPlaybackWindow(ref, p.startTime, p.endTime);
-                        p.visible = ShowUtils.isOnAirNow(p.ref, p.startTime);
+                        p.visible = ShowUtils.isUpcoming(p.ref, p.startTime);
                         reservationItems.add(p);
                     }
                 }

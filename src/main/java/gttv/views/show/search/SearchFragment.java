@@ -201,7 +201,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
                         p.parentMenuId = p.menuId;
                         p.reservation = "N";
                         p.selected = ShowUtils.isInPlaybackWindow(ref, p.startTime, p.endTime);
-                        p.visible = ShowUtils.isOnAirNow(p.ref, p.startTime);
+                        p.visible = ShowUtils.isUpcoming(p.ref, p.startTime);
                         programs.add(p);
                     }
                 }

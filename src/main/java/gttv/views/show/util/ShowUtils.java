@@ -528,7 +528,7 @@ public class ShowUtils {
      * The program of date ("yyyy-MM-dd") starting at startTime ("HH:mm") is still to go on air,
      * so it can be booked.
      */
-    public static boolean isOnAirNow(String date, String startTime) {
+    public static boolean isUpcoming(String date, String startTime) {
         return (date + " " + startTime).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())) > 0;
     }
 
