@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class Preferences {
 
     // SharedPreferences names
-    public static final String unusedTagD = "d";
+    public static final String TAG = "d";
     /**
      * User and app settings live in separate files, so clearing user data leaves app flags such as
      * onboarding and agreement in place.
