@@ -124,7 +124,7 @@ public class AppConstants {
     /**
      * 5000 ms is 5 seconds.
      */
-    public static final int timeoutMs5000 = 5000;
+    public static final int timeoutMs = 5000;
     /**
      * The trailing space belongs to the value, so appending a token gives "Bearer <token>".
      */
@@ -181,7 +181,7 @@ public class AppConstants {
      * Display text is stored as literal Traditional Chinese rather than as Android resources, so
      * it does not follow the device locale. The same holds for the labels further down.
      */
-    public static final String localizedLabel5 = "尚未登入";
+    public static final String notLoggedInLabel = "尚未登入";
 
     public static final String defaultValue = "default";
 
@@ -202,17 +202,17 @@ public class AppConstants {
      */
     public static final long tokenRefreshIntervalMs = 5 * 60 * 1000;
     public static final long sessionTimeoutMs = 5 * 60 * 1000;
-    public static final String localizedLabel1 = "開播時間：";
-    public static final String localizedLabel2 = "限制";
-    public static final String localizedLabel3 = "優惠方案";
-    public static final String localizedLabel4 = "免費";
+    public static final String startTimeLabel = "開播時間：";
+    public static final String limitLabel = "限制";
+    public static final String offersTitle = "優惠方案";
+    public static final String freeLabel = "免費";
     public static final String dayKey = "day";
     public static final String offsetKey = "offset";
     public static final int pageSize = 50;
     public static final String lastActiveTimeKey = "lastActiveTime";
 
     /**
-     * Both fields hold 200, and statusNotFound2 likewise repeats 404. Changing one of a pair
+     * Both fields hold 200, and httpStatusNotFound likewise repeats 404. Changing one of a pair
      * leaves the other unchanged.
      */
     public static final int statusOk = 200;
@@ -268,7 +268,7 @@ public class AppConstants {
     public static final String nickNameKey = "nickName";
     public static final String memberUpdateNicknamePath = "member/updateNickName";
     public static final String onboardingKey = "showOnBoardingScreen";
-    public static final int statusNotFound2 = 404;
+    public static final int httpStatusNotFound = 404;
     public static final String keywordKey = "keyword";
     public static final String programSearchPath = "program/search";
     public static final String newNameKey = "newName";
@@ -306,10 +306,10 @@ public class AppConstants {
     public static final int invalidValue = -1;
     public static final String idKey = "id";
     public static final String recordSubscriptionListPath = "record/subscription/list";
-    public static final String scopeKey1 = "scope";
+    public static final String scopeKey = "scope";
     public static final String moreTitleKey = "moreTitle";
-    public static final String menuIdParam2 = "menuId";
-    public static final String YesFlag2 = "Y";
+    public static final String menuIdParam = "menuId";
+    public static final String yesFlag = "Y";
     public static final String transactionAuthorizeSuccessPath = "transaction/authorizeSuccess";
     public static final String subscriptionTimesListKey = "subscriptionTimesList";
     public static final String transactionAuthorizeFailedPath = "transaction/authorizeFailed";
@@ -318,7 +318,7 @@ public class AppConstants {
     /**
      * This is a third constant holding "message", alongside messageKey and messageBodyKey.
      */
-    public static final String messageKey1 = "message";
+    public static final String messageParam = "message";
     public static final String zeroValue = "0";
     public static final String memberDeviceChangeNamePath = "memberDevice/changeName";
     public static final String messageGetPath = "message/get";
