@@ -194,11 +194,11 @@ public class ContentObj implements Parcelable
         if (jObj.optJSONObject("menu") != null)
         {
             menu.parentMenuId = jObj.optInt("parentMenuId");
-            JSONObject jsonObj = jObj.optJSONObject("menu");
-            menu.menuId = jsonObj.optInt("menuId");
-            menu.menuName = jsonObj.optString("name");
-            menu.menuDescription = jsonObj.optString("description");
-            menu.layout = jsonObj.optInt("layout");
+            JSONObject menuJson = jObj.optJSONObject("menu");
+            menu.menuId = menuJson.optInt("menuId");
+            menu.menuName = menuJson.optString("name");
+            menu.menuDescription = menuJson.optString("description");
+            menu.layout = menuJson.optInt("layout");
         }
         else
         {
@@ -220,8 +220,7 @@ public class ContentObj implements Parcelable
         // chatroom stays null when "contentChatroom" is missing or null.
         if (!jObj.isNull("contentChatroom"))
         {
-            JSONObject cj = jObj.optJSONObject("contentChatroom");
-            chatroom = new ContentChatObj(cj);
+            chatroom = new ContentChatObj(jObj.optJSONObject("contentChatroom"));
         }
 
         // A JSONException stops parsing and keeps the entries added so far.
