@@ -64,17 +64,17 @@ public class ContentObj implements Parcelable
 
     public boolean isVisible()
     {
-        return 1 == visibleFlag;
+        return FLAG_ON == visibleFlag;
     }
 
     public boolean isSeries()
     {
-        return 1 == seriesFlag;
+        return FLAG_ON == seriesFlag;
     }
 
     public boolean isConcert()
     {
-        return 1 == concertFlag;
+        return FLAG_ON == concertFlag;
     }
 
     /**
@@ -88,7 +88,7 @@ public class ContentObj implements Parcelable
 
     public boolean isPinned()
     {
-        return 1 == pinFlag;
+        return FLAG_ON == pinFlag;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ContentObj implements Parcelable
         needPassword = !jObj.isNull("needPassword")
                 ? jObj.optString("needPassword") : "";
         favourite = jObj.optString("favourite");
-        concertFlag = (jObj.optBoolean("concert")) ? 1 : 0;
+        concertFlag = jObj.optBoolean("concert") ? FLAG_ON : FLAG_OFF;
         contentNumber = jObj.optString("contentNumber");
         liveContentType = jObj.optInt("liveContentType");
         startDate = jObj.optString("startDate");
