@@ -58,8 +58,7 @@ public class ADLayoutDetailObj implements Parcelable
                 tags.clear();
                 for (int index = 0; index < array.length(); index++)
                 {
-                    TagObj tObj = new TagObj(array.getJSONObject(index));
-                    tags.add(tObj);
+                    tags.add(new TagObj(array.getJSONObject(index)));
                 }
             }
             catch (JSONException e)

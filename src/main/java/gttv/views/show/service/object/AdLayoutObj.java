@@ -30,10 +30,7 @@ public class AdLayoutObj {
 		adLayoutDetails.clear();
 		for (int i = 0; array != null && i < array.length(); i++) {
 			// A non-object element reaches ADLayoutDetailObj as null.
-			JSONObject obj = array.optJSONObject(i);
-			
-			ADLayoutDetailObj layoutObj = new ADLayoutDetailObj(obj);
-			adLayoutDetails.add(layoutObj);			
+			adLayoutDetails.add(new ADLayoutDetailObj(array.optJSONObject(i)));
 		}
 		
 	}

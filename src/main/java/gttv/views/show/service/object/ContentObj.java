@@ -232,8 +232,7 @@ public class ContentObj implements Parcelable
                 tags.clear();
                 for (int index = 0; index < array.length(); index++)
                 {
-                    TagObj tObj = new TagObj(array.getJSONObject(index));
-                    tags.add(tObj);
+                    tags.add(new TagObj(array.getJSONObject(index)));
                 }
             }
             catch (JSONException e)
@@ -251,9 +250,7 @@ public class ContentObj implements Parcelable
                 seriesChildren.clear();
                 for (int index = 0; index < array.length(); index++)
                 {
-                    ContentSeriesChildObj cobj =
-                            new ContentSeriesChildObj(array.optJSONObject(index));
-                    seriesChildren.add(cobj);
+                    seriesChildren.add(new ContentSeriesChildObj(array.optJSONObject(index)));
                 }
             }
             catch (JSONException e)

@@ -24,8 +24,7 @@ public class FirstLayerObj {
 		JSONArray array = jsonData.optJSONArray("secondLayer");
 		for(int i = 0; array != null && i < array.length(); i++) {
 			// A non-object element reaches SecondLayerObj as null, which leaves it with defaults.
-			SecondLayerObj secondLayerObj = new SecondLayerObj(array.optJSONObject(i));
-			secondLayers.add(secondLayerObj);
+			secondLayers.add(new SecondLayerObj(array.optJSONObject(i)));
 		}
 	}
 }
