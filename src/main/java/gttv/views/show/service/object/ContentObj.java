@@ -64,17 +64,17 @@ public class ContentObj implements Parcelable
 
     public boolean isVisible()
     {
-        return 1 == visibleFlag;
+        return FLAG_ON == visibleFlag;
     }
 
     public boolean isSeries()
     {
-        return 1 == seriesFlag;
+        return FLAG_ON == seriesFlag;
     }
 
     public boolean isConcert()
     {
-        return 1 == concertFlag;
+        return FLAG_ON == concertFlag;
     }
 
     /**
@@ -88,7 +88,7 @@ public class ContentObj implements Parcelable
 
     public boolean isPinned()
     {
-        return 1 == pinFlag;
+        return FLAG_ON == pinFlag;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ContentObj implements Parcelable
         needPassword = !jObj.isNull("needPassword")
                 ? jObj.optString("needPassword") : "";
         favourite = jObj.optString("favourite");
-        concertFlag = (jObj.optBoolean("concert")) ? 1 : 0;
+        concertFlag = jObj.optBoolean("concert") ? FLAG_ON : FLAG_OFF;
         contentNumber = jObj.optString("contentNumber");
         liveContentType = jObj.optInt("liveContentType");
         startDate = jObj.optString("startDate");
@@ -194,11 +194,11 @@ public class ContentObj implements Parcelable
         if (jObj.optJSONObject("menu") != null)
         {
             menu.parentMenuId = jObj.optInt("parentMenuId");
-            JSONObject jsonObj = jObj.optJSONObject("menu");
-            menu.menuId = jsonObj.optInt("menuId");
-            menu.menuName = jsonObj.optString("name");
-            menu.menuDescription = jsonObj.optString("description");
-            menu.layout = jsonObj.optInt("layout");
+            JSONObject menuJson = jObj.optJSONObject("menu");
+            menu.menuId = menuJson.optInt("menuId");
+            menu.menuName = menuJson.optString("name");
+            menu.menuDescription = menuJson.optString("description");
+            menu.layout = menuJson.optInt("layout");
         }
         else
         {
@@ -220,8 +220,7 @@ public class ContentObj implements Parcelable
         // chatroom stays null when "contentChatroom" is missing or null.
         if (!jObj.isNull("contentChatroom"))
         {
-            JSONObject cj = jObj.optJSONObject("contentChatroom");
-            chatroom = new ContentChatObj(cj);
+            chatroom = new ContentChatObj(jObj.optJSONObject("contentChatroom"));
         }
 
         // A JSONException stops parsing and keeps the entries added so far.
@@ -233,8 +232,7 @@ public class ContentObj implements Parcelable
                 tags.clear();
                 for (int index = 0; index < array.length(); index++)
                 {
-                    TagObj tObj = new TagObj(array.getJSONObject(index));
-                    tags.add(tObj);
+                    tags.add(new TagObj(array.getJSONObject(index)));
                 }
             }
             catch (JSONException e)
@@ -252,9 +250,7 @@ public class ContentObj implements Parcelable
                 seriesChildren.clear();
                 for (int index = 0; index < array.length(); index++)
                 {
-                    ContentSeriesChildObj cobj =
-                            new ContentSeriesChildObj(array.optJSONObject(index));
-                    seriesChildren.add(cobj);
+                    seriesChildren.add(new ContentSeriesChildObj(array.optJSONObject(index)));
                 }
             }
             catch (JSONException e)
