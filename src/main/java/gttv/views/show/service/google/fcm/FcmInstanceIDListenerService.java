@@ -97,14 +97,14 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
         note.redirectionContentId = contentId;
         note.redirectionMenuId = menuId;
 
-        // Notes with an image try the picture layout first, and o() falls back to p() if the image
+        // Notes with an image try the picture layout first, and showPictureNotification() falls back to showTextNotification() if the image
         // cannot be loaded.
         if (!TextUtils.isEmpty(message))
         {
             if (!TextUtils.isEmpty(imageUrl))
-                o();
+                showPictureNotification();
             else
-                p();
+                showTextNotification();
         }
     }
 
@@ -115,19 +115,19 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
     }
 
     /**
-     * Each new token is stored through m().
+     * Each new token is stored through saveDeviceToken().
      */
     @Override
     public void onNewToken(@NonNull String s)
     {
         super.onNewToken(s);
-        m(s);
+        saveDeviceToken(s);
     }
 
     /**
      * Saved under "deviceToken" in the user prefs, replacing any earlier token.
      */
-    private void m(String token)
+    private void saveDeviceToken(String token)
     {
         Preferences.UserPrefs.setUserString(this, "deviceToken", token);
     }
@@ -136,7 +136,7 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
     /**
      * Builds the tap intent that opens MainLogin with the note attached.
      */
-    private PendingIntent n()
+    private PendingIntent buildContentIntent()
     {
         Intent goToLauncherIntent = new Intent(this, MainLogin.class);
 
@@ -158,7 +158,7 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
 
 
     // Shows the note with its image; retries the image load once, then falls back to a text notification
-    private void o()
+    private void showPictureNotification()
     {
         String channelId = getString(R.string.default_notification_channel_id);
 
@@ -190,11 +190,11 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
                 if (imageRetried == false)
                 {
                     imageRetried = true;
-                    o();
+                    showPictureNotification();
                     return;
                 }
 
-                p();
+                showTextNotification();
                 return;
             }
 
@@ -215,7 +215,7 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
                     .setChannelId(channelId)
                     .setStyle(style)
-                    .setContentIntent(n())
+                    .setContentIntent(buildContentIntent())
                     .setAutoCancel(true);
 
             notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
@@ -238,11 +238,11 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
                 if (imageRetried == false)
                 {
                     imageRetried = true;
-                    o();
+                    showPictureNotification();
                     return;
                 }
 
-                p();
+                showTextNotification();
                 return;
             }
 
@@ -255,7 +255,7 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setStyle(style)
-                    .setContentIntent(n())
+                    .setContentIntent(buildContentIntent())
                     .setAutoCancel(true)
                     .build();
 
@@ -268,7 +268,7 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
 
 
     // Shows the note as a text notification
-    private void p()
+    private void showTextNotification()
     {
         String channelId = getString(R.string.default_notification_channel_id);
         // title may be null here. onMessageReceived() guarantees only that message is non-empty.
@@ -293,7 +293,7 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
                     .setContentText(message)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
-                    .setContentIntent(n())
+                    .setContentIntent(buildContentIntent())
                     .setChannelId(channelId)
                     .setStyle(style)
                     .setAutoCancel(true);
@@ -314,7 +314,7 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
                     .setDefaults(Notification.DEFAULT_ALL)
-                    .setContentIntent(n())
+                    .setContentIntent(buildContentIntent())
                     .setStyle(style)
                     .setAutoCancel(true)
                     .build();
