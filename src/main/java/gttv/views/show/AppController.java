@@ -32,9 +32,9 @@ public class AppController extends Application
     private boolean enabled;
 
     /** Id of the TV hall menu (the top menu named "旗艦館"), set from the top menus. */
-    public int extraCountA;
+    public int tvMenuId;
     /** Id of the live (layout 4) menu, set from the top menus. */
-    public int extraCountB;
+    public int liveMenuId;
 
     public static synchronized AppController getInstance()
     {

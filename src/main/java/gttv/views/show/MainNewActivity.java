@@ -557,14 +557,14 @@ public class MainNewActivity extends BillingActivity {
 						menuEntry.enabledFlag = 1;
 					}
 					// A menu whose name contains this label is shown as "TV", and its id is kept
-					// in extraCountA.
+					// in tvMenuId.
 					if (menuEntry.menuName.contains("旗艦館")) {
 						menuEntry.menuName = "TV";
-						AppController.getInstance().extraCountA = menuEntry.menuId;
+						AppController.getInstance().tvMenuId = menuEntry.menuId;
 					}
 					// If several menus have layout 4, the last one's id wins.
 					if (menuEntry.layout == 4) {
-						AppController.getInstance().extraCountB = menuEntry.menuId;
+						AppController.getInstance().liveMenuId = menuEntry.menuId;
 					}
 					allMenus.add(menuEntry);
 					// Layout 5 entries keep the parentMenuId from the response, and all others

@@ -831,8 +831,8 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                         content = item;
                     }
 
-                    // Menus whose parent id equals extraCountB get no card list.
-                    if (item.menu.parentMenuId != AppController.getInstance().extraCountB) {
+                    // Menus whose parent id equals liveMenuId get no card list.
+                    if (item.menu.parentMenuId != AppController.getInstance().liveMenuId) {
                         loadMenuContent();
                     }
 
@@ -849,18 +849,18 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
     }
 
     /**
-     * Only menus under the extraCountA parent show the favourites and category buttons. Categories
+     * Only menus under the tvMenuId parent show the favourites and category buttons. Categories
      * are not reloaded while the favourites list is on screen.
      */
     private void updateMenuButtons() {
-        if (parentMenuId == AppController.getInstance().extraCountA) {
+        if (parentMenuId == AppController.getInstance().tvMenuId) {
             categoryView.setVisibility(View.GONE);
             if (content != null && !showingFavorites) {
                 categoryView.loadMenus(content.menu.parentMenuId, content.menu.menuId);
             }
             favoriteMenuButton.setVisibility(View.VISIBLE);
             favoriteMenuButton.setOnClickListener(this::onFavoriteMenuClick);
-            if (content.menu.parentMenuId == AppController.getInstance().extraCountA) {
+            if (content.menu.parentMenuId == AppController.getInstance().tvMenuId) {
                 categoryButton.setVisibility(View.VISIBLE);
             } else {
                 categoryButton.setVisibility(View.GONE);
@@ -898,7 +898,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
     private void bindFavoriteButton() {
         favoriteButton.bind(this, content, 0, 0);
-        if (parentMenuId != AppController.getInstance().extraCountB) {
+        if (parentMenuId != AppController.getInstance().liveMenuId) {
             favoriteButton.setListener(this::onFavoriteChanged);
         }
     }

@@ -389,14 +389,14 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
                     }
                 }
 
-                // Groups are placed by the parentMenuId of their first item. extraCountA goes to
-                // tab 0 and extraCountB to tab 2. Any other parent goes to tab 3 only if it equals
+                // Groups are placed by the parentMenuId of their first item. tvMenuId goes to
+                // tab 0 and liveMenuId to tab 2. Any other parent goes to tab 3 only if it equals
                 // the menuId of a specialMenus entry; the rest are not shown.
                 for (int i = 0; i < groups.size(); i++) {
                     if (groups.size() != 0 && groups.get(i).size() > 0) {
-                        if (groups.get(i).get(0).menu.parentMenuId == AppController.getInstance().extraCountA) {
+                        if (groups.get(i).get(0).menu.parentMenuId == AppController.getInstance().tvMenuId) {
                             menuGroups1.add(groups.get(i));
-                        } else if (groups.get(i).get(0).menu.parentMenuId == AppController.getInstance().extraCountB) {
+                        } else if (groups.get(i).get(0).menu.parentMenuId == AppController.getInstance().liveMenuId) {
                             menuGroups2.add(groups.get(i));
                         } else {
                             if (groups.get(i).size() != 0) {

@@ -65,8 +65,8 @@ class EpgListAdapter extends RecyclerView.Adapter<EpgViewHolder> {
             holder.bookingButton.bind(context, item, holder.getAdapterPosition());
 
             // The booking icon and listener are set only for items whose parentMenuId differs from
-            // extraCountB.
-            if (item.parentMenuId != AppController.getInstance().extraCountB) {
+            // liveMenuId.
+            if (item.parentMenuId != AppController.getInstance().liveMenuId) {
                 holder.bookingButton.setImageResource(item.isReserved() ? 2131230832 : 2131230830);
                 holder.bookingButton.setListener(selectionObj -> onFavoriteChanged(selectionObj));
             }

@@ -63,10 +63,10 @@ public class PlayerEpgAdapter extends RecyclerView.Adapter<EpgItemHolder> {
             holder.nowIconView.setVisibility(programObj.selected? View.VISIBLE : View.GONE);
             holder.bookingButton.bind(context, programObj, holder.getAdapterPosition());
 
-            // Items whose parentMenuId equals extraCountB get no booking icon or listener. For all
+            // Items whose parentMenuId equals liveMenuId get no booking icon or listener. For all
             // other items, the icon follows the reserved state and a tap anywhere on the row acts
             // as a tap on the booking button.
-            if (programObj.parentMenuId != AppController.getInstance().extraCountB) {
+            if (programObj.parentMenuId != AppController.getInstance().liveMenuId) {
                 holder.bookingButton.setImageResource(programObj.isReserved()
                         ? 2131230832
                         : 2131231332);

@@ -112,8 +112,8 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgViewHolder> {
                 // The holder's current adapter position is passed on with the program.
                 holder.bookingButton.bind(context, data, holder.getAdapterPosition());
 
-                // Programs whose menuId equals extraCountB get no alarm icon or listener here.
-                if (data.menuId != AppController.getInstance().extraCountB) {
+                // Programs whose menuId equals liveMenuId get no alarm icon or listener here.
+                if (data.menuId != AppController.getInstance().liveMenuId) {
                     holder.bookingButton.setImageResource(data.isReserved() ? R.drawable.ic_active_alarm : R.drawable.ic_alarm);
                     holder.bookingButton.setListener(item -> {
                         handleChange(item);

@@ -74,11 +74,11 @@ public class BookingButton extends AppCompatImageButton {
 
 
     /**
-     * Hidden, with no click handler, when parentMenuId equals extraCountB or the program is not
+     * Hidden, with no click handler, when parentMenuId equals liveMenuId or the program is not
      * visible. Clearing the handler keeps a rebound button from acting on an earlier program.
      */
     public void bind(final Context context, final ProgramObj program, int index) {
-        if (program.parentMenuId != AppController.getInstance().extraCountB && program.visible) {
+        if (program.parentMenuId != AppController.getInstance().liveMenuId && program.visible) {
             this.setVisibility(VISIBLE);
 
             SelectionObj selection = new SelectionObj();
