@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class MainNewActivity extends BillingActivity {
 
-    public static final String TAG2 = MainNewActivity.class.getSimpleName();
+    public static final String TAG = MainNewActivity.class.getSimpleName();
     public static Context appContext;
     private static AlarmReceiver alarmReceiver;
     public static boolean isActive;
@@ -129,7 +129,7 @@ public class MainNewActivity extends BillingActivity {
 			//Set schedule services
 			alarmReceiver = new AlarmReceiver();
 			alarmReceiver.clearAbortBroadcast();
-			Logger.logDebug(TAG2, "setAlarm from main ");
+			Logger.logDebug(TAG, "setAlarm from main ");
 			alarmReceiver.scheduleAlarm(this);
 		}
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("type"))) {
@@ -184,7 +184,7 @@ public class MainNewActivity extends BillingActivity {
 
 	@Override
 	protected void onTransactionComplete() {
-		Logger.logInfo(TAG2, "iabPurchaseSuccess");
+		Logger.logInfo(TAG, "iabPurchaseSuccess");
 	}
 
 	private void bindViews() {
@@ -325,21 +325,21 @@ public class MainNewActivity extends BillingActivity {
 		new NoteGet(this) {
 			@Override
 			public void onFailure(int errorType, final String errorMessage) {
-				Logger.logInfo(TAG2, "NoteGetAPI onError: " + errorMessage);
+				Logger.logInfo(TAG, "NoteGetAPI onError: " + errorMessage);
 			}
 
 			@Override
 			protected void onSuccess(JSONObject responseData) {
 				final NoteObj noteObject = new NoteObj(responseData.optJSONObject("note"));
-				Logger.logInfo(TAG2, "message = " + message);
-				Logger.logInfo(TAG2, "date = " + date);
-				Logger.logInfo(TAG2, "today = " + today);
-				Logger.logInfo(TAG2, "name = " + TextUtils.isEmpty(noteObject.name));
+				Logger.logInfo(TAG, "message = " + message);
+				Logger.logInfo(TAG, "date = " + date);
+				Logger.logInfo(TAG, "today = " + today);
+				Logger.logInfo(TAG, "name = " + TextUtils.isEmpty(noteObject.name));
 
-				Logger.logInfo(TAG2, "message = " + TextUtils.isEmpty(message));
-				Logger.logInfo(TAG2, "date = " + today.equalsIgnoreCase(date));
-				Logger.logInfo(TAG2, "liveMessage = " + TextUtils.isEmpty(liveMessage));
-				Logger.logInfo(TAG2, "liveDate = " + today.equalsIgnoreCase(liveDate));
+				Logger.logInfo(TAG, "message = " + TextUtils.isEmpty(message));
+				Logger.logInfo(TAG, "date = " + today.equalsIgnoreCase(date));
+				Logger.logInfo(TAG, "liveMessage = " + TextUtils.isEmpty(liveMessage));
+				Logger.logInfo(TAG, "liveDate = " + today.equalsIgnoreCase(liveDate));
 				if (!TextUtils.isEmpty(noteObject.name)) {
 					if (currentIndex == 0) {
 						Preferences.AppPrefs.setStringPref(appContext, "push_message", noteObject.description);
