@@ -47,28 +47,28 @@ public class ProgramActivity extends BaseActivity {
         new ProgramListRequest(ProgramActivity.this, contentId, ShowUtils.getDateString("-"), 3) {
 
             @Override
-            protected void onFailure(int i, String str) {
+            protected void onFailure(int statusCode, String message) {
                 loadingView.stopAnimation();
             }
 
 
             @Override
-            protected void onSuccess(JSONObject jSONObject) {
+            protected void onSuccess(JSONObject response) {
                 ProgramObj programObj;
-                int i;
+                int previousIndex;
                 // Expects dayList to hold at least three entries, each with a programList. A
                 // missing one makes opt return null, and the next call throws.
-                JSONArray optJSONArray = jSONObject.optJSONArray("dayList");
-                JSONObject optJSONObject = optJSONArray.optJSONObject(0);
-                JSONArray optJSONArray1 = optJSONObject.optJSONArray("programList");
-                String publishDate = optJSONObject.optString("date");
-                int len = optJSONArray1.length();
+                JSONArray dayList = response.optJSONArray("dayList");
+                JSONObject day = dayList.optJSONObject(0);
+                JSONArray programList = day.optJSONArray("programList");
+                String publishDate = day.optString("date");
+                int len = programList.length();
                 day0Programs = new ArrayList<>();
-                // Index 0 of each day list is a header built from the date, so program i2 sits at
-                // index i2 + 1.
+                // Index 0 of each day list is a header built from the date, so program i sits at
+                // index i + 1.
                 day0Programs.add(new ProgramObj(ShowUtils.getDateAfterDays(0)));
-                for (int i2 = 0; i2 < len; i2++) {
-                    programObj = new ProgramObj(optJSONArray1.optJSONObject(i2));
+                for (int i = 0; i < len; i++) {
+                    programObj = new ProgramObj(programList.optJSONObject(i));
                     programObj.parentMenuId = parentMenuId;
                     programObj.menuId = menuId;
                     programObj.contentId = contentId;
@@ -80,25 +80,25 @@ public class ProgramActivity extends BaseActivity {
                     programObj.contentName = title;
                     day0Programs.add(programObj);
                     // only the latest selected program keeps its mark
-                    if (i2 > 0 && programObj.selected) {
+                    if (i > 0 && programObj.selected) {
                         // size() - 2 is the program added just before this one. After adding the
-                        // third program (i2 = 2), size is 4, so index 2 holds the second program.
-                        i = day0Programs.size() - 2;
-                        ProgramObj programObj2 = day0Programs.get(i);
-                        programObj2.selected = false;
-                        day0Programs.set(i, programObj2);
+                        // third program (i = 2), size is 4, so index 2 holds the second program.
+                        previousIndex = day0Programs.size() - 2;
+                        ProgramObj previousProgram = day0Programs.get(previousIndex);
+                        previousProgram.selected = false;
+                        day0Programs.set(previousIndex, previousProgram);
                     }
                 }
 
 
-                optJSONObject = optJSONArray.optJSONObject(1);
-                optJSONArray1 = optJSONObject.optJSONArray("programList");
-                publishDate = optJSONObject.optString("date");
-                len = optJSONArray1.length();
+                day = dayList.optJSONObject(1);
+                programList = day.optJSONArray("programList");
+                publishDate = day.optString("date");
+                len = programList.length();
                 day1Programs = new ArrayList<>();
                 day1Programs.add(new ProgramObj(ShowUtils.getDateAfterDays(1)));
-                for (int i2 = 0; i2 < len; i2++) {
-                    programObj = new ProgramObj(optJSONArray1.optJSONObject(i2));
+                for (int i = 0; i < len; i++) {
+                    programObj = new ProgramObj(programList.optJSONObject(i));
                     programObj.parentMenuId = parentMenuId;
                     programObj.menuId = menuId;
                     programObj.contentId = contentId;
@@ -108,14 +108,14 @@ public class ProgramActivity extends BaseActivity {
 
                 }
 
-                optJSONObject = optJSONArray.optJSONObject(2);
-                optJSONArray1 = optJSONObject.optJSONArray("programList");
-                publishDate = optJSONObject.optString("date");
-                len = optJSONArray1.length();
+                day = dayList.optJSONObject(2);
+                programList = day.optJSONArray("programList");
+                publishDate = day.optString("date");
+                len = programList.length();
                 day2Programs = new ArrayList<>();
                 day2Programs.add(new ProgramObj(ShowUtils.getDateAfterDays(2)));
-                for (int i2 = 0; i2 < len; i2++) {
-                    programObj = new ProgramObj(optJSONArray1.optJSONObject(i2));
+                for (int i = 0; i < len; i++) {
+                    programObj = new ProgramObj(programList.optJSONObject(i));
                     programObj.parentMenuId = parentMenuId;
                     programObj.menuId = menuId;
                     programObj.contentId = contentId;
