@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Search results screen with four tabs: tv, program, five_g and vod, in that order. Tabs 0, 2 and
- * 3 show grouped content from menuGroups1, menuGroups2 and menuGroups3. Tab 1 shows the program
+ * 3 show grouped content from tvGroups, fiveGGroups and vodGroups. Tab 1 shows the program
  * list built by getProgramInfo.
  */
 public class SearchFragment extends Fragment implements MenuTitleAdapter.TabListener {
@@ -55,13 +55,13 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
      * once it has succeeded or failed.
      */
     private HashMap<Integer, Boolean> menuListStatus;
-    private ArrayList<ArrayList<ContentObj>> menuGroups1;   // results for tab 0
-    private ArrayList<ArrayList<ContentObj>> menuGroups2;   // results for tab 2
-    private ArrayList<ArrayList<ContentObj>> menuGroups3;   // results for tab 3
+    private ArrayList<ArrayList<ContentObj>> tvGroups;   // results for tab 0
+    private ArrayList<ArrayList<ContentObj>> fiveGGroups;   // results for tab 2
+    private ArrayList<ArrayList<ContentObj>> vodGroups;   // results for tab 3
 
     /**
      * Fetches content for one menu with the current query and appends the resulting groups to the
-     * shared menuGroups lists. Both callbacks mark the menu finished and redraw, so the spinner
+     * shared group lists. Both callbacks mark the menu finished and redraw, so the spinner
      * stops on failure too, except on tab 1, whose program list stops it.
      */
     private void getMenuList(int id) {
@@ -126,12 +126,12 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
                     if (groups.size() != 0) {
                         if (groups.get(i).size() > 0) {
                             if (groups.get(i).get(0).type == 1) {
-                                menuGroups1.add(groups.get(i));
+                                tvGroups.add(groups.get(i));
                             } else if (groups.get(i).get(0).type == 5) {
-                                menuGroups2.add(groups.get(i));
+                                fiveGGroups.add(groups.get(i));
                             } else if (groups.get(i).get(0).type == 6 || groups.get(i).get(0).type == 7) {
                                 if (groups.get(i).size() != 0) {
-                                    menuGroups3.add(groups.get(i));
+                                    vodGroups.add(groups.get(i));
                                 }
                             }
                         }
@@ -244,20 +244,20 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
     private ArrayList<ArrayList<ContentObj>> getCategory(int category) {
         switch (category) {
             case 0:
-                return menuGroups1;
+                return tvGroups;
             case 2:
-                return menuGroups2;
+                return fiveGGroups;
             case 3:
-                return menuGroups3;
+                return vodGroups;
             default:
                 return null;
         }
     }
 
     private void initData(View view) {
-        menuGroups1 = new ArrayList<>();
-        menuGroups2 = new ArrayList<>();
-        menuGroups3 = new ArrayList<>();
+        tvGroups = new ArrayList<>();
+        fiveGGroups = new ArrayList<>();
+        vodGroups = new ArrayList<>();
         programs = new ArrayList<>();
         menuListStatus = new HashMap<>();
 
@@ -323,9 +323,9 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
         this.query = query;
         AppController.getInstance().trackActionEvent(AnalyticsEvents.EventNames.search, query);
 
-        menuGroups1.clear();
-        menuGroups2.clear();
-        menuGroups3.clear();
+        tvGroups.clear();
+        fiveGGroups.clear();
+        vodGroups.clear();
         menuListStatus.clear();
 
         searchContents(query);
@@ -395,15 +395,15 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
                 for (int i = 0; i < groups.size(); i++) {
                     if (groups.size() != 0 && groups.get(i).size() > 0) {
                         if (groups.get(i).get(0).menu.parentMenuId == AppController.getInstance().tvMenuId) {
-                            menuGroups1.add(groups.get(i));
+                            tvGroups.add(groups.get(i));
                         } else if (groups.get(i).get(0).menu.parentMenuId == AppController.getInstance().liveMenuId) {
-                            menuGroups2.add(groups.get(i));
+                            fiveGGroups.add(groups.get(i));
                         } else {
                             if (groups.get(i).size() != 0) {
                                 // 判斷vod所屬大分類
                                 for (int k = 0; k < MainNewActivity.specialMenus.size(); k++) {
                                     if (MainNewActivity.specialMenus.get(k).menuId == groups.get(i).get(0).menu.parentMenuId) {
-                                        menuGroups3.add(groups.get(i));
+                                        vodGroups.add(groups.get(i));
                                         break;
                                     }
                                 }
