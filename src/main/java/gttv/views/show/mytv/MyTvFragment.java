@@ -75,9 +75,9 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
+            protected void onSuccess(JSONObject response) {
                 favoriteList.clear();
-                JSONArray favoriteArray = command.optJSONArray("favouriteList");
+                JSONArray favoriteArray = response.optJSONArray("favouriteList");
                 ContentObj content;
 
                 for (int i = 0, size = favoriteArray.length(); i < size; i++) {
@@ -108,9 +108,9 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
+            protected void onSuccess(JSONObject response) {
                 // 預約列表
-                JSONArray reservationArray = command.optJSONArray("reservationList");
+                JSONArray reservationArray = response.optJSONArray("reservationList");
                 ProgramObj p = null;
 
                 for (int i = 0, size = reservationArray.length(); i < size; i++) {
@@ -165,8 +165,8 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
-                JSONArray playRecordArray = command.optJSONArray("contentList");
+            protected void onSuccess(JSONObject response) {
+                JSONArray playRecordArray = response.optJSONArray("contentList");
                 ContentObj content;
 
                 for (int i = 0, size = playRecordArray.length(); i < size; i++) {

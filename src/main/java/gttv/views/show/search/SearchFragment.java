@@ -76,12 +76,12 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
+            protected void onSuccess(JSONObject response) {
                 menuListStatus.remove(id);
                 menuListStatus.put(id, true);
 
                 ArrayList<ArrayList<ContentObj>> groups = new ArrayList<>();
-                JSONArray contentArray = command.optJSONArray("contentList");
+                JSONArray contentArray = response.optJSONArray("contentList");
                 ContentObj content;
 
                 // group contents by menu, skipping duplicates
@@ -154,8 +154,8 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
-                JSONArray menuArray = command.optJSONArray("menuList");
+            protected void onSuccess(JSONObject response) {
+                JSONArray menuArray = response.optJSONArray("menuList");
                 if (menuArray != null) {
                     for (int i = 0; i < menuArray.length(); i++) {
                         MenuObj menu = new MenuObj(menuArray.optJSONObject(i));  // response原始資料
@@ -174,12 +174,12 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
     private void getProgramInfo() {
         ProgramSearchRequest request = new ProgramSearchRequest(getActivity(), query) {
             @Override
-            protected void onSuccess(JSONObject command) {
+            protected void onSuccess(JSONObject response) {
 
                 // Cleared here rather than in onQueryTextSubmit, so earlier programs stay until
                 // the new response arrives.
                 programs.clear();
-                JSONArray epgArray = command.optJSONArray("programList");
+                JSONArray epgArray = response.optJSONArray("programList");
                 for (int i = 0, dataSetSize = epgArray.length(); i < dataSetSize; i++) {
 
                     JSONObject item = (JSONObject) epgArray.opt(i);
@@ -351,10 +351,10 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
+            protected void onSuccess(JSONObject response) {
 
                 ArrayList<ArrayList<ContentObj>> groups = new ArrayList<>();
-                JSONArray contentArray = command.optJSONArray("contentList");
+                JSONArray contentArray = response.optJSONArray("contentList");
                 ContentObj content;
 
                 // group contents by menu, skipping duplicates
