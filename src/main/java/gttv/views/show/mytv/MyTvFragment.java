@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListener, MenuAdapter.MenuListener {
     public static final String TAG = MyTvFragment.class.getSimpleName();
-    private LVCircularSmile mLVCircularSmile;
+    private LVCircularSmile loadingView;
     private ArrayList<String[]> categories;
     private ArrayList<ProgramObj> reservationItems;
     private EpgAdapter reservationAdapter;
@@ -65,13 +65,13 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
      * Loads favourites into favoriteList. Both callbacks stop the spinner started here.
      */
     private void loadFavorite() {
-        mLVCircularSmile.start();
+        loadingView.start();
 
         FavouriteList request = new FavouriteList(getActivity()) {
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
                 favoriteList.clear();
-                mLVCircularSmile.stopAnimation();
+                loadingView.stopAnimation();
             }
 
             @Override
@@ -94,17 +94,17 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
                     showContents(favoriteList);
                 }
 
-                mLVCircularSmile.stopAnimation();
+                loadingView.stopAnimation();
             }
         };
     }
 
     private void loadReservation() {
-        mLVCircularSmile.start();
+        loadingView.start();
         ReservationList request = new ReservationList(getActivity()) {
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
-                mLVCircularSmile.stopAnimation();
+                loadingView.stopAnimation();
             }
 
             @Override
@@ -147,7 +147,7 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
                 // here, as the records tab does.
                 reservationAdapter = new EpgAdapter(getContext(), reservationItems);
                 if (category == 1) programList.setAdapter(reservationAdapter);
-                mLVCircularSmile.stopAnimation();
+                loadingView.stopAnimation();
             }
         };
     }
@@ -189,7 +189,7 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
         reservationItems = new ArrayList<>();
         contents = new ArrayList<>();
 
-        mLVCircularSmile = view.findViewById(R.id.circular_smile);
+        loadingView = view.findViewById(R.id.circular_smile);
         menuList = view.findViewById(R.id.my_tv_menu_recycler);
         titleList = view.findViewById(R.id.my_tv_menu_title_recycler);
         programList = view.findViewById(R.id.my_tv_content_recycler);

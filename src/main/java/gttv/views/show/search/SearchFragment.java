@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class SearchFragment extends Fragment implements MenuTitleAdapter.TabListener {
     public static final String TAG = SearchFragment.class.getSimpleName();
-    private LVCircularSmile mLVCircularSmile;
+    private LVCircularSmile loadingView;
     private RecyclerView resultList;
     private RecyclerView resultLayout;
     private ContentAdapter contentAdapter;
@@ -65,7 +65,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
      * stops on failure too, except on tab 1, whose program list stops it.
      */
     private void getMenuList(int id) {
-        mLVCircularSmile.start();
+        loadingView.start();
         new ContentListRequest(getActivity(), id, -1, query, 0, 300) {
 
             @Override
@@ -211,7 +211,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
                 if (category == 1) {
                     resultList.setAdapter(epgAdapter);
                     resultList.setVisibility(View.VISIBLE);
-                    mLVCircularSmile.stopAnimation();
+                    loadingView.stopAnimation();
                 }
             }
         };
@@ -234,7 +234,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
         resultList.setNestedScrollingEnabled(false);
         resultLayout.scrollToPosition(category);
         tabAdapter.selectTab(category);
-        mLVCircularSmile.stopAnimation();
+        loadingView.stopAnimation();
     }
 
     /**
@@ -261,7 +261,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
         programs = new ArrayList<>();
         menuListStatus = new HashMap<>();
 
-        mLVCircularSmile = view.findViewById(R.id.circular_smile);
+        loadingView = view.findViewById(R.id.circular_smile);
         resultLayout = view.findViewById(R.id.menu_title_recycler);
         resultList = view.findViewById(R.id.search_content_recycler_view);
 
@@ -287,13 +287,13 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
 
         // Stops any running spinner first. Tab 1 restarts it and hides the list only while its
         // program list has not arrived; getProgramInfo shows the list again.
-        mLVCircularSmile.stopAnimation();
+        loadingView.stopAnimation();
 
         if (category == 1) {
             if (epgAdapter != null) {
                 resultList.setAdapter(epgAdapter);
             } else {
-                mLVCircularSmile.start();
+                loadingView.start();
                 resultList.setVisibility(View.GONE);
             }
         } else {
@@ -340,14 +340,14 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
     }
 
     private void searchContents(String query) {
-        mLVCircularSmile.start();
+        loadingView.start();
         new ContentSearchRequest(getActivity(), query) {
 
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
                 super.onFailure(errorCode, errorMsg);
                 Logger.logDebug(TAG, "onError response : " + errorMsg);
-                mLVCircularSmile.stopAnimation();
+                loadingView.stopAnimation();
             }
 
             @Override
