@@ -135,10 +135,10 @@ public class TvContentFragment extends Fragment {
             @Override
             protected void onSuccess(JSONObject response) {
 
-                ContentObj favouriteThumnailObj;
-                JSONArray favouriteListObj = response.optJSONArray("favouriteList");
+                ContentObj favourite;
+                JSONArray favouriteArray = response.optJSONArray("favouriteList");
 
-                int favouriteListLength = favouriteListObj.length();
+                int favouriteListLength = favouriteArray.length();
 
                 // When contentList is empty nothing is flagged, but the adapter is still notified.
                 for(int i =0; i < contentList.size(); i++) {
@@ -149,11 +149,11 @@ public class TvContentFragment extends Fragment {
 
                         // The favourites array is parsed again for every content item. For
                         // example, 300 items and 50 favourites build 15,000 ContentObj instances.
-                        favouriteThumnailObj = new ContentObj(favouriteListObj.optJSONObject(j));
+                        favourite = new ContentObj(favouriteArray.optJSONObject(j));
 
                         // An item counts as a favourite only when both its content id and its menu
                         // id match.
-                        if ((contentList.get(i).contentId == favouriteThumnailObj.contentId) && (contentList.get(i).menu.menuId == favouriteThumnailObj.menu.menuId)) {
+                        if ((contentList.get(i).contentId == favourite.contentId) && (contentList.get(i).menu.menuId == favourite.menu.menuId)) {
                             isContains = true;
                             break;
                         }
@@ -189,14 +189,14 @@ public class TvContentFragment extends Fragment {
             @Override
             protected void onSuccess(JSONObject response) {
 
-                MenuObj obj;
+                MenuObj menu;
 
-                JSONArray menuListObj = response.optJSONArray("menuList");
+                JSONArray menuArray = response.optJSONArray("menuList");
 
 
-                for(int i=0; i< menuListObj.length(); i++) {
-                    obj = new MenuObj(menuListObj.optJSONObject(i));
-                    menus.add(obj);
+                for(int i=0; i< menuArray.length(); i++) {
+                    menu = new MenuObj(menuArray.optJSONObject(i));
+                    menus.add(menu);
                 }
 
                 loadContents(menus);
@@ -226,15 +226,15 @@ public class TvContentFragment extends Fragment {
                 // Clearing first means a reload replaces the list instead of appending to it.
                 contentList.clear();
 
-                ContentObj contentListObj;
+                ContentObj content;
 
                 JSONArray contentListArray = response.optJSONArray("contentList");
 
                 int contentListLength = contentListArray.length();
 
                 for (int i = 0; i < contentListLength; i++) {
-                    contentListObj = new ContentObj(contentListArray.optJSONObject(i));
-                    contentList.add(contentListObj);
+                    content = new ContentObj(contentListArray.optJSONObject(i));
+                    contentList.add(content);
                 }
 
                 // The adapter is notified only while the fragment is attached to an activity.
@@ -300,7 +300,7 @@ public class TvContentFragment extends Fragment {
                 @Override
                 protected void onSuccess(JSONObject response){
 
-                    ContentObj contentListObj;
+                    ContentObj content;
 
                     JSONArray contentListArray = response.optJSONArray("contentList");
 
@@ -309,10 +309,10 @@ public class TvContentFragment extends Fragment {
                     int contentListLength = contentListArray.length();
 
                     for (int i = 0; i < contentListLength; i++) {
-                        contentListObj = new ContentObj(contentListArray.optJSONObject(i));
+                        content = new ContentObj(contentListArray.optJSONObject(i));
                         // Each item's menu is stamped with this fragment's categoryId.
-                        contentListObj.menu.parentMenuId = categoryId;
-                        contentList.add(contentListObj);
+                        content.menu.parentMenuId = categoryId;
+                        contentList.add(content);
                     }
 
                     loaded[index] = true;
