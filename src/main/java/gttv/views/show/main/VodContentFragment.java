@@ -55,7 +55,7 @@ public class VodContentFragment extends Fragment {
      * This is half the number of menus, rounded down. The split into halves applies only when it
      * exceeds 7, that is, with 16 or more menus.
      */
-    private int menuCount;
+    private int halfMenuCount;
     private ArrayList<MenuObj> allMenus;
     private List<MenuObj> firstHalfMenus;
     private List<MenuObj> secondHalfMenus;
@@ -157,14 +157,14 @@ public class VodContentFragment extends Fragment {
 
                     // With 15 or fewer menus everything is already loaded. Scrolling then does
                     // nothing, and the listener stays attached.
-                    if(menuCount > 7) {
+                    if(halfMenuCount > 7) {
                         scrollLoaded = true;
                         vodRecyclerView.removeOnScrollListener(this);
                         for (int i = 0; i < secondHalfMenus.size(); i++) {
                             // When the featured group sits in the first half, second-half
                             // layout-12 menus were already requested in loadMenus, so they are
                             // skipped here.
-                            if(featuredIndex < menuCount) {
+                            if(featuredIndex < halfMenuCount) {
                                 if (secondHalfMenus.get(i).layout != 12)
                                     pendingMenus.add(secondHalfMenus.get(i));
                             } else {
@@ -192,27 +192,27 @@ public class VodContentFragment extends Fragment {
 
                 contentGroups.clear();
 
-                MenuObj obj;
+                MenuObj menu;
 
-                JSONArray menuListObj = response.optJSONArray("menuList");
+                JSONArray menuArray = response.optJSONArray("menuList");
 
                 // For example, 17 menus give 8. The first 8 load at once, and the other 9 load on
                 // the first scroll.
-                menuCount = menuListObj.length() / 2;
+                halfMenuCount = menuArray.length() / 2;
 
-                for(int i=0; i< menuListObj.length(); i++) {
-                    obj = new MenuObj(menuListObj.optJSONObject(i));
-                    obj.parentMenuId = cateId;
-                    allMenus.add(obj);
+                for(int i=0; i< menuArray.length(); i++) {
+                    menu = new MenuObj(menuArray.optJSONObject(i));
+                    menu.parentMenuId = cateId;
+                    allMenus.add(menu);
 
                     // For layouts [5,12,5,12,5], groups are made for menu 0, the featured menus,
                     // menu 2 and menu 4. That gives 4 groups, with featuredIndex 1.
-                    if(obj.layout != 12) {
+                    if(menu.layout != 12) {
                         currentGroup = new ArrayList<>();
                         contentGroups.add(currentGroup);
-                        contentMenus.add(obj);
+                        contentMenus.add(menu);
                     } else {
-                        headerMenus.add(obj);
+                        headerMenus.add(menu);
                         if(featuredIndex == -1) {
                             featuredIndex = i;
                             currentGroup = new ArrayList<>();
@@ -223,14 +223,14 @@ public class VodContentFragment extends Fragment {
 
                 adapter.notifyDataSetChanged();
 
-                if(menuCount > 7) {
+                if(halfMenuCount > 7) {
 
                     firstMenus.clear();
 
                     // These subLists are views of allMenus, so allMenus must not change size while
                     // they are used.
-                    firstHalfMenus = allMenus.subList(0, menuCount);
-                    secondHalfMenus = allMenus.subList(menuCount, allMenus.size());
+                    firstHalfMenus = allMenus.subList(0, halfMenuCount);
+                    secondHalfMenus = allMenus.subList(halfMenuCount, allMenus.size());
 
                     for (int i = 0; i < firstHalfMenus.size(); i++) {
                         firstMenus.add(firstHalfMenus.get(i));
@@ -245,7 +245,7 @@ public class VodContentFragment extends Fragment {
 
                     // Second-half featured menus are fetched early so the shared featured group
                     // fills without waiting for a scroll.
-                    if(featuredIndex < menuCount && featuredMenus.size()>0){
+                    if(featuredIndex < halfMenuCount && featuredMenus.size()>0){
                         loadContents(featuredMenus);
                     }
 
@@ -288,15 +288,15 @@ public class VodContentFragment extends Fragment {
 
                     loaded[index] = true;
 
-                    ContentObj contentListObj;
+                    ContentObj content;
                     JSONArray contentListArray = response.optJSONArray("contentList");
                     int contentListLength = contentListArray.length();
 
                     int menuIndex = 0;
 
                     for (int i = 0; i < contentListLength; i++) {
-                        contentListObj = new ContentObj(contentListArray.optJSONObject(i));
-                        contentListObj.menu.layout = menuList.get(index).layout;
+                        content = new ContentObj(contentListArray.optJSONObject(i));
+                        content.menu.layout = menuList.get(index).layout;
                         if(menuList.get(index).layout != 12) {
                             for (int j = 0; j < contentMenus.size(); j++) {
                                 if(contentMenus.get(j).menuId == menuList.get(index).menuId) {
@@ -313,9 +313,9 @@ public class VodContentFragment extends Fragment {
                             }
                             // If no content menu has a matching id, menuIndex stays 0 and the
                             // items go to the first group.
-                            contentGroups.get(menuIndex).add(contentListObj);
+                            contentGroups.get(menuIndex).add(content);
                         } else {
-                            contentGroups.get(featuredIndex).add(contentListObj);
+                            contentGroups.get(featuredIndex).add(content);
                         }
                     }
                     adapter.notifyDataSetChanged();
