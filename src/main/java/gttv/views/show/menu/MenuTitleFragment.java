@@ -397,7 +397,7 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
             }
 
             @Override
-            protected void onFailure(int i, String response) {
+            protected void onFailure(int statusCode, String response) {
                 // As in loadPlans: the message, and the emptied lists redrawn.
                 if (tabOf(MainNewActivity.allMenus.get(selectedIndex)) != 2) return;
                 nullText.setVisibility(View.VISIBLE);
@@ -411,10 +411,10 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
     /**
      * Inside the request callbacks, menuId means this parameter, not the field it shadows.
      */
-    private void loadPlans(Context context, int menuId, int menuId2, String types) {
+    private void loadPlans(Context context, int menuId, int subMenuId, String types) {
         if (contentRecycler.getAdapter() != null)
             contentRecycler.getAdapter().notifyDataSetChanged();
-        new PlanListRequest(context, -1, menuId, menuId2, types) {
+        new PlanListRequest(context, -1, menuId, subMenuId, types) {
             @Override
             protected void onFailure(int statusCode, String responseString) {
                 primaryPlans.clear();
@@ -444,7 +444,7 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
                     int layout = -1;
                     // Layout stays -1 when menuId is not in allMenus, and -1 is treated like any
                     // non-4 layout.
-                    if (menuId2 == -1) {
+                    if (subMenuId == -1) {
                         for (int j = 0; j < MainNewActivity.allMenus.size(); j++) {
                             if (MainNewActivity.allMenus.get(j).menuId == menuId) {
                                 layout = MainNewActivity.allMenus.get(j).layout;
@@ -453,7 +453,7 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
                         }
                     }
                     // Without a menu id, plans whose quota type does not match the menu layout are skipped
-                    if (menuId2 == -1) {
+                    if (subMenuId == -1) {
                         if ((obj.quotaType == 1 && layout == 4) || (obj.quotaType != 1 && layout != 4))
                             continue;
                     }
@@ -492,8 +492,8 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
      * Merges four record lists into subscriptionPlans, tagging each item with the tab it belongs
      * to. A list missing from the response is skipped.
      */
-    private void loadSubscriptionPlans(LVCircularSmile cs) {
-        cs.start();
+    private void loadSubscriptionPlans(LVCircularSmile loadingView) {
+        loadingView.start();
         new SubscriptionRecordListRequest(getContext(), 0, 300) {
             @Override
             protected void onSuccess(JSONObject resp) {
@@ -502,8 +502,8 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
                 // Process monthly lease plans
                 JSONArray monthly = resp.optJSONArray("subscriptionMonthlyList");
                 if (monthly != null) {
-                    int count1 = monthly.length();
-                    for (int i = 0; i < count1; i++) {
+                    int count = monthly.length();
+                    for (int i = 0; i < count; i++) {
                         SubscriptionObj obj = new SubscriptionObj(monthly.optJSONObject(i));
                         obj.type = 1;
                         subscriptionPlans.add(obj);
@@ -513,8 +513,8 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
                 // Process pay-per-use plans
                 JSONArray times = resp.optJSONArray("subscriptionTimesList");
                 if (times != null) {
-                    int count2 = times.length();
-                    for (int i = 0; i < count2; i++) {
+                    int count = times.length();
+                    for (int i = 0; i < count; i++) {
                         SubscriptionObj obj = new SubscriptionObj(times.optJSONObject(i));
                         obj.type = 2;
                         subscriptionPlans.add(obj);
@@ -524,8 +524,8 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
                 // Process paid redemption code plans
                 JSONArray code = resp.optJSONArray("redeemPayList");
                 if (code != null) {
-                    int count3 = code.length();
-                    for (int i = 0; i < count3; i++) {
+                    int count = code.length();
+                    for (int i = 0; i < count; i++) {
                         SubscriptionObj obj = new SubscriptionObj(code.optJSONObject(i));
                         obj.type = 3;
                         subscriptionPlans.add(obj);
@@ -535,8 +535,8 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
                 // Process free redemption code plans
                 JSONArray redeemCode = resp.optJSONArray("redeemFreeList");
                 if (redeemCode != null) {
-                    int count4 = redeemCode.length();
-                    for (int i = 0; i < count4; i++) {
+                    int count = redeemCode.length();
+                    for (int i = 0; i < count; i++) {
                         SubscriptionObj obj = new SubscriptionObj(redeemCode.optJSONObject(i));
                         // Free redemption codes share type 3 with paid ones, so both appear under
                         // the third tab.
@@ -545,7 +545,7 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
                     }
                 }
 
-                cs.stopAnimation();
+                loadingView.stopAnimation();
 
                 ArrayList<String> list = new ArrayList<>();
                 list.add("月租");
@@ -561,8 +561,8 @@ public class MenuTitleFragment extends Fragment implements MenuTitleAdapter.TabL
             }
 
             @Override
-            protected void onFailure(int i, String responseString) {
-                cs.stopAnimation();
+            protected void onFailure(int statusCode, String responseString) {
+                loadingView.stopAnimation();
             }
         };
     }
