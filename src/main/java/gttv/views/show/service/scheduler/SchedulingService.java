@@ -47,7 +47,7 @@ public class SchedulingService extends JobIntentService {
      * earlier one.
      */
     private void showNotification(String message, int contentId, int menuId) {
-        String CHANEL_ID = getString(R.string.default_notification_channel_id);
+        String channelId = getString(R.string.default_notification_channel_id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.setBigContentTitle(message);
@@ -55,21 +55,21 @@ public class SchedulingService extends JobIntentService {
 
             NotificationManager notificationManager = getApplicationContext().getSystemService(NotificationManager.class);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANEL_ID, "GtTV", importance);
-            mChannel.setShowBadge(false);
-            mChannel.setLockscreenVisibility(1);
+            NotificationChannel channel = new NotificationChannel(channelId, "GtTV", importance);
+            channel.setShowBadge(false);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             // Creating the channel on every call is allowed; for an id that already exists, the
             // system keeps its existing importance.
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
 
             NotificationCompat.Builder notificationBuilder =
-                    new NotificationCompat.Builder(getApplicationContext(), CHANEL_ID)
+                    new NotificationCompat.Builder(getApplicationContext(), channelId)
                             .setContentTitle(message)
                             .setContentText(message)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
                             .setContentIntent(createContentIntent(contentId, menuId))
-                            .setChannelId(CHANEL_ID)
+                            .setChannelId(channelId)
                             .setStyle(bigTextStyle)
                             .setAutoCancel(true);
             notificationManager.notify(contentId, notificationBuilder.build());
