@@ -196,13 +196,13 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
 
         // The index in categories matches the top tab position: tabs 0 and 2 get "TV" and "VOD",
         // tab 1 only "TV". setupTitles therefore needs a position from 0 to 2.
-        String[] tv = {"TV", "VOD"};
-        String[] subMenus2 = {"TV"};
-        String[] subMenus3 = {"TV", "VOD"};
+        String[] favouriteTitles = {"TV", "VOD"};
+        String[] reservationTitles = {"TV"};
+        String[] recordTitles = {"TV", "VOD"};
 
-        categories.add(tv);
-        categories.add(subMenus2);
-        categories.add(subMenus3);
+        categories.add(favouriteTitles);
+        categories.add(reservationTitles);
+        categories.add(recordTitles);
 
         setupMenu();
         // Shows the titles of tab 0, matching the initial category of 0.
