@@ -67,7 +67,7 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
     private void loadFavorite() {
         loadingView.start();
 
-        FavouriteList request = new FavouriteList(getActivity()) {
+        new FavouriteList(getActivity()) {
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
                 favoriteList.clear();
@@ -101,7 +101,7 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
 
     private void loadReservation() {
         loadingView.start();
-        ReservationList request = new ReservationList(getActivity()) {
+        new ReservationList(getActivity()) {
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
                 loadingView.stopAnimation();
@@ -158,7 +158,7 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
      */
     private void loadContent() {
         // 取得播放記錄
-        PlayRecordListRequest request = new PlayRecordListRequest(getActivity(), 0, 50) {
+        new PlayRecordListRequest(getActivity(), 0, 50) {
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
                 super.onFailure(errorCode, errorMsg);

@@ -172,7 +172,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
      * with index 0 per programDate, followed by its programs with index 1.
      */
     private void getProgramInfo() {
-        ProgramSearchRequest request = new ProgramSearchRequest(getActivity(), query) {
+        new ProgramSearchRequest(getActivity(), query) {
             @Override
             protected void onSuccess(JSONObject response) {
 
