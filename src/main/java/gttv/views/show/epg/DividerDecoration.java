@@ -20,16 +20,16 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         int paddingLeft = recyclerView.getPaddingLeft();
-        int width = recyclerView.getWidth() - recyclerView.getPaddingRight();
+        int right = recyclerView.getWidth() - recyclerView.getPaddingRight();
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = recyclerView.getChildAt(i);
+            View child = recyclerView.getChildAt(i);
             // The divider starts under the child's bottom margin and is as tall as the drawable.
             // For bottom 200, margin 4 and intrinsic height 2, the bounds run from 204 to 206.
-            int bottom = childAt.getBottom() + ((RecyclerView.LayoutParams) childAt.getLayoutParams()).bottomMargin;
-            int intrinsicHeight = this.divider.getIntrinsicHeight() + bottom;
+            int dividerTop = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
+            int dividerBottom = this.divider.getIntrinsicHeight() + dividerTop;
             // Spans from the left padding to the width minus the right padding.
-            this.divider.setBounds(paddingLeft, bottom, width, intrinsicHeight);
+            this.divider.setBounds(paddingLeft, dividerTop, right, dividerBottom);
             this.divider.draw(canvas);
         }
     }
