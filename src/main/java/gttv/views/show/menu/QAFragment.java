@@ -32,7 +32,7 @@ public class QAFragment extends Fragment implements QaAdapter.QaListener {
     private static final String TAG = "QAFragment";
 
     private RecyclerView qaRecycler;
-    private RecordAdapter qaAdapter;
+    private RecordAdapter recordAdapter;
     private ArrayList<SubscriptionObj> subscriptionPlans;
     /**
      * Holds this fragment so the request's anonymous subclass can pass it as the listener, since
@@ -97,14 +97,14 @@ public class QAFragment extends Fragment implements QaAdapter.QaListener {
                 }
                 // Replaces the Q&A adapter in the same RecyclerView. The true flag differs from
                 // the false used for the subscription tab in MenuTitleFragment.
-                qaAdapter = new RecordAdapter(getActivity(), subscriptionPlans, true);
+                recordAdapter = new RecordAdapter(getActivity(), subscriptionPlans, true);
                 qaRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-                qaRecycler.setAdapter(qaAdapter);
+                qaRecycler.setAdapter(recordAdapter);
             }
 
             // On failure the Q&A list stays on screen.
             @Override
-            protected void onFailure(int i, String responseString) {
+            protected void onFailure(int statusCode, String responseString) {
             }
         };
     }
