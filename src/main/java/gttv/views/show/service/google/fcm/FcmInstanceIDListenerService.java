@@ -109,19 +109,19 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService
     }
 
     @Override
-    public void onMessageSent(@NonNull String s)
+    public void onMessageSent(@NonNull String msgId)
     {
-        super.onMessageSent(s);
+        super.onMessageSent(msgId);
     }
 
     /**
      * Each new token is stored through saveDeviceToken().
      */
     @Override
-    public void onNewToken(@NonNull String s)
+    public void onNewToken(@NonNull String token)
     {
-        super.onNewToken(s);
-        saveDeviceToken(s);
+        super.onNewToken(token);
+        saveDeviceToken(token);
     }
 
     /**
