@@ -73,7 +73,7 @@ public class DeviceListActivity extends BaseActivity {
                     break;
                 case R.id.img_addevice:
                     // The model name only appears in the prompt text.
-                    String nickName = Build.MODEL;
+                    String modelName = Build.MODEL;
 
                     MessageDialogBuilder messageDialogBuilder = new MessageDialogBuilder(DeviceListActivity.this) {
                         @Override
@@ -81,7 +81,7 @@ public class DeviceListActivity extends BaseActivity {
                             addDevice();
                         }
                     };
-                    ShowUtils.setupMessageDialog(messageDialogBuilder, getString(R.string.device_add), "您確定要新增" + nickName + "的使用權限", R.string.ok, R.string.cancel);
+                    ShowUtils.setupMessageDialog(messageDialogBuilder, getString(R.string.device_add), "您確定要新增" + modelName + "的使用權限", R.string.ok, R.string.cancel);
                     // The dialog cannot be dismissed with back or an outside touch, only through
                     // its buttons.
                     messageDialogBuilder.setCancelable(false);
