@@ -815,7 +815,7 @@ public class MainNewActivity extends BillingActivity {
 			transaction.replace(R.id.top_container, mainAdFragment, "mainFragment");
 		} else if (allMenus.get(position).layout == 4) {
 			StreamingFragment streamingFragment = new StreamingFragment();
-			streamingFragment.setMenuIndex(allMenus.get(position).menuId);
+			streamingFragment.setMenuId(allMenus.get(position).menuId);
 			topFragment = streamingFragment;
 			transaction.replace(R.id.top_container, streamingFragment);
 		}

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The live list of a menu (the layout-4 tab) through StreamingAdapter. setMenuIndex must run
+ * The live list of a menu (the layout-4 tab) through StreamingAdapter. setMenuId must run
  * before the view is created. The starred items' reminders live in the device calendar, so the
  * fragment asks for calendar access when it opens.
  */
@@ -41,7 +41,7 @@ public class StreamingFragment extends Fragment {
     public StreamingFragment() {
     }
 
-    public void setMenuIndex(int menuId) {
+    public void setMenuId(int menuId) {
         this.menuId = menuId;
     }
 
