@@ -40,7 +40,7 @@ public class MediaButtonStyles
         TypedArray typedArray = wrapper.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
         // The drawable is read before the TypedArray is recycled, because a recycled TypedArray
         // must not be read.
-        Drawable drawable = typedArray.getDrawable(2);
+        Drawable drawable = typedArray.getDrawable(androidx.mediarouter.R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
         if(typedArray != null)
         {
             typedArray.recycle();
