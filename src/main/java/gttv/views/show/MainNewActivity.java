@@ -277,7 +277,7 @@ public class MainNewActivity extends BillingActivity {
 	private void handleFcmIntent() {
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("type"))) {
 			if (getIntent().getStringExtra("type").equals("fcm")) {
-				final NoteObj noteObject = (NoteObj) getIntent().getParcelableExtra("content");
+				final NoteObj noteObject = getIntent().getParcelableExtra("content");
 
 				// Sequence 1 plays the linked content and 2 opens the link in a web page. Any
 				// other value shows the note in a dialog.
