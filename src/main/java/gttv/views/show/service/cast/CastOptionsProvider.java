@@ -64,7 +64,7 @@ public class CastOptionsProvider implements OptionsProvider {
             if (images.size() == 1) {
                 return images.get(0);
             } else {
-                if (hints.getType() == 0) {
+                if (hints.getType() == IMAGE_TYPE_MEDIA_ROUTE_CONTROLLER_DIALOG_BACKGROUND) {
                     return images.get(0);
                 } else {
                     return images.get(1);
