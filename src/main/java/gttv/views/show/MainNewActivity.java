@@ -88,7 +88,7 @@ public class MainNewActivity extends BillingActivity {
     /**
      * True while the 5G reminder dialog is open.
      */
-    private boolean isNavigating = false;
+    private boolean isReminderShowing = false;
     private long lastTimestamp = 0;
     private int currentIndex = 0;
     /**
@@ -463,7 +463,7 @@ public class MainNewActivity extends BillingActivity {
 
 	private void onMenuSelected(int index) {
 		// currentIndex changes only when no reminder dialog is pending.
-		if (!isNavigating) {
+		if (!isReminderShowing) {
 			currentIndex = index;
 			selectMenu(currentIndex, true);
 		}
@@ -738,7 +738,7 @@ public class MainNewActivity extends BillingActivity {
 						// While the dialog is open, onMenuSelected ignores taps. The non-null
 						// remindDialog also stops a second dialog from stacking. Both are reset on
 						// confirm and on dismiss.
-						isNavigating = true;
+						isReminderShowing = true;
 						remindDialog = new MessageDialogBuilder(this) {
 							@Override
 							public void onNicknameUnavailable() {
@@ -749,7 +749,7 @@ public class MainNewActivity extends BillingActivity {
 								MainNewActivity.this.transaction = fragmentManager.beginTransaction();
 								showFragmentForMenu(position);
 								MainNewActivity.this.transaction.commit();
-								MainNewActivity.this.isNavigating = false;
+								MainNewActivity.this.isReminderShowing = false;
 								MainNewActivity.this.remindDialog = null;
 								super.onNicknameUnavailable();
 							}
@@ -757,7 +757,7 @@ public class MainNewActivity extends BillingActivity {
 							@Override
 							public void dismissDialog() {
 								MainNewActivity.this.remindDialog = null;
-								MainNewActivity.this.isNavigating = false;
+								MainNewActivity.this.isReminderShowing = false;
 								navigationMenuView.setButtonClickable(true);
 								super.dismissDialog();
 							}
