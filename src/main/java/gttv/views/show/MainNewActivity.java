@@ -809,7 +809,7 @@ public class MainNewActivity extends BillingActivity {
 		// "mainFragment".
 		if (allMenus.get(position).layout != 4) {
 			MainAdFragment mainAdFragment = new MainAdFragment();
-			mainAdFragment.setAdSize(allMenus.get(position).menuId, -1);
+			mainAdFragment.setMenuIds(allMenus.get(position).menuId, -1);
 			mainAdFragment.setAutoPlay(true);
 			topFragment = mainAdFragment;
 			transaction.replace(R.id.top_container, mainAdFragment, "mainFragment");

@@ -102,7 +102,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             case 8:
                 // 影片播放器：播邊廣告
                 vodFragment.configure(menuItems.get(i).menuId, preselectedIds);
-                adFragment.setAdSize(menuItems.get(i).parentMenuId, menuItems.get(i).menuId);
+                adFragment.setMenuIds(menuItems.get(i).parentMenuId, menuItems.get(i).menuId);
                 adFragment.setAutoPlay(false);
                 MainNewActivity.topFragment = adFragment;
                 MainNewActivity.bottomFragment = vodFragment;
@@ -116,7 +116,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             case 9:
                 // 電視播放器：播邊廣告
                 tvFragment.configure(menuItems.get(i).parentMenuId, menuItems.get(i).menuId, menuItems.get(i).menuDescription, preselectedIds);
-                adFragment.setAdSize(menuItems.get(i).parentMenuId, menuItems.get(i).menuId);
+                adFragment.setMenuIds(menuItems.get(i).parentMenuId, menuItems.get(i).menuId);
                 adFragment.setAutoPlay(false);
                 MainNewActivity.topFragment = adFragment;
                 MainNewActivity.bottomFragment = tvFragment;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Shows a menu's ad layouts, each under its title: layout type 1 as a banner carousel, 2 and 3 as
  * autoplaying video lists (AdPlayAdapter mode = the type; 3 fetches each channel's stream), any
- * other as a row of channels. setAdSize must run before the view is created.
+ * other as a row of channels. setMenuIds must run before the view is created.
  */
 public class MainAdFragment extends Fragment {
 
@@ -53,7 +53,7 @@ public class MainAdFragment extends Fragment {
      * The ads of parentMenuId, or of its sub-menu menuId when that is not -1. A top-level tab
      * (menuId -1) gets the large banner with titles, a sub-menu the compact one.
      */
-    public void setAdSize(int parentMenuId, int menuId) {
+    public void setMenuIds(int parentMenuId, int menuId) {
         this.parentMenuId = parentMenuId;
         this.menuId = menuId;
     }
