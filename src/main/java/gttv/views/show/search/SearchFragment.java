@@ -43,7 +43,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
     public static final String TAG = SearchFragment.class.getSimpleName();
     private LVCircularSmile loadingView;
     private RecyclerView resultList;
-    private RecyclerView resultLayout;
+    private RecyclerView tabList;
     private ContentAdapter contentAdapter;
     private String query;
     private MenuTitleAdapter tabAdapter;
@@ -232,7 +232,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
         contentAdapter = new ContentAdapter(getActivity(), getCategory(category), 0);
         resultList.setAdapter(contentAdapter);
         resultList.setNestedScrollingEnabled(false);
-        resultLayout.scrollToPosition(category);
+        tabList.scrollToPosition(category);
         tabAdapter.selectTab(category);
         loadingView.stopAnimation();
     }
@@ -262,7 +262,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
         menuListStatus = new HashMap<>();
 
         loadingView = view.findViewById(R.id.circular_smile);
-        resultLayout = view.findViewById(R.id.menu_title_recycler);
+        tabList = view.findViewById(R.id.menu_title_recycler);
         resultList = view.findViewById(R.id.search_content_recycler_view);
 
         ArrayList<String> menus = new ArrayList<>();
@@ -273,11 +273,11 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
         menus.add(getActivity().getString(R.string.vod));
 
         tabAdapter = new MenuTitleAdapter(getActivity(), this, menus, 10);
-        resultLayout.setAdapter(tabAdapter);
+        tabList.setAdapter(tabAdapter);
         LinearLayoutManager layoutManager = new CenterLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.setInitialPrefetchItemCount(2);
-        resultLayout.setLayoutManager(layoutManager);
+        tabList.setLayoutManager(layoutManager);
     }
 
     @Override
