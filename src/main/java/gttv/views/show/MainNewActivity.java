@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class MainNewActivity extends BillingActivity {
 
-    public static final String TAG2 = MainNewActivity.class.getSimpleName();
+    public static final String TAG = MainNewActivity.class.getSimpleName();
     public static Context appContext;
     private static AlarmReceiver alarmReceiver;
     public static boolean isActive;
@@ -88,7 +88,7 @@ public class MainNewActivity extends BillingActivity {
     /**
      * True while the 5G reminder dialog is open.
      */
-    private boolean isNavigating = false;
+    private boolean isReminderShowing = false;
     private long lastTimestamp = 0;
     private int currentIndex = 0;
     /**
@@ -129,7 +129,7 @@ public class MainNewActivity extends BillingActivity {
 			//Set schedule services
 			alarmReceiver = new AlarmReceiver();
 			alarmReceiver.clearAbortBroadcast();
-			Logger.logDebug(TAG2, "setAlarm from main ");
+			Logger.logDebug(TAG, "setAlarm from main ");
 			alarmReceiver.scheduleAlarm(this);
 		}
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("type"))) {
@@ -184,7 +184,7 @@ public class MainNewActivity extends BillingActivity {
 
 	@Override
 	protected void onTransactionComplete() {
-		Logger.logInfo(TAG2, "iabPurchaseSuccess");
+		Logger.logInfo(TAG, "iabPurchaseSuccess");
 	}
 
 	private void bindViews() {
@@ -277,7 +277,7 @@ public class MainNewActivity extends BillingActivity {
 	private void handleFcmIntent() {
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("type"))) {
 			if (getIntent().getStringExtra("type").equals("fcm")) {
-				final NoteObj noteObject = (NoteObj) getIntent().getParcelableExtra("content");
+				final NoteObj noteObject = getIntent().getParcelableExtra("content");
 
 				// Sequence 1 plays the linked content and 2 opens the link in a web page. Any
 				// other value shows the note in a dialog.
@@ -325,21 +325,21 @@ public class MainNewActivity extends BillingActivity {
 		new NoteGet(this) {
 			@Override
 			public void onFailure(int errorType, final String errorMessage) {
-				Logger.logInfo(TAG2, "NoteGetAPI onError: " + errorMessage);
+				Logger.logInfo(TAG, "NoteGetAPI onError: " + errorMessage);
 			}
 
 			@Override
 			protected void onSuccess(JSONObject responseData) {
 				final NoteObj noteObject = new NoteObj(responseData.optJSONObject("note"));
-				Logger.logInfo(TAG2, "message = " + message);
-				Logger.logInfo(TAG2, "date = " + date);
-				Logger.logInfo(TAG2, "today = " + today);
-				Logger.logInfo(TAG2, "name = " + TextUtils.isEmpty(noteObject.name));
+				Logger.logInfo(TAG, "message = " + message);
+				Logger.logInfo(TAG, "date = " + date);
+				Logger.logInfo(TAG, "today = " + today);
+				Logger.logInfo(TAG, "name = " + TextUtils.isEmpty(noteObject.name));
 
-				Logger.logInfo(TAG2, "message = " + TextUtils.isEmpty(message));
-				Logger.logInfo(TAG2, "date = " + today.equalsIgnoreCase(date));
-				Logger.logInfo(TAG2, "liveMessage = " + TextUtils.isEmpty(liveMessage));
-				Logger.logInfo(TAG2, "liveDate = " + today.equalsIgnoreCase(liveDate));
+				Logger.logInfo(TAG, "message = " + TextUtils.isEmpty(message));
+				Logger.logInfo(TAG, "date = " + today.equalsIgnoreCase(date));
+				Logger.logInfo(TAG, "liveMessage = " + TextUtils.isEmpty(liveMessage));
+				Logger.logInfo(TAG, "liveDate = " + today.equalsIgnoreCase(liveDate));
 				if (!TextUtils.isEmpty(noteObject.name)) {
 					if (currentIndex == 0) {
 						Preferences.AppPrefs.setStringPref(appContext, "push_message", noteObject.description);
@@ -463,7 +463,7 @@ public class MainNewActivity extends BillingActivity {
 
 	private void onMenuSelected(int index) {
 		// currentIndex changes only when no reminder dialog is pending.
-		if (!isNavigating) {
+		if (!isReminderShowing) {
 			currentIndex = index;
 			selectMenu(currentIndex, true);
 		}
@@ -557,14 +557,14 @@ public class MainNewActivity extends BillingActivity {
 						menuEntry.enabledFlag = 1;
 					}
 					// A menu whose name contains this label is shown as "TV", and its id is kept
-					// in extraCountA.
+					// in tvMenuId.
 					if (menuEntry.menuName.contains("旗艦館")) {
 						menuEntry.menuName = "TV";
-						AppController.getInstance().extraCountA = menuEntry.menuId;
+						AppController.getInstance().tvMenuId = menuEntry.menuId;
 					}
 					// If several menus have layout 4, the last one's id wins.
 					if (menuEntry.layout == 4) {
-						AppController.getInstance().extraCountB = menuEntry.menuId;
+						AppController.getInstance().liveMenuId = menuEntry.menuId;
 					}
 					allMenus.add(menuEntry);
 					// Layout 5 entries keep the parentMenuId from the response, and all others
@@ -738,7 +738,7 @@ public class MainNewActivity extends BillingActivity {
 						// While the dialog is open, onMenuSelected ignores taps. The non-null
 						// remindDialog also stops a second dialog from stacking. Both are reset on
 						// confirm and on dismiss.
-						isNavigating = true;
+						isReminderShowing = true;
 						remindDialog = new MessageDialogBuilder(this) {
 							@Override
 							public void onNicknameUnavailable() {
@@ -749,7 +749,7 @@ public class MainNewActivity extends BillingActivity {
 								MainNewActivity.this.transaction = fragmentManager.beginTransaction();
 								showFragmentForMenu(position);
 								MainNewActivity.this.transaction.commit();
-								MainNewActivity.this.isNavigating = false;
+								MainNewActivity.this.isReminderShowing = false;
 								MainNewActivity.this.remindDialog = null;
 								super.onNicknameUnavailable();
 							}
@@ -757,7 +757,7 @@ public class MainNewActivity extends BillingActivity {
 							@Override
 							public void dismissDialog() {
 								MainNewActivity.this.remindDialog = null;
-								MainNewActivity.this.isNavigating = false;
+								MainNewActivity.this.isReminderShowing = false;
 								navigationMenuView.setButtonClickable(true);
 								super.dismissDialog();
 							}
@@ -809,13 +809,13 @@ public class MainNewActivity extends BillingActivity {
 		// "mainFragment".
 		if (allMenus.get(position).layout != 4) {
 			MainAdFragment mainAdFragment = new MainAdFragment();
-			mainAdFragment.setAdSize(allMenus.get(position).menuId, -1);
+			mainAdFragment.setMenuIds(allMenus.get(position).menuId, -1);
 			mainAdFragment.setAutoPlay(true);
 			topFragment = mainAdFragment;
 			transaction.replace(R.id.top_container, mainAdFragment, "mainFragment");
 		} else if (allMenus.get(position).layout == 4) {
 			StreamingFragment streamingFragment = new StreamingFragment();
-			streamingFragment.setMenuIndex(allMenus.get(position).menuId);
+			streamingFragment.setMenuId(allMenus.get(position).menuId);
 			topFragment = streamingFragment;
 			transaction.replace(R.id.top_container, streamingFragment);
 		}

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListener, MenuAdapter.MenuListener {
     public static final String TAG = MyTvFragment.class.getSimpleName();
-    private LVCircularSmile mLVCircularSmile;
+    private LVCircularSmile loadingView;
     private ArrayList<String[]> categories;
     private ArrayList<ProgramObj> reservationItems;
     private EpgAdapter reservationAdapter;
@@ -65,19 +65,19 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
      * Loads favourites into favoriteList. Both callbacks stop the spinner started here.
      */
     private void loadFavorite() {
-        mLVCircularSmile.start();
+        loadingView.start();
 
-        FavouriteList request = new FavouriteList(getActivity()) {
+        new FavouriteList(getActivity()) {
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
                 favoriteList.clear();
-                mLVCircularSmile.stopAnimation();
+                loadingView.stopAnimation();
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
+            protected void onSuccess(JSONObject response) {
                 favoriteList.clear();
-                JSONArray favoriteArray = command.optJSONArray("favouriteList");
+                JSONArray favoriteArray = response.optJSONArray("favouriteList");
                 ContentObj content;
 
                 for (int i = 0, size = favoriteArray.length(); i < size; i++) {
@@ -94,23 +94,23 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
                     showContents(favoriteList);
                 }
 
-                mLVCircularSmile.stopAnimation();
+                loadingView.stopAnimation();
             }
         };
     }
 
     private void loadReservation() {
-        mLVCircularSmile.start();
-        ReservationList request = new ReservationList(getActivity()) {
+        loadingView.start();
+        new ReservationList(getActivity()) {
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
-                mLVCircularSmile.stopAnimation();
+                loadingView.stopAnimation();
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
+            protected void onSuccess(JSONObject response) {
                 // 預約列表
-                JSONArray reservationArray = command.optJSONArray("reservationList");
+                JSONArray reservationArray = response.optJSONArray("reservationList");
                 ProgramObj p = null;
 
                 for (int i = 0, size = reservationArray.length(); i < size; i++) {
@@ -147,7 +147,7 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
                 // here, as the records tab does.
                 reservationAdapter = new EpgAdapter(getContext(), reservationItems);
                 if (category == 1) programList.setAdapter(reservationAdapter);
-                mLVCircularSmile.stopAnimation();
+                loadingView.stopAnimation();
             }
         };
     }
@@ -158,15 +158,15 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
      */
     private void loadContent() {
         // 取得播放記錄
-        PlayRecordListRequest request = new PlayRecordListRequest(getActivity(), 0, 50) {
+        new PlayRecordListRequest(getActivity(), 0, 50) {
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
                 super.onFailure(errorCode, errorMsg);
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
-                JSONArray playRecordArray = command.optJSONArray("contentList");
+            protected void onSuccess(JSONObject response) {
+                JSONArray playRecordArray = response.optJSONArray("contentList");
                 ContentObj content;
 
                 for (int i = 0, size = playRecordArray.length(); i < size; i++) {
@@ -189,20 +189,20 @@ public class MyTvFragment extends Fragment implements MenuTitleAdapter.TabListen
         reservationItems = new ArrayList<>();
         contents = new ArrayList<>();
 
-        mLVCircularSmile = view.findViewById(R.id.circular_smile);
+        loadingView = view.findViewById(R.id.circular_smile);
         menuList = view.findViewById(R.id.my_tv_menu_recycler);
         titleList = view.findViewById(R.id.my_tv_menu_title_recycler);
         programList = view.findViewById(R.id.my_tv_content_recycler);
 
         // The index in categories matches the top tab position: tabs 0 and 2 get "TV" and "VOD",
         // tab 1 only "TV". setupTitles therefore needs a position from 0 to 2.
-        String[] tv = {"TV", "VOD"};
-        String[] subMenus2 = {"TV"};
-        String[] subMenus3 = {"TV", "VOD"};
+        String[] favouriteTitles = {"TV", "VOD"};
+        String[] reservationTitles = {"TV"};
+        String[] recordTitles = {"TV", "VOD"};
 
-        categories.add(tv);
-        categories.add(subMenus2);
-        categories.add(subMenus3);
+        categories.add(favouriteTitles);
+        categories.add(reservationTitles);
+        categories.add(recordTitles);
 
         setupMenu();
         // Shows the titles of tab 0, matching the initial category of 0.

@@ -36,14 +36,14 @@ import org.json.JSONObject;
 
 /**
  * Search results screen with four tabs: tv, program, five_g and vod, in that order. Tabs 0, 2 and
- * 3 show grouped content from menuGroups1, menuGroups2 and menuGroups3. Tab 1 shows the program
+ * 3 show grouped content from tvGroups, fiveGGroups and vodGroups. Tab 1 shows the program
  * list built by getProgramInfo.
  */
 public class SearchFragment extends Fragment implements MenuTitleAdapter.TabListener {
     public static final String TAG = SearchFragment.class.getSimpleName();
-    private LVCircularSmile mLVCircularSmile;
+    private LVCircularSmile loadingView;
     private RecyclerView resultList;
-    private RecyclerView resultLayout;
+    private RecyclerView tabList;
     private ContentAdapter contentAdapter;
     private String query;
     private MenuTitleAdapter tabAdapter;
@@ -55,17 +55,17 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
      * once it has succeeded or failed.
      */
     private HashMap<Integer, Boolean> menuListStatus;
-    private ArrayList<ArrayList<ContentObj>> menuGroups1;   // results for tab 0
-    private ArrayList<ArrayList<ContentObj>> menuGroups2;   // results for tab 2
-    private ArrayList<ArrayList<ContentObj>> menuGroups3;   // results for tab 3
+    private ArrayList<ArrayList<ContentObj>> tvGroups;   // results for tab 0
+    private ArrayList<ArrayList<ContentObj>> fiveGGroups;   // results for tab 2
+    private ArrayList<ArrayList<ContentObj>> vodGroups;   // results for tab 3
 
     /**
      * Fetches content for one menu with the current query and appends the resulting groups to the
-     * shared menuGroups lists. Both callbacks mark the menu finished and redraw, so the spinner
+     * shared group lists. Both callbacks mark the menu finished and redraw, so the spinner
      * stops on failure too, except on tab 1, whose program list stops it.
      */
     private void getMenuList(int id) {
-        mLVCircularSmile.start();
+        loadingView.start();
         new ContentListRequest(getActivity(), id, -1, query, 0, 300) {
 
             @Override
@@ -76,12 +76,12 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
+            protected void onSuccess(JSONObject response) {
                 menuListStatus.remove(id);
                 menuListStatus.put(id, true);
 
                 ArrayList<ArrayList<ContentObj>> groups = new ArrayList<>();
-                JSONArray contentArray = command.optJSONArray("contentList");
+                JSONArray contentArray = response.optJSONArray("contentList");
                 ContentObj content;
 
                 // group contents by menu, skipping duplicates
@@ -126,12 +126,12 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
                     if (groups.size() != 0) {
                         if (groups.get(i).size() > 0) {
                             if (groups.get(i).get(0).type == 1) {
-                                menuGroups1.add(groups.get(i));
+                                tvGroups.add(groups.get(i));
                             } else if (groups.get(i).get(0).type == 5) {
-                                menuGroups2.add(groups.get(i));
+                                fiveGGroups.add(groups.get(i));
                             } else if (groups.get(i).get(0).type == 6 || groups.get(i).get(0).type == 7) {
                                 if (groups.get(i).size() != 0) {
-                                    menuGroups3.add(groups.get(i));
+                                    vodGroups.add(groups.get(i));
                                 }
                             }
                         }
@@ -154,8 +154,8 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
-                JSONArray menuArray = command.optJSONArray("menuList");
+            protected void onSuccess(JSONObject response) {
+                JSONArray menuArray = response.optJSONArray("menuList");
                 if (menuArray != null) {
                     for (int i = 0; i < menuArray.length(); i++) {
                         MenuObj menu = new MenuObj(menuArray.optJSONObject(i));  // response原始資料
@@ -172,14 +172,14 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
      * with index 0 per programDate, followed by its programs with index 1.
      */
     private void getProgramInfo() {
-        ProgramSearchRequest request = new ProgramSearchRequest(getActivity(), query) {
+        new ProgramSearchRequest(getActivity(), query) {
             @Override
-            protected void onSuccess(JSONObject command) {
+            protected void onSuccess(JSONObject response) {
 
                 // Cleared here rather than in onQueryTextSubmit, so earlier programs stay until
                 // the new response arrives.
                 programs.clear();
-                JSONArray epgArray = command.optJSONArray("programList");
+                JSONArray epgArray = response.optJSONArray("programList");
                 for (int i = 0, dataSetSize = epgArray.length(); i < dataSetSize; i++) {
 
                     JSONObject item = (JSONObject) epgArray.opt(i);
@@ -211,7 +211,7 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
                 if (category == 1) {
                     resultList.setAdapter(epgAdapter);
                     resultList.setVisibility(View.VISIBLE);
-                    mLVCircularSmile.stopAnimation();
+                    loadingView.stopAnimation();
                 }
             }
         };
@@ -232,9 +232,9 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
         contentAdapter = new ContentAdapter(getActivity(), getCategory(category), 0);
         resultList.setAdapter(contentAdapter);
         resultList.setNestedScrollingEnabled(false);
-        resultLayout.scrollToPosition(category);
+        tabList.scrollToPosition(category);
         tabAdapter.selectTab(category);
-        mLVCircularSmile.stopAnimation();
+        loadingView.stopAnimation();
     }
 
     /**
@@ -244,25 +244,25 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
     private ArrayList<ArrayList<ContentObj>> getCategory(int category) {
         switch (category) {
             case 0:
-                return menuGroups1;
+                return tvGroups;
             case 2:
-                return menuGroups2;
+                return fiveGGroups;
             case 3:
-                return menuGroups3;
+                return vodGroups;
             default:
                 return null;
         }
     }
 
     private void initData(View view) {
-        menuGroups1 = new ArrayList<>();
-        menuGroups2 = new ArrayList<>();
-        menuGroups3 = new ArrayList<>();
+        tvGroups = new ArrayList<>();
+        fiveGGroups = new ArrayList<>();
+        vodGroups = new ArrayList<>();
         programs = new ArrayList<>();
         menuListStatus = new HashMap<>();
 
-        mLVCircularSmile = view.findViewById(R.id.circular_smile);
-        resultLayout = view.findViewById(R.id.menu_title_recycler);
+        loadingView = view.findViewById(R.id.circular_smile);
+        tabList = view.findViewById(R.id.menu_title_recycler);
         resultList = view.findViewById(R.id.search_content_recycler_view);
 
         ArrayList<String> menus = new ArrayList<>();
@@ -273,11 +273,11 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
         menus.add(getActivity().getString(R.string.vod));
 
         tabAdapter = new MenuTitleAdapter(getActivity(), this, menus, 10);
-        resultLayout.setAdapter(tabAdapter);
+        tabList.setAdapter(tabAdapter);
         LinearLayoutManager layoutManager = new CenterLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.setInitialPrefetchItemCount(2);
-        resultLayout.setLayoutManager(layoutManager);
+        tabList.setLayoutManager(layoutManager);
     }
 
     @Override
@@ -287,13 +287,13 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
 
         // Stops any running spinner first. Tab 1 restarts it and hides the list only while its
         // program list has not arrived; getProgramInfo shows the list again.
-        mLVCircularSmile.stopAnimation();
+        loadingView.stopAnimation();
 
         if (category == 1) {
             if (epgAdapter != null) {
                 resultList.setAdapter(epgAdapter);
             } else {
-                mLVCircularSmile.start();
+                loadingView.start();
                 resultList.setVisibility(View.GONE);
             }
         } else {
@@ -323,9 +323,9 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
         this.query = query;
         AppController.getInstance().trackActionEvent(AnalyticsEvents.EventNames.search, query);
 
-        menuGroups1.clear();
-        menuGroups2.clear();
-        menuGroups3.clear();
+        tvGroups.clear();
+        fiveGGroups.clear();
+        vodGroups.clear();
         menuListStatus.clear();
 
         searchContents(query);
@@ -340,21 +340,21 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
     }
 
     private void searchContents(String query) {
-        mLVCircularSmile.start();
+        loadingView.start();
         new ContentSearchRequest(getActivity(), query) {
 
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
                 super.onFailure(errorCode, errorMsg);
                 Logger.logDebug(TAG, "onError response : " + errorMsg);
-                mLVCircularSmile.stopAnimation();
+                loadingView.stopAnimation();
             }
 
             @Override
-            protected void onSuccess(JSONObject command) {
+            protected void onSuccess(JSONObject response) {
 
                 ArrayList<ArrayList<ContentObj>> groups = new ArrayList<>();
-                JSONArray contentArray = command.optJSONArray("contentList");
+                JSONArray contentArray = response.optJSONArray("contentList");
                 ContentObj content;
 
                 // group contents by menu, skipping duplicates
@@ -389,21 +389,21 @@ public class SearchFragment extends Fragment implements MenuTitleAdapter.TabList
                     }
                 }
 
-                // Groups are placed by the parentMenuId of their first item. extraCountA goes to
-                // tab 0 and extraCountB to tab 2. Any other parent goes to tab 3 only if it equals
+                // Groups are placed by the parentMenuId of their first item. tvMenuId goes to
+                // tab 0 and liveMenuId to tab 2. Any other parent goes to tab 3 only if it equals
                 // the menuId of a specialMenus entry; the rest are not shown.
                 for (int i = 0; i < groups.size(); i++) {
                     if (groups.size() != 0 && groups.get(i).size() > 0) {
-                        if (groups.get(i).get(0).menu.parentMenuId == AppController.getInstance().extraCountA) {
-                            menuGroups1.add(groups.get(i));
-                        } else if (groups.get(i).get(0).menu.parentMenuId == AppController.getInstance().extraCountB) {
-                            menuGroups2.add(groups.get(i));
+                        if (groups.get(i).get(0).menu.parentMenuId == AppController.getInstance().tvMenuId) {
+                            tvGroups.add(groups.get(i));
+                        } else if (groups.get(i).get(0).menu.parentMenuId == AppController.getInstance().liveMenuId) {
+                            fiveGGroups.add(groups.get(i));
                         } else {
                             if (groups.get(i).size() != 0) {
                                 // 判斷vod所屬大分類
                                 for (int k = 0; k < MainNewActivity.specialMenus.size(); k++) {
                                     if (MainNewActivity.specialMenus.get(k).menuId == groups.get(i).get(0).menu.parentMenuId) {
-                                        menuGroups3.add(groups.get(i));
+                                        vodGroups.add(groups.get(i));
                                         break;
                                     }
                                 }
