@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 
 import gttv.views.show.MainNewActivity;
 import gttv.views.show.R;
-import gttv.views.show.adapter.content2.ContentAdapter;
+import gttv.views.show.adapter.content.ContentAdapter;
 import gttv.views.show.api.ContentListRequest;
 import gttv.views.show.api.FavouriteList;
 import gttv.views.show.api.MenuList;

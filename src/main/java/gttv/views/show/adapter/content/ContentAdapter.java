@@ -1,4 +1,4 @@
-package gttv.views.show.adapter.content2;
+package gttv.views.show.adapter.content;
 
 import android.content.Context;
 import android.os.Build;
