@@ -14,18 +14,18 @@ import gttv.views.show.service.object.ProgramObj;
 import java.util.ArrayList;
 
 /**
- * Always three pages (yesterday, today, tomorrow), each a RecyclerView with a divider between
- * rows. Any position above 1 shows tomorrow.
+ * Always three pages (today, tomorrow, the day after), each a RecyclerView with a divider between
+ * rows. Any position above 1 shows the day after tomorrow.
  */
 public class EpgPagerAdapter extends PagerAdapter {
     public static final String TAG = "g";
 
-    private final ArrayList<ProgramObj> yesterdayItems, todayItems, tomorrowItems;
+    private final ArrayList<ProgramObj> todayItems, tomorrowItems, dayAfterTomorrowItems;
 
-    public EpgPagerAdapter(ArrayList<ProgramObj> yesterdayItems, ArrayList<ProgramObj> todayItems, ArrayList<ProgramObj> tomorrowItems) {
-        this.yesterdayItems = yesterdayItems;
+    public EpgPagerAdapter(ArrayList<ProgramObj> todayItems, ArrayList<ProgramObj> tomorrowItems, ArrayList<ProgramObj> dayAfterTomorrowItems) {
         this.todayItems = todayItems;
         this.tomorrowItems = tomorrowItems;
+        this.dayAfterTomorrowItems = dayAfterTomorrowItems;
     }
 
     @Override
@@ -55,13 +55,13 @@ public class EpgPagerAdapter extends PagerAdapter {
         recyclerView.addItemDecoration(new DividerDecoration(container.getContext()));
 
         if (position == 0){
-            recyclerView.setAdapter(new EpgListAdapter(container.getContext(), yesterdayItems));
-        }
-        else if (position == 1){
             recyclerView.setAdapter(new EpgListAdapter(container.getContext(), todayItems));
         }
-        else {
+        else if (position == 1){
             recyclerView.setAdapter(new EpgListAdapter(container.getContext(), tomorrowItems));
+        }
+        else {
+            recyclerView.setAdapter(new EpgListAdapter(container.getContext(), dayAfterTomorrowItems));
         }
 
         container.addView(recyclerView); // 将当前的view加入到ViewGroup里

@@ -13,17 +13,17 @@ import gttv.views.show.service.object.ProgramObj;
 import java.util.ArrayList;
 
 /**
- * Always exactly three pages: 0 is yesterday, 1 is today, and any other position shows tomorrow.
+ * Always exactly three pages: 0 is today, 1 is tomorrow, and any other position the day after.
  */
 public class PlayerEpgPagerAdapter extends PagerAdapter {
     public static final String TAG = "e";
 
-    private ArrayList<ProgramObj> yesterdayItems, todayItems, tomorrowItems;
+    private ArrayList<ProgramObj> todayItems, tomorrowItems, dayAfterTomorrowItems;
 
-    public PlayerEpgPagerAdapter(ArrayList<ProgramObj> yesterdayItems, ArrayList<ProgramObj> todayItems, ArrayList<ProgramObj> tomorrowItems) {
-        this.yesterdayItems = yesterdayItems;
+    public PlayerEpgPagerAdapter(ArrayList<ProgramObj> todayItems, ArrayList<ProgramObj> tomorrowItems, ArrayList<ProgramObj> dayAfterTomorrowItems) {
         this.todayItems = todayItems;
         this.tomorrowItems = tomorrowItems;
+        this.dayAfterTomorrowItems = dayAfterTomorrowItems;
     }
 
     @Override
@@ -52,11 +52,11 @@ public class PlayerEpgPagerAdapter extends PagerAdapter {
         recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext()));
 
         if (position == 0){
-            recyclerView.setAdapter(new PlayerEpgAdapter(container.getContext(), yesterdayItems));
-        }else if (position == 1){
             recyclerView.setAdapter(new PlayerEpgAdapter(container.getContext(), todayItems));
-        }else {
+        }else if (position == 1){
             recyclerView.setAdapter(new PlayerEpgAdapter(container.getContext(), tomorrowItems));
+        }else {
+            recyclerView.setAdapter(new PlayerEpgAdapter(container.getContext(), dayAfterTomorrowItems));
         }
 
         container.addView(recyclerView); // 将当前的view加入到ViewGroup里
