@@ -68,7 +68,7 @@ class EpgListAdapter extends RecyclerView.Adapter<EpgViewHolder> {
             // extraCountB.
             if (item.parentMenuId != AppController.getInstance().extraCountB) {
                 holder.bookingButton.setImageResource(item.isReserved() ? 2131230832 : 2131230830);
-                holder.bookingButton.setListener(selectionObj -> onFavoriteChanged(selectionObj));
+                holder.bookingButton.setListener(selectionObj -> onBookingChanged(selectionObj));
             }
         }
     }
@@ -87,7 +87,7 @@ class EpgListAdapter extends RecyclerView.Adapter<EpgViewHolder> {
     /**
      * Stores the reservation as "Y" or "N" at the reported index and rebinds only that row.
      */
-    private void onFavoriteChanged(SelectionObj selectionObj) {
+    private void onBookingChanged(SelectionObj selectionObj) {
         items.get(selectionObj.index).reservation = (selectionObj.selected ? "Y" : "N");
         notifyItemChanged(selectionObj.index);
     }

@@ -72,7 +72,7 @@ public class PlayerEpgAdapter extends RecyclerView.Adapter<EpgItemHolder> {
                         : 2131231332);
                 MediaButtonStyles.setBookingButtonTint(context, programObj.isReserved(), holder.bookingButton);
 
-                holder.bookingButton.setListener(selectionObj -> onFavoriteChanged(selectionObj));
+                holder.bookingButton.setListener(selectionObj -> onBookingChanged(selectionObj));
                 holder.itemView.setOnClickListener(view -> holder.bookingButton.callOnClick());
             } else {
                 // Holders are recycled, so the click listener is cleared. Without this, a row
@@ -100,7 +100,7 @@ public class PlayerEpgAdapter extends RecyclerView.Adapter<EpgItemHolder> {
     /**
      * Stores the reservation as "Y" or "N" at the reported index and rebinds only that row.
      */
-    private void onFavoriteChanged(SelectionObj selectionObj) {
+    private void onBookingChanged(SelectionObj selectionObj) {
         epgItems.get(selectionObj.index).reservation = (selectionObj.selected ? "Y" : "N");
         notifyItemChanged(selectionObj.index);
     }
