@@ -38,8 +38,8 @@ public class AdChannelAdapter extends RecyclerView.Adapter<AdChannelAdapter.Chan
 
     private static String logTag = "ContentAdapter";
 
-    public AdChannelAdapter(Context obj, List<ADLayoutDetailObj> items) {
-        this.context = obj;
+    public AdChannelAdapter(Context context, List<ADLayoutDetailObj> items) {
+        this.context = context;
         this.items = items;
         this.images = new ArrayList<>();
     }
@@ -115,7 +115,6 @@ public class AdChannelAdapter extends RecyclerView.Adapter<AdChannelAdapter.Chan
     public ChannelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentCard = inflater.inflate(R.layout.ad_channel_item,parent,false);
-        ChannelViewHolder eventViewHolder = new ChannelViewHolder(contentCard);
-        return eventViewHolder;
+        return new ChannelViewHolder(contentCard);
     }
 }

@@ -68,8 +68,8 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
                     @Override
                     protected void onSuccess(JSONObject response) {
                         scheduler.setLoading(false);
-                        StreamingObj obj = new StreamingObj(response);
-                        players.get(scheduler.getPosition()).preparePlayer(obj.streamingUrl,true);
+                        StreamingObj streaming = new StreamingObj(response);
+                        players.get(scheduler.getPosition()).preparePlayer(streaming.streamingUrl,true);
                         // Only the first item starts playing, muted, and becomes the current
                         // position.
                         if (scheduler.getPosition()==0){
@@ -98,8 +98,8 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
         }
     };
 
-    public AdPlayAdapter(Context obj, List<ADLayoutDetailObj> items, int mode) {
-        this.context = obj;
+    public AdPlayAdapter(Context context, List<ADLayoutDetailObj> items, int mode) {
+        this.context = context;
         this.items = items;
         this.mode = mode;
         players = new ArrayList<>();
@@ -196,7 +196,7 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
     /**
      * Returns null for indices no bind has reached yet. Indices are item positions.
      */
-    public VasExoPlayer getPlayer2(int position){
+    public VasExoPlayer getPlayer(int position){
         if(position < players.size()) {
             return players.get(position);
         }
@@ -280,8 +280,7 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
             LayoutInflater inflater = LayoutInflater.from(context);
             contentCard = inflater.inflate(R.layout.ad_tv_item, parent, false);
         }
-        PlayViewHolder eventViewHolder = new PlayViewHolder(contentCard);
-        return eventViewHolder;
+        return new PlayViewHolder(contentCard);
     }
 
     public void setCurrentPosition(int currentPosition) {

@@ -44,8 +44,8 @@ public class BannerPagerAdapter extends PagerAdapter {
 	private boolean needsInitialScale = true;
 	private int centerPosition = 0;
 
-	public BannerPagerAdapter(Context obj, List<ADLayoutDetailObj> items, boolean compact){
-		context = obj;
+	public BannerPagerAdapter(Context context, List<ADLayoutDetailObj> items, boolean compact){
+		this.context = context;
 		this.items = items;
 		this.compact = compact;
 		views = new ArrayList<>();
@@ -145,9 +145,9 @@ public class BannerPagerAdapter extends PagerAdapter {
 	}
 	@Override
 	public float getPageWidth(int position){
-		TypedValue scale_width = new TypedValue();
-		context.getResources().getValue(R.dimen.ad_banner_page_width,scale_width, true);
-		return scale_width.getFloat();
+		TypedValue pageWidth = new TypedValue();
+		context.getResources().getValue(R.dimen.ad_banner_page_width,pageWidth, true);
+		return pageWidth.getFloat();
 	}
 
 	@Override
