@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.Player;
 
 import gttv.views.show.R;
 import gttv.views.show.main.ContentDetailActivity;
@@ -123,8 +124,8 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
         }
     }
     @Override
-    public void onStateChanged(boolean playWhenReady, int playbackState, int mode) {
-        if(playbackState == 3) {// 3: player ready
+    public void onStateChanged(boolean playWhenReady, int playbackState, int position) {
+        if(playbackState == Player.STATE_READY) {
             // -1 means no player is current, so no sound icon is shown.
             if (getCurrentPosition() >= 0){
                 setSoundIconVisible(true,getCurrentPosition());
