@@ -164,8 +164,8 @@ public class MainAdFragment extends Fragment {
             }
         }
         for (AdPlayAdapter playAdapter : playAdapters) {
-            if (playAdapter.autoPlay && playAdapter.getCurrentPosition() >= 0 && playAdapter.getPlayer2(playAdapter.getCurrentPosition()) != null) {
-                playAdapter.getPlayer2(playAdapter.getCurrentPosition()).onResume();
+            if (playAdapter.autoPlay && playAdapter.getCurrentPosition() >= 0 && playAdapter.getPlayer(playAdapter.getCurrentPosition()) != null) {
+                playAdapter.getPlayer(playAdapter.getCurrentPosition()).onResume();
             }
         }
     }
@@ -181,8 +181,8 @@ public class MainAdFragment extends Fragment {
             bannerView.stopAutoScroll();
         }
         for (AdPlayAdapter playAdapter : playAdapters) {
-            for (int i = 0; playAdapter.getPlayer2(i) != null; i++) {
-                playAdapter.getPlayer2(i).onPause();
+            for (int i = 0; playAdapter.getPlayer(i) != null; i++) {
+                playAdapter.getPlayer(i).onPause();
             }
         }
     }
@@ -199,8 +199,8 @@ public class MainAdFragment extends Fragment {
             bannerView.stopAutoScroll();
         }
         for (AdPlayAdapter playAdapter : playAdapters) {
-            for (int i = 0; playAdapter.getPlayer2(i) != null; i++) {
-                playAdapter.getPlayer2(i).onStop();
+            for (int i = 0; playAdapter.getPlayer(i) != null; i++) {
+                playAdapter.getPlayer(i).onStop();
             }
         }
     }
