@@ -58,31 +58,31 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * only when the context is a PlayerActivity.
      */
     private void onButtonClick(View v) {
-        PositionTag l = (PositionTag)v.getTag();
-        setSelectedIndex(l.position);
-        AppController.getInstance().trackClickWithContent(AnalyticsEvents.EventNames.playerCategory, this.items.get(l.position).menuName);
+        PositionTag tag = (PositionTag)v.getTag();
+        setSelectedIndex(tag.position);
+        AppController.getInstance().trackClickWithContent(AnalyticsEvents.EventNames.playerCategory, this.items.get(tag.position).menuName);
 
         if (this.context instanceof PlayerActivity) {
             PlayerActivity playerActivity = (PlayerActivity) CategoryAdapter.this.context;
 
-            playerActivity.openMenu(this.items.get(l.position));
+            playerActivity.openMenu(this.items.get(tag.position));
         }
     }
 
-    private void bindButton(Button b, MenuObj m, int i) {
+    private void bindButton(Button button, MenuObj menu, int index) {
         // The tag holds the list index, not the row index, so the click handler reaches the right
         // item.
-        PositionTag l = new PositionTag();
-        l.position = i;
-        b.setTag(l);
-        b.setText(m.menuName);
-        MediaButtonStyles.setGenreIcon(context, b, m.menuName);
+        PositionTag tag = new PositionTag();
+        tag.position = index;
+        button.setTag(tag);
+        button.setText(menu.menuName);
+        MediaButtonStyles.setGenreIcon(context, button, menu.menuName);
 
-        MediaButtonStyles.tintCompoundDrawable(context, m.isSelected(), b, 0);
-        b.setTextColor(m.isSelected() ?
+        MediaButtonStyles.tintCompoundDrawable(context, menu.isSelected(), button, 0);
+        button.setTextColor(menu.isSelected() ?
             ContextCompat.getColorStateList(this.context, R.color.green_button_selected_color) :
             ContextCompat.getColorStateList(this.context, R.color.green_button_default_color));
-        b.setOnClickListener((n) -> { onButtonClick(n); } );
+        button.setOnClickListener((view) -> { onButtonClick(view); } );
     }
 
     public void onBindViewHolder(CategoryViewHolder holder, final int position) {
@@ -117,9 +117,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     /**
      * Exactly one item gets 1. An index outside the list leaves every item at 0.
      */
-    public void setSelectedIndex(final int i) {
-        for (int n=0 ; n < this.items.size() ; n++) {
-            this.items.get(n).selected = i == n ? 1 : 0;
+    public void setSelectedIndex(final int index) {
+        for (int i=0 ; i < this.items.size() ; i++) {
+            this.items.get(i).selected = index == i ? 1 : 0;
         }
         notifyDataSetChanged();
     }

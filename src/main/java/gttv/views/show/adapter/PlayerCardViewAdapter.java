@@ -88,10 +88,10 @@ public class PlayerCardViewAdapter extends RecyclerView.Adapter<PlayerCardViewAd
 
         // The position is stored as the view tag so the shared click handler can find the item. It
         // is read at bind time.
-        PositionTag l = new PositionTag();
-        l.position = holder.getAdapterPosition();
-        holder.root.setTag(l);
-        holder.root.setOnClickListener((r) -> { handleItemClick(r); } );
+        PositionTag tag = new PositionTag();
+        tag.position = holder.getAdapterPosition();
+        holder.root.setTag(tag);
+        holder.root.setOnClickListener((view) -> { handleItemClick(view); } );
     }
 
     public PlayerCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -106,23 +106,23 @@ public class PlayerCardViewAdapter extends RecyclerView.Adapter<PlayerCardViewAd
      * While no listener is set, clicks change nothing, not even the selection.
      */
     private void handleItemClick(View v) {
-        final PositionTag l = (PositionTag) v.getTag();
+        final PositionTag tag = (PositionTag) v.getTag();
 
         if (listener != null) {
-            selectItem(l.position);
-            listener.onItemClick(items.get(l.position), l.position);
+            selectItem(tag.position);
+            listener.onItemClick(items.get(tag.position), tag.position);
         }
     }
 
     /**
-     * Resets every item to 0 and then sets index i to 1, so exactly one item is selected. It then
-     * redraws all rows. i must lie in 0..size-1 or get() throws.
+     * Resets every item to 0 and then sets the item at index to 1, so exactly one item is selected.
+     * It then redraws all rows. index must lie in 0..size-1 or get() throws.
      */
-    private void selectItem(final int i) {
-        for (int n=0 ; n < getItemCount() ; n++) {
-            this.items.get(n).selected = 0;
+    private void selectItem(final int index) {
+        for (int i=0 ; i < getItemCount() ; i++) {
+            this.items.get(i).selected = 0;
         }
-        items.get(i).selected = 1;
+        items.get(index).selected = 1;
         notifyDataSetChanged();
     }
 
