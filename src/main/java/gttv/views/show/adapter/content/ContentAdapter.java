@@ -43,9 +43,9 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
 
     private String programText = "";
 
-    public ContentAdapter(Context context, ArrayList<ContentObj> contentObjs) {
+    public ContentAdapter(Context context, ArrayList<ContentObj> contents) {
         this.context = context;
-        this.contents = contentObjs;
+        this.contents = contents;
 
         loadedImages = new ArrayList<>();
     }
@@ -105,8 +105,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
     public ContentViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.channel_item, parent, false);
-        ContentViewHolder viewHolder = new ContentViewHolder(view);
-        return viewHolder;
+        return new ContentViewHolder(view);
     }
 
     @Override
@@ -122,11 +121,11 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
 
         public ContentViewHolder(@NonNull View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.channel_img);
-            titleView = (TextView) itemView.findViewById(R.id.channel_title);
-            programView = (TextView) itemView.findViewById(R.id.channel_program);
-            programIcon = (ImageView) itemView.findViewById(R.id.program_icon);
-            favoriteButton = (FavoriteButtonNew) itemView.findViewById(R.id.love_icon);
+            thumbnail = itemView.findViewById(R.id.channel_img);
+            titleView = itemView.findViewById(R.id.channel_title);
+            programView = itemView.findViewById(R.id.channel_program);
+            programIcon = itemView.findViewById(R.id.program_icon);
+            favoriteButton = itemView.findViewById(R.id.love_icon);
         }
     }
 
