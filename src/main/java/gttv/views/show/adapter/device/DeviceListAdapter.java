@@ -96,7 +96,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         // On DeviceListActivity the button spans the screen width less 20dp; elsewhere it is half
         // the width less 35dp. With a 1080px screen where 20dp is 60px and 35dp is 105px, that
         // gives 1020px or 435px.
-        if ((Activity) context instanceof DeviceListActivity)
+        if (context instanceof DeviceListActivity)
             holder.cancelButton.getLayoutParams().width = width - ShowUtils.dpToPx(context, 20);
         else
             holder.cancelButton.getLayoutParams().width = (width / 2) - ShowUtils.dpToPx(context, 35);
@@ -146,7 +146,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         new MemberDeviceDelete(context, id) {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
-                boolean carryOnToDelete = Boolean.valueOf(jsonObject.optBoolean("carryOnToDelete"));
+                boolean carryOnToDelete = jsonObject.optBoolean("carryOnToDelete");
                 if (!carryOnToDelete && devices.contains(device)) {
                     removeAt(devices.indexOf(device));
                 }
@@ -194,9 +194,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         String title = context.getString(R.string.device_delete);
         String content = "您確定要取消" + device.model + "的使用權限?";
-        int okBtn = R.string.ok;
-        int cancelBtn = R.string.cancel;
-        ShowUtils.setupMessageDialog(builder, title, content, okBtn, cancelBtn);
+        ShowUtils.setupMessageDialog(builder, title, content, R.string.ok, R.string.cancel);
         builder.setCancelable(false);
         builder.create().show();
     }
