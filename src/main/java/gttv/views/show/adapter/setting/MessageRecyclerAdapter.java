@@ -84,7 +84,6 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
     public void onBindViewHolder(@NonNull MessageViewHolder holder, int position) {
         String imgUrl;
         if ( mode == 0 ){
-            PromotionObj obj = messages.get(position);
             holder.titleView.setText(messages.get(position).title);
             holder.contentView.setText(messages.get(position).description);
             holder.dateView.setText(messages.get(position).beginDateTime);

@@ -72,12 +72,11 @@ public class MenuTitleAdapter extends RecyclerView.Adapter<MenuTitleAdapter.Titl
 
     @Override
     public void onBindViewHolder(@NonNull TitleHolder holder, int position) {
-        DisplayMetrics dm;
-        dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The screen width is split evenly, minus the padding, using integer division. Example:
         // 1080 px across 4 titles gives 270; if dpToPx gives 20, the width is 250 px.
-        int width = dm.widthPixels / titles.size() - ShowUtils.dpToPx(activity,padding);
+        int width = metrics.widthPixels / titles.size() - ShowUtils.dpToPx(activity,padding);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, holder.label.getMaxHeight());
         params.bottomMargin = ShowUtils.dpToPx(activity,12);
         params.topMargin = ShowUtils.dpToPx(activity,12);
