@@ -39,10 +39,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         return this.messages.size();
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id comes from the message's hash code, so messages with equal hash codes share an
         // id.
-        return this.messages.get(i).hashCode();
+        return this.messages.get(position).hashCode();
     }
 
     @Override

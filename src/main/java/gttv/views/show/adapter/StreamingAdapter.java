@@ -65,8 +65,8 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.Stre
     /**
      * The item's own id is the row id. RecyclerView uses it only if stable ids are enabled.
      */
-    public long getItemId(int i) {
-        return this.items.get(i).contentId;
+    public long getItemId(int position) {
+        return this.items.get(position).contentId;
     }
 
     public class StreamingViewHolder extends RecyclerView.ViewHolder {
@@ -206,7 +206,7 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.Stre
 
     @Override
     @NonNull
-    public StreamingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public StreamingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // 載入轉換XML布局來實作視圖
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.live_content_item, viewGroup, false);

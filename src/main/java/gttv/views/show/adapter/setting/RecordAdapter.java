@@ -104,8 +104,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onBindViewHolder(@NonNull RecordViewHolder recordViewHolder, int i) {
-        SubscriptionObj subscriptionRecord = this.items.get(i);
+    public void onBindViewHolder(@NonNull RecordViewHolder recordViewHolder, int position) {
+        SubscriptionObj subscriptionRecord = this.items.get(position);
         // Visibility is only set when compactMode is true. This works because compactMode never
         // changes, so every holder gets the same state and the layout defaults cover the false
         // case.
@@ -121,7 +121,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
             recordViewHolder.titleText.setText(subscriptionRecord.pName);
         }
         // On SDK levels below 23, statusText keeps its layout styling and only its text is set.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A status containing "中" gets the selected background and colour; any other status
             // gets the unselected ones.
             if (subscriptionRecord.status.contains("中")) {
@@ -160,7 +160,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
 
     @Override
     @NonNull
-    public RecordViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecordViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new RecordViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.record_item, viewGroup, false));
     }
 

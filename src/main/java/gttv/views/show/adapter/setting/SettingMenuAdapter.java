@@ -50,21 +50,21 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MenuViewHolder menuViewHolder, int i) {
-        menuViewHolder.icon.setImageResource(this.iconIds[i]);
-        menuViewHolder.name.setText(this.titles[i]);
+    public void onBindViewHolder(@NonNull MenuViewHolder menuViewHolder, int position) {
+        menuViewHolder.icon.setImageResource(this.iconIds[position]);
+        menuViewHolder.name.setText(this.titles[position]);
         // The captured position stays valid because the menu arrays never change.
-        menuViewHolder.itemView.setOnClickListener(v -> openContent(i, v));
+        menuViewHolder.itemView.setOnClickListener(v -> openContent(position, v));
     }
 
     @Override
     @NonNull
-    public MenuViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MenuViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new MenuViewHolder(LayoutInflater.from(this.context).inflate(R.layout.setting_menu_item, viewGroup, false));
     }
 
