@@ -37,27 +37,27 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgViewHolder> {
      * Programs that are visible or selected get normal colours; all others get the disabled
      * colour. Content and menu names are recoloured only when they have text.
      */
-    private void applyTextColors(EpgViewHolder holder, ProgramObj p) {
-        if (p.visible || p.selected) {
+    private void applyTextColors(EpgViewHolder holder, ProgramObj program) {
+        if (program.visible || program.selected) {
             holder.timeView.setTextColor(ContextCompat.getColor(context, R.color.tvTime));
             holder.programNameView.setTextColor(ContextCompat.getColor(context, R.color.white));
 
-            if (!TextUtils.isEmpty(p.contentName)) {
+            if (!TextUtils.isEmpty(program.contentName)) {
                 holder.contentNameView.setTextColor(ContextCompat.getColor(context, R.color.epgTvTextColor));
             }
 
-            if (!TextUtils.isEmpty(p.menuName)) {
+            if (!TextUtils.isEmpty(program.menuName)) {
                 holder.menuNameView.setTextColor(ContextCompat.getColor(context, R.color.epgTvTextColor));
             }
         } else {
             holder.timeView.setTextColor(ContextCompat.getColor(context, R.color.tvTime));
             holder.programNameView.setTextColor(ContextCompat.getColor(context, R.color.epgDisableTextColor));
 
-            if (!TextUtils.isEmpty(p.contentName)) {
+            if (!TextUtils.isEmpty(program.contentName)) {
                 holder.contentNameView.setTextColor(ContextCompat.getColor(context, R.color.epgDisableTextColor));
             }
 
-            if (!TextUtils.isEmpty(p.menuName)) {
+            if (!TextUtils.isEmpty(program.menuName)) {
                 holder.menuNameView.setTextColor(ContextCompat.getColor(context, R.color.epgDisableTextColor));
             }
         }
