@@ -76,9 +76,9 @@ public class FilterGroupAdapter extends RecyclerView.Adapter<FilterGroupAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull GroupHolder holder, int position) {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        holder.list.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        holder.list.setLayoutManager(layoutManager);
         // The group position is passed as the type, so the listener can tell which group a pick
         // came from.
         FilterAdapter adapter = new FilterAdapter(groups.get(position), position, listener);
