@@ -56,8 +56,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         public MenuViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.titleView = (TextView) itemView.findViewById(R.id.menu_title);
-            this.dividerView = (View)itemView.findViewById(R.id.menu_divider);
+            this.titleView = itemView.findViewById(R.id.menu_title);
+            this.dividerView = itemView.findViewById(R.id.menu_divider);
         }
     }
 
@@ -196,7 +196,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         }
 
         // The position is captured at bind time.
-        holder.titleView.setOnClickListener((l) -> {onMenuItemClick(position, l);} );
+        holder.titleView.setOnClickListener((view) -> {onMenuItemClick(position, view);} );
 
         ShowUtils.keepAt(this.hoverViews, position, holder.dividerView);
         ShowUtils.keepAt(this.titleViews, position, holder.titleView);
