@@ -41,8 +41,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         CategoryViewHolder(View itemView) {
             super(itemView);
             this.root = itemView;
-            this.leftButton = (Button) itemView.findViewById(R.id.button_left);
-            this.rightButton = (Button) itemView.findViewById(R.id.button_right);
+            this.leftButton = itemView.findViewById(R.id.button_left);
+            this.rightButton = itemView.findViewById(R.id.button_right);
         }
     }
 

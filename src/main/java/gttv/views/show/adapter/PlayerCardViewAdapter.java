@@ -49,8 +49,8 @@ public class PlayerCardViewAdapter extends RecyclerView.Adapter<PlayerCardViewAd
         PlayerCardViewHolder(View itemView) {
             super(itemView);
             this.root = itemView;
-            this.imageView = (ImageView) itemView.findViewById(R.id.image_view);
-            this.titleView = (TextView) itemView.findViewById(R.id.title_view);
+            this.imageView = itemView.findViewById(R.id.image_view);
+            this.titleView = itemView.findViewById(R.id.title_view);
         }
     }
 

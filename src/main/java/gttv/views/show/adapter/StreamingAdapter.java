@@ -81,19 +81,19 @@ public class StreamingAdapter extends RecyclerView.Adapter<StreamingAdapter.Stre
         public StreamingViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.noMaskLayout = (RelativeLayout) itemView.findViewById(R.id.img_no_mask_rl);
-            this.maskLayout = (RelativeLayout) itemView.findViewById(R.id.img_mask_rl);
-            this.catalogTitle = (TextView) itemView.findViewById(R.id.catalog_title);
-            this.liveText = (TextView) itemView.findViewById(R.id.live_text);
-            this.itemImage = (ImageView) itemView.findViewById(R.id.item_img);
-            this.playImage = (ImageView) itemView.findViewById(R.id.play_img);
-            this.playMask = (View) itemView.findViewById(R.id.play_mask);
-            this.itemTitle = (TextView) itemView.findViewById(R.id.item_title);
-            this.moreText = (TextView) itemView.findViewById(R.id.more_text);
-            this.itemContent = (TextView) itemView.findViewById(R.id.item_content);
-            this.playTimeText = (TextView) itemView.findViewById(R.id.play_time_text);
-            this.buyButton = (Button) itemView.findViewById(R.id.buy_button);
-            this.starImage = (ImageView) itemView.findViewById(R.id.star_img);
+            this.noMaskLayout = itemView.findViewById(R.id.img_no_mask_rl);
+            this.maskLayout = itemView.findViewById(R.id.img_mask_rl);
+            this.catalogTitle = itemView.findViewById(R.id.catalog_title);
+            this.liveText = itemView.findViewById(R.id.live_text);
+            this.itemImage = itemView.findViewById(R.id.item_img);
+            this.playImage = itemView.findViewById(R.id.play_img);
+            this.playMask = itemView.findViewById(R.id.play_mask);
+            this.itemTitle = itemView.findViewById(R.id.item_title);
+            this.moreText = itemView.findViewById(R.id.more_text);
+            this.itemContent = itemView.findViewById(R.id.item_content);
+            this.playTimeText = itemView.findViewById(R.id.play_time_text);
+            this.buyButton = itemView.findViewById(R.id.buy_button);
+            this.starImage = itemView.findViewById(R.id.star_img);
             clickListener = new StreamingClickListener();
         }
     }
