@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.Player;
 
 import gttv.views.show.R;
 import gttv.views.show.main.ContentDetailActivity;
@@ -68,8 +69,8 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
                     @Override
                     protected void onSuccess(JSONObject response) {
                         scheduler.setLoading(false);
-                        StreamingObj obj = new StreamingObj(response);
-                        players.get(scheduler.getPosition()).preparePlayer(obj.streamingUrl,true);
+                        StreamingObj streaming = new StreamingObj(response);
+                        players.get(scheduler.getPosition()).preparePlayer(streaming.streamingUrl,true);
                         // Only the first item starts playing, muted, and becomes the current
                         // position.
                         if (scheduler.getPosition()==0){
@@ -98,8 +99,8 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
         }
     };
 
-    public AdPlayAdapter(Context obj, List<ADLayoutDetailObj> items, int mode) {
-        this.context = obj;
+    public AdPlayAdapter(Context context, List<ADLayoutDetailObj> items, int mode) {
+        this.context = context;
         this.items = items;
         this.mode = mode;
         players = new ArrayList<>();
@@ -123,8 +124,8 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
         }
     }
     @Override
-    public void onStateChanged(boolean playWhenReady, int playbackState, int mode) {
-        if(playbackState == 3) {// 3: player ready
+    public void onStateChanged(boolean playWhenReady, int playbackState, int position) {
+        if(playbackState == Player.STATE_READY) {
             // -1 means no player is current, so no sound icon is shown.
             if (getCurrentPosition() >= 0){
                 setSoundIconVisible(true,getCurrentPosition());
@@ -196,7 +197,7 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
     /**
      * Returns null for indices no bind has reached yet. Indices are item positions.
      */
-    public VasExoPlayer getPlayer2(int position){
+    public VasExoPlayer getPlayer(int position){
         if(position < players.size()) {
             return players.get(position);
         }
@@ -280,8 +281,7 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
             LayoutInflater inflater = LayoutInflater.from(context);
             contentCard = inflater.inflate(R.layout.ad_tv_item, parent, false);
         }
-        PlayViewHolder eventViewHolder = new PlayViewHolder(contentCard);
-        return eventViewHolder;
+        return new PlayViewHolder(contentCard);
     }
 
     public void setCurrentPosition(int currentPosition) {
