@@ -88,7 +88,7 @@ import org.json.JSONObject;
  */
 public class PlayerActivity extends CastActivity implements VasExoPlayer.PlaybackCallback, ContentAuthority.AccessCallback {
 
-    public static final String TAG5 = PlayerActivity.class.getSimpleName();
+    public static final String TAG = PlayerActivity.class.getSimpleName();
 
     private MediaRouteButton liveRouteButton;
     private RelativeLayout topLayout, deviceControlLayout, introLayout;
@@ -96,7 +96,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
     private LinearLayout channelLayout;
     private LinearLayout playProgressLayout;
     private VasExoPlayer vasPlayer;
-    private MediaRouteButton mediaRouteButton2;
+    private MediaRouteButton mediaRouteButton;
     private ImageButton serviceButton, closeButton, backButton, chatIcon;
 
     private ImageView invalidIcon, sendButton;
@@ -203,8 +203,8 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
     private void addDevice() {
         new MemberDeviceRegister(this) {
             @Override
-            protected void onSuccess(JSONObject data,int pos, String extra) {
-                if(pos == 200){
+            protected void onSuccess(JSONObject data,int responseCode, String responseMessage) {
+                if(responseCode == 200){
                     loadDeviceList();
                 }
             }
@@ -252,7 +252,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
             protected void onSuccess(JSONObject data) {
                 boolean checked = data.optBoolean("check");
                 if (checked) {
-                    new StreamingGet(PlayerActivity.this, getContentId(), getMenuId()) {
+                    new StreamingGet(PlayerActivity.this, getContentId(), getStreamingId()) {
                         @Override
                         protected void onSuccess(JSONObject data) {
                             handleStreamInfo(data);
@@ -566,11 +566,11 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
         new MemberDeviceRegister(PlayerActivity.this) {
                     @Override
-                    protected void onSuccess(JSONObject data, int pos, String extra) {
+                    protected void onSuccess(JSONObject data, int responseCode, String responseMessage) {
                         try {
                             if (data.getBoolean("isSuccess"))
                             {
-                                new StreamingGet(PlayerActivity.this, getContentId(), getMenuId()) {
+                                new StreamingGet(PlayerActivity.this, getContentId(), getStreamingId()) {
                                     @Override
                                     protected void onSuccess(JSONObject data) {
                                         handleStreamInfo(data);
@@ -596,8 +596,8 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                                         int size = devices.length();
                                         deviceList.clear();
                                         for (int i = 0; i < size; i++) {
-                                            DeviceLoginObj directory = new DeviceLoginObj(devices.optJSONObject(i));
-                                            deviceList.add(directory);
+                                            DeviceLoginObj device = new DeviceLoginObj(devices.optJSONObject(i));
+                                            deviceList.add(device);
                                         }
 
                                         vasPlayer.onPause();
@@ -658,7 +658,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         closeButton = (ImageButton) findViewById(R.id.close_button);
 
         // media router button for regular mode
-        mediaRouteButton2 = (MediaRouteButton) findViewById(R.id.media_route_button);
+        mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
         // media router button for multi play
         liveRouteButton = (MediaRouteButton) findViewById(R.id.live_route_button);
         invalidIcon = (ImageView) findViewById(R.id.invalid);
@@ -794,9 +794,9 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
             MediaButtonStyles.tintImage(PlayerActivity.this, categoryButton);
             MediaButtonStyles.tintImage(PlayerActivity.this, epgButton);
 
-            setUpCastButton(mediaRouteButton2, isPreview);
+            setUpCastButton(mediaRouteButton, isPreview);
 
-            mediaRouteButton2.setVisibility(View.VISIBLE);
+            mediaRouteButton.setVisibility(View.VISIBLE);
             epgView.setVisibility(View.GONE);
             if (AppPrefs.isPlayIntroShown(PlayerActivity.this)) {
                 introLayout.setVisibility(View.VISIBLE);
@@ -918,10 +918,10 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      * while chat is connected.
      */
     private boolean onChatEditorAction(TextView textView, int actionId, KeyEvent event) {
-        String content = chatEdit.getText().toString();
+        String text = chatEdit.getText().toString();
         if (actionId == EditorInfo.IME_ACTION_SEND && chatClient != null && chatClient.isConnected()) {
-            if (content.length() > 0) {
-                sendChatMessage(content);
+            if (text.length() > 0) {
+                sendChatMessage(text);
             }
             chatEdit.setText("");
         }
@@ -1012,7 +1012,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         return content.type == 7 ? content.seriesChildren.get(content.statusCode).childContentId : content.contentId;
     }
 
-    private int getMenuId() {
+    private int getStreamingId() {
         return content.type == 7 ? content.seriesChildren.get(content.statusCode).childStreamingId : content.streamingId;
     }
 
@@ -1065,7 +1065,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         if (content.liveContentType == 2) {
             setUpCastButton(liveRouteButton, isPreview);
         } else {
-            setUpCastButton(mediaRouteButton2, isPreview);
+            setUpCastButton(mediaRouteButton, isPreview);
         }
 
         new MessageErrorGet(this, content.contentId) {
@@ -1530,10 +1530,10 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
     }
 
     @Override
-    public void onPlayTimeRecorded(long currentTime, long totalDuration, long playTime) {
+    public void onPlayTimeRecorded(long startTime, long endTime, long playSeconds) {
         // A direct URL has no content to record the time under.
         if (content != null)
-            new ViewTimeInsertRequest(this, getContentId(), content.menu.menuId, currentTime, totalDuration, playTime);
+            new ViewTimeInsertRequest(this, getContentId(), content.menu.menuId, startTime, endTime, playSeconds);
     }
 
     /**
@@ -1542,14 +1542,14 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      * placeholder is shown and the failure is tracked.
      */
     @Override
-    public void onStateChanged(boolean playWhenReady, int playbackState, int windowIndex) {
+    public void onStateChanged(boolean playWhenReady, int playbackState, int multiPosition) {
 
         String message = "retryCount 2 = ";
         message += playbackState;
         message += ", retryCount = " + retryCount;
         if (playbackState == 3 && vasPlayer != null && vasPlayer.getPlayer() != null) {
-            playerStatuses.remove(windowIndex);
-            playerStatuses.add(windowIndex, "Y");
+            playerStatuses.remove(multiPosition);
+            playerStatuses.add(multiPosition, "Y");
             boolean start = true;
             for (int i = 0; i < playerStatuses.size(); i++) {
                 if (!playerStatuses.get(i).equals("Y")) {
@@ -1717,12 +1717,12 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
     /**
      * The same text is sent under both "content" and "message".
      */
-    private void sendChatMessage(String content) {
+    private void sendChatMessage(String text) {
         JSONObject message = new JSONObject();
         try {
             message.put("type", "CHAT");
-            message.put("content", content);
-            message.put("message", content);
+            message.put("content", text);
+            message.put("message", text);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1756,9 +1756,9 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
             for (int i = 0; i < players.size(); i++) {
                 setPlayerPosition(players.get(i), i);
             }
-            LinearLayoutManager layoutManagerB = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+            LinearLayoutManager chatLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
-            chatList.setLayoutManager(layoutManagerB);
+            chatList.setLayoutManager(chatLayoutManager);
             epgView.setListener(() -> onEpgClosed());
             cardAdapter.setOnItemClickListener(new CardItemClickListener(PlayerActivity.this));
             cardRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
