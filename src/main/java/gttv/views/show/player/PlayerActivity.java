@@ -28,6 +28,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -260,8 +261,6 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
                         @Override
                         public void onFailure(int responseCode, String message) {
-                            String tag = MemberDeviceCheck.TAG;
-                            String error = "onError = " + message;
                             onMultiSeek(R.string.not_get_video_data);
                         }
                     };
@@ -578,8 +577,6 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
                                     @Override
                                     public void onFailure(int responseCode, String message) {
-                                        String tag = MemberDeviceRegister.TAG;
-                                        String error = "onError = " + message;
                                         onMultiSeek(R.string.not_get_video_data);
                                     }
                                 };
@@ -1054,10 +1051,6 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      * Refreshes the player UI for the current content and loads its error message.
      */
     private void updateUi() {
-        String message = "updateUI";
-        message += " parentMenuId = " + content.menu.parentMenuId;
-        message += ", menuId = " + content.menu.menuId;
-        message += ", contentId = " + content.contentId;
         programNameView.setText(content.name + "  " + content.description);
         bindFavoriteButton();
         updateMenuButtons();
@@ -1085,7 +1078,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                 if (responseCode == 404) {
                     startPlayback();
                 } else {
-                    ShowUtils.showSnackbarOrToast(PlayerActivity.this, restName, -1);
+                    ShowUtils.showSnackbarOrToast(PlayerActivity.this, restName, Snackbar.LENGTH_SHORT);
                 }
             }
         };
@@ -1182,9 +1175,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         if (streamInfo != null) {
             ShowUtils.hideKeyboard(this);
 
-            int multi = streamInfo.type;
-
-            if (multi == 5) {
+            if (streamInfo.type == 5) {
                 if (extensionFunctionLayout.getVisibility() == View.VISIBLE) {
                     extensionFunctionLayout.setVisibility(View.GONE);
                 } else {
@@ -1329,7 +1320,6 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         if (menu == null) {
             menu = content.menu;
         }
-        String message = "update Menu " + menu.menuName + "(" + menu.menuId + ")";
         menuNameView.setText(menu.menuName);
         new ContentListRequest(this, menu.menuId, -1, "", pageOffset, 300) {
             @Override protected void onSuccess(JSONObject data) {
@@ -1387,9 +1377,6 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      */
     @Override
     public void onAuthorityResult(ContentObj content, boolean isPreview) {
-        String message = "openPlayer = ";
-        message += content.name;
-        message += ", isPreview = " + isPreview;
         this.content = content;
         this.isPreview = isPreview;
         updateUi();
@@ -1543,11 +1530,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      */
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState, int multiPosition) {
-
-        String message = "retryCount 2 = ";
-        message += playbackState;
-        message += ", retryCount = " + retryCount;
-        if (playbackState == 3 && vasPlayer != null && vasPlayer.getPlayer() != null) {
+        if (playbackState == Player.STATE_READY && vasPlayer != null && vasPlayer.getPlayer() != null) {
             playerStatuses.remove(multiPosition);
             playerStatuses.add(multiPosition, "Y");
             boolean start = true;
@@ -1577,7 +1560,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                     retryCount = 0;
                 }
             }
-        }else if (playbackState == 1) {
+        }else if (playbackState == Player.STATE_IDLE) {
             // Retries are skipped while retryCount is -1, meaning playback has not started or the
             // screen has been paused.
             if (retryCount != -1 && retryCount < 3) {
@@ -1623,9 +1606,6 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      */
     @Override
     public void onError(String message) {
-        String msg = "retryCount 1 = ";
-        msg += message;
-        msg += ", retryCount = " + retryCount;
         if (this.retryCount >= 3) {
             if (this.vasPlayer != null) {
                 this.vasPlayer.showPlaceholder();
