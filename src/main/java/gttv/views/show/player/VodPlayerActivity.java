@@ -71,7 +71,7 @@ import org.json.JSONObject;
  */
 public class VodPlayerActivity extends CastActivity implements VasExoPlayer.PlaybackCallback,
         TimelineController.SeekListener, ContentAuthority.AccessCallback {
-    public static final String TAG4 = VodPlayerActivity.class.getSimpleName();
+    public static final String TAG = VodPlayerActivity.class.getSimpleName();
 
     private Handler uiHandler, exitHandler, streamTimeoutHandler;
 
@@ -107,7 +107,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     private boolean dialogShowing = false;
 
     // VasExoPlayer
-    private VasExoPlayer castPlayer;
+    private VasExoPlayer tempPlayer;
 
     private ArrayList<VasExoPlayer> players;
 
@@ -122,7 +122,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     private ImageView deviceAddClose;
     private RecyclerView deviceRecycler;
     private ImageButton closeImg, portraitCloseImg;
-    private MediaRouteButton mediaRouteButton3;
+    private MediaRouteButton mediaRouteButton;
     private ImageView multiIcon;
     private RelativeLayout dramaLayout;
     private RecyclerView dramaRecycler;
@@ -152,7 +152,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         deviceRecycler = findViewById(R.id.recycler_view_device);
         closeImg = findViewById(R.id.close_img);
         portraitCloseImg = findViewById(R.id.portrait_close_img);
-        mediaRouteButton3 = findViewById(R.id.media_route_button);
+        mediaRouteButton = findViewById(R.id.media_route_button);
         multiIcon = findViewById(R.id.multi_icon);
         dramaLayout = findViewById(R.id.drama_layout);
         dramaRecycler = findViewById(R.id.drama_recycler);
@@ -201,7 +201,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
 
 
-        castPlayer = new VasExoPlayer(this);
+        tempPlayer = new VasExoPlayer(this);
         // The list order fixes the multi positions: 0 is the main view and 1-3 are left, center
         // and right, matching setMultiPosition in bindListeners.
         players.add(mainPlayer);
@@ -315,7 +315,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         // member's devices are listed, playback is paused and the device panel is shown.
         new MemberDeviceRegister(VodPlayerActivity.this) {
             @Override
-            protected void onSuccess(JSONObject rspObj, int code, String unit_price) {
+            protected void onSuccess(JSONObject rspObj, int code, String responseMessage) {
 
                 try {
                     Boolean isSuccess = rspObj.getBoolean("isSuccess");
@@ -486,22 +486,22 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     // ================================ players ================================
 
 
-    private void setupPlayer(VasExoPlayer sidePlayer, String playUrl, int type) {
-        sidePlayer.setEventListener(this);
+    private void setupPlayer(VasExoPlayer player, String url, int volume) {
+        player.setEventListener(this);
 
-        sidePlayer.loadMediaInfo(this.content, playUrl);
+        player.loadMediaInfo(this.content, url);
 
-        sidePlayer.preparePlayer(playUrl, isPreview);
+        player.preparePlayer(url, isPreview);
 
-        sidePlayer.onResume();
-        sidePlayer.setVisibility(View.VISIBLE);
+        player.onResume();
+        player.setVisibility(View.VISIBLE);
         // The third argument is the volume: 50 for the main player and 0 for the side angles.
-        sidePlayer.setVolume(type);
-        sidePlayer.startPlayback();
+        player.setVolume(volume);
+        player.startPlayback();
         // Seeks to the last active time once playInfo is loaded; a retry before that, or a direct
         // URL, starts from the beginning.
         if (playInfo != null)
-            sidePlayer.getPlayer().seekTo(playInfo.vodLastActiveTime);
+            player.getPlayer().seekTo(playInfo.vodLastActiveTime);
     }
 
     private void setSideVideoVisibility(int visibility) {
@@ -544,11 +544,11 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         }
     }
 
-    private void reportWatchProgress(int pid, int mid, int cid, long timeInSeconds) {
+    private void reportWatchProgress(int parentMenuId, int menuId, int contentId, long lastActiveTime) {
         // save watching progress
-        new VodLastActiveTime(this, pid, mid, cid, timeInSeconds) {
+        new VodLastActiveTime(this, parentMenuId, menuId, contentId, lastActiveTime) {
             @Override
-            protected void onSuccess(JSONObject jsonObj, String seconds) {
+            protected void onSuccess(JSONObject response, String message) {
             }
         };
     }
@@ -762,7 +762,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     private void showDeviceAddDialog() {
         new MemberDeviceRegister(VodPlayerActivity.this) {
             @Override
-            protected void onSuccess(JSONObject rspObj, int code, String unit_price) {
+            protected void onSuccess(JSONObject rspObj, int code, String responseMessage) {
 
 
                 // Only a 200 response reloads the device list.
@@ -790,8 +790,8 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     }
 
     @Override
-    public void onStateChanged(boolean pauseWhenReady, int playbackState, int pos) {
-        String logMessage = "playWhenReady = " + pauseWhenReady + ", playbackState = " + playbackState + ", retryCount = " + retryCount;
+    public void onStateChanged(boolean playWhenReady, int playbackState, int pos) {
+        String logMessage = "playWhenReady = " + playWhenReady + ", playbackState = " + playbackState + ", retryCount = " + retryCount;
         // 3: ready
         if (playbackState == 3) {
 
@@ -902,11 +902,11 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     }
 
     @Override
-    public void onPlayTimeRecorded(long position, long duration, long percent) {
+    public void onPlayTimeRecorded(long startTime, long endTime, long playSeconds) {
         // Sends a view-time record on every progress callback; a direct URL has no content to
         // record it under.
         if (content != null)
-            new ViewTimeInsertRequest(this, getPlayableId(), content.menu.menuId, position, duration, percent);
+            new ViewTimeInsertRequest(this, getPlayableId(), content.menu.menuId, startTime, endTime, playSeconds);
     }
 
 
@@ -1038,11 +1038,11 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         // view.
         angleTexts.get(pos).setText("視角" + angleOrder.get(0));
         angleTexts.get(0).setText("視角" + angleOrder.get(pos));
-        // castPlayer's view is used as a spare slot while the players of view pos and view 0 trade
+        // tempPlayer's view is used as a spare slot while the players of view pos and view 0 trade
         // places.
-        castPlayer.getVideoView().setPlayer(players.get(pos).getVideoView().getPlayer());
+        tempPlayer.getVideoView().setPlayer(players.get(pos).getVideoView().getPlayer());
         players.get(pos).getVideoView().setPlayer(players.get(0).getVideoView().getPlayer());
-        players.get(0).getVideoView().setPlayer(castPlayer.getVideoView().getPlayer());
+        players.get(0).getVideoView().setPlayer(tempPlayer.getVideoView().getPlayer());
         // Re-points the multi positions to match the swapped views.
         players.get(players.get(pos).getMultiPosition()).setMultiPosition(pos);
         players.get(players.get(0).getMultiPosition()).setMultiPosition(0);
@@ -1140,9 +1140,9 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                         protected void onSuccess(JSONObject rspObj) {
                             // "check" true means the member may continue and play authority is
                             // requested. False leaves the player.
-                            boolean isNeedToDelete = rspObj.optBoolean("check");
-                            String logMessage = "DeviceAdd isNeedToDelete:" + isNeedToDelete;
-                            if (!isNeedToDelete) {
+                            boolean checked = rspObj.optBoolean("check");
+                            String logMessage = "DeviceAdd checked:" + checked;
+                            if (!checked) {
                                 deviceControlBg.setVisibility(View.GONE);
                                 onBackPressed();
                             } else {
@@ -1167,17 +1167,17 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                 case R.id.portrait_forward:
                 case R.id.vod_forward: {
                     // Skips 10,000 ms ahead and moves the side angles to the same time.
-                    long sec = mainPlayer.getPlayer().getCurrentPosition() + 10000;
-                    mainPlayer.getPlayer().seekTo(sec);
-                    syncSeekPosition(sec);
+                    long position = mainPlayer.getPlayer().getCurrentPosition() + 10000;
+                    mainPlayer.getPlayer().seekTo(position);
+                    syncSeekPosition(position);
                     break;
                 }
                 case R.id.portrait_rewind:
                 case R.id.vod_rewind: {
                     // Steps back 10,000 ms and moves the side angles to the same time.
-                    long sec = mainPlayer.getPlayer().getCurrentPosition() - 10000;
-                    mainPlayer.getPlayer().seekTo(sec);
-                    syncSeekPosition(sec);
+                    long position = mainPlayer.getPlayer().getCurrentPosition() - 10000;
+                    mainPlayer.getPlayer().seekTo(position);
+                    syncSeekPosition(position);
                     break;
                 }
                 case R.id.portrait_play_pause:
@@ -1259,7 +1259,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
 
         // set up the cast button
-        setUpCastButton(mediaRouteButton3, isPreview);
+        setUpCastButton(mediaRouteButton, isPreview);
         // set default play button
         playPauseImg.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.gttvvas_ic_play_exo));
 
@@ -1308,8 +1308,8 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
                 // "check" true lets the stream load directly. Otherwise this device is registered
                 // first through checkDeviceAndLoad.
-                boolean isNeedToDelete = rspObj.optBoolean("check");
-                if (isNeedToDelete) {
+                boolean checked = rspObj.optBoolean("check");
+                if (checked) {
                     new StreamingGet(VodPlayerActivity.this, getPlayableId(), getPlayableIndex()) {
 
                         @Override
@@ -1537,13 +1537,13 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                 multiTitle.setVisibility(View.VISIBLE);
                 playPauseImg.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.gttvvas_ic_pause_play));
                 if (playInfo.type == 5) {
-                    setUpCastButton(mediaRouteButton3, isPreview);
-                    mediaRouteButton3.setVisibility(View.VISIBLE);
+                    setUpCastButton(mediaRouteButton, isPreview);
+                    mediaRouteButton.setVisibility(View.VISIBLE);
                     if (content.liveContentType == 2) {
                         topLayout.setVisibility(View.VISIBLE);
                         // Multi-angle playback hides the cast button that was just shown for type
                         // 5.
-                        mediaRouteButton3.setVisibility(View.GONE);
+                        mediaRouteButton.setVisibility(View.GONE);
                         multiIcon.setVisibility(View.VISIBLE);
                         setupPlayer(leftPlayer, playInfo.streamingUrl2, 0);
                         setupPlayer(centerPlayer, playInfo.streamingUrl3, 0);
