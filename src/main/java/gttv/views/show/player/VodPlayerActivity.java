@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -318,14 +319,12 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
             protected void onSuccess(JSONObject rspObj, int code, String responseMessage) {
 
                 try {
-                    Boolean isSuccess = rspObj.getBoolean("isSuccess");
+                    boolean isSuccess = rspObj.getBoolean("isSuccess");
                     if (isSuccess) {
                         new StreamingGet(VodPlayerActivity.this, getPlayableId(), getPlayableIndex()) {
 
                             @Override
                             public void onFailure(int code, String message) {
-                                String tag = MemberDeviceRegister.TAG;
-                                String logMessage = "onError = " + message;
                                 onMultiSeek(R.string.not_get_video_data);
                             }
 
@@ -658,8 +657,6 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     protected void onResume() {
         super.onResume();
 
-        String logMessage = "onResume " + wasPaused;
-
         // Stops the background player service when this screen returns.
         if (Preferences.AppPrefs.isBackground(this)) {
             stopService(new Intent(this, PlayerService.class));
@@ -731,7 +728,6 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
     @Override
     protected void onCastSessionStarted(CastSession castSession) {
-        String logMessage = "onCastConnected = " + castSession;
         AppController.getInstance().trackClickWithContent(AnalyticsEvents.EventNames.chromeCast, content.name);
         if (mainPlayer != null)
             mainPlayer.onCastConnected(castSession);
@@ -791,9 +787,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState, int pos) {
-        String logMessage = "playWhenReady = " + playWhenReady + ", playbackState = " + playbackState + ", retryCount = " + retryCount;
-        // 3: ready
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
 
             if (mainPlayer == null || mainPlayer.getPlayer() == null) {
                 return;
@@ -874,7 +868,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                     nextLayout.setEnabled(true);
                 }
             }
-        } else if (playbackState == 1) { // 1: idle
+        } else if (playbackState == Player.STATE_IDLE) {
             // retryCount -1 means idle-state retries are off. onPause resets it to -1 and the
             // retry dialog sets it to 0. Each idle event then reloads the stream, for up to 3
             // retries.
@@ -895,7 +889,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                     AppController.getInstance().trackActionEvent(AnalyticsEvents.EventNames.streamError, content.name + " - " + ShowUtils.nowDateTime());
             }
 
-        } else if (playbackState == 4) { // 4: ended
+        } else if (playbackState == Player.STATE_ENDED) {
             // Ended playback closes the screen.
             onBackPressed();
         }
@@ -912,7 +906,6 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
     @Override
     public void onError(String msg) {
-        String logMessage = "retryCount 1 = " + msg + ", retryCount = " + retryCount;
         // Once three reloads have been counted, the user is asked instead of retrying
         // automatically. "Retry" rebuilds the players and resets the count to 0.
         if (retryCount >= 3) {
@@ -1010,7 +1003,6 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
     @Override
     public void onAuthorityResult(ContentObj obj, boolean isPreviewing) {
-        String logMessage = "openPlayer = " + obj.name + ", isPreview = " + isPreviewing;
         content = obj;
         refreshPlayer();
     }
@@ -1141,7 +1133,6 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                             // "check" true means the member may continue and play authority is
                             // requested. False leaves the player.
                             boolean checked = rspObj.optBoolean("check");
-                            String logMessage = "DeviceAdd checked:" + checked;
                             if (!checked) {
                                 deviceControlBg.setVisibility(View.GONE);
                                 onBackPressed();
@@ -1314,8 +1305,6 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
                         @Override
                         public void onFailure(int code, String message) {
-                            String tag = MemberDeviceCheck.TAG;
-                            String logMessage = "onError = " + message;
                             onMultiSeek(R.string.not_get_video_data);
                         }
 
