@@ -261,7 +261,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
                         @Override
                         public void onFailure(int responseCode, String message) {
-                            onMultiSeek(R.string.not_get_video_data);
+                            onErrorRes(R.string.not_get_video_data);
                         }
                     };
                 } else {
@@ -577,7 +577,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
                                     @Override
                                     public void onFailure(int responseCode, String message) {
-                                        onMultiSeek(R.string.not_get_video_data);
+                                        onErrorRes(R.string.not_get_video_data);
                                     }
                                 };
                             } else {
@@ -1512,7 +1512,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
     }
 
     @Override
-    public void onMultiSeek(int resId) {
+    public void onErrorRes(int resId) {
         onError(getResources().getString(resId));
     }
 

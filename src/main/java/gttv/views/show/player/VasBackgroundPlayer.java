@@ -115,7 +115,7 @@ public class VasBackgroundPlayer extends FrameLayout implements Player.EventList
     }
 
     @Override
-    public void onMultiSeek(int seconds) {
+    public void onErrorRes(int resId) {
 
     }
 

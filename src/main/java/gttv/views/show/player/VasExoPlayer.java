@@ -217,7 +217,7 @@ public class VasExoPlayer extends FrameLayout implements Player.EventListener {
 
         void onPlayTimeRecorded(long startTime, long endTime, long time);
 
-        void onMultiSeek(int position);
+        void onErrorRes(int resId);
 
         void onError(String message);
 

@@ -325,7 +325,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
                             @Override
                             public void onFailure(int code, String message) {
-                                onMultiSeek(R.string.not_get_video_data);
+                                onErrorRes(R.string.not_get_video_data);
                             }
 
                             @Override
@@ -510,7 +510,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     }
 
     @Override
-    public void onMultiSeek(int messageId) {
+    public void onErrorRes(int messageId) {
         String message = getResources().getString(messageId);
         onError(message);
     }
@@ -1305,7 +1305,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
                         @Override
                         public void onFailure(int code, String message) {
-                            onMultiSeek(R.string.not_get_video_data);
+                            onErrorRes(R.string.not_get_video_data);
                         }
 
                         @Override

@@ -143,7 +143,7 @@ public class AdPlayAdapter extends RecyclerView.Adapter<AdPlayAdapter.PlayViewHo
     }
 
     @Override
-    public void onMultiSeek(int position) {
+    public void onErrorRes(int resId) {
     }
 
     @Override
