@@ -61,7 +61,7 @@ public class VasBackgroundPlayer extends FrameLayout implements Player.EventList
     }
 
     @Override
-    public void onStateChanged(boolean playWhenReady, int playbackState, int videoPosition) {
+    public void onStateChanged(boolean playWhenReady, int playbackState, int multiPosition) {
         Logger.logInfo(TAG, "onStateChanged = " + playWhenReady + " , playbackState = " + playbackState);
         switch (playbackState) {
             case Player.STATE_ENDED:
@@ -100,7 +100,7 @@ public class VasBackgroundPlayer extends FrameLayout implements Player.EventList
     }
 
     @Override
-    public void onPlayTimeRecorded(long position, long chunksRecorded, long chunksSkipped) {
+    public void onPlayTimeRecorded(long startTime, long endTime, long playSeconds) {
 
     }
 
@@ -110,7 +110,7 @@ public class VasBackgroundPlayer extends FrameLayout implements Player.EventList
     }
 
     @Override
-    public void onAdClick(int positionSeconds) {
+    public void onAdClick(int position) {
 
     }
 

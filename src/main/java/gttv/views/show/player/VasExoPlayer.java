@@ -212,10 +212,10 @@ public class VasExoPlayer extends FrameLayout implements Player.EventListener {
     public interface PlaybackCallback {
         void onPlayerReady();
 
-        void onStateChanged(boolean playWhenReady, int playbackState, int position);
+        void onStateChanged(boolean playWhenReady, int playbackState, int multiPosition);
 
 
-        void onPlayTimeRecorded(long startTime, long endTime, long time);
+        void onPlayTimeRecorded(long startTime, long endTime, long playSeconds);
 
         void onErrorRes(int resId);
 
