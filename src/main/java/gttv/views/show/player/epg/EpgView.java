@@ -94,21 +94,21 @@ public class EpgView extends RelativeLayout implements View.OnClickListener
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
                 // Swipes restyle the tabs here. Taps restyle them in onClick before changing the
                 // page.
-                setButtonStyle(i);
+                setButtonStyle(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
@@ -173,7 +173,7 @@ public class EpgView extends RelativeLayout implements View.OnClickListener
     {
         circularSmile.start();
         String dateString = ShowUtils.getDateString("-");
-        ProgramListRequest programListRequest = new ProgramListRequest(context, contentObj.contentId, dateString, 3)
+        new ProgramListRequest(context, contentObj.contentId, dateString, 3)
         {
             @Override
             protected void onFailure(int errorCode, String errorMessage)
