@@ -118,8 +118,8 @@ public class PlayerService extends IntentService {
 					.setOngoing(true)
 					.setSmallIcon(R.drawable.ic_notification_pause)
 					.setContentTitle(getString(R.string.app_name))
-					.setPriority(1)
-					.setCategory("service")
+					.setPriority(NotificationCompat.PRIORITY_HIGH)
+					.setCategory(NotificationCompat.CATEGORY_SERVICE)
 					.addAction(R.drawable.ic_notification_play, "pause", PendingIntent.getService(this, 0, new Intent(this, PlayerService.class).setAction(PlayerActions.ACTION_PLAY), PendingIntent.FLAG_IMMUTABLE))
 					.addAction(0, "remove", PendingIntent.getService(this, 0, new Intent(this, PlayerService.class).setAction(PlayerActions.ACTION_REMOVE), PendingIntent.FLAG_IMMUTABLE));
 			startForeground(NOTIFICATION_ID, notificationBuilder.build());
