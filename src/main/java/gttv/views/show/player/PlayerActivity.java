@@ -633,57 +633,57 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      */
     @RequiresApi(api = 23)
     private void bindViews() {
-        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
+        topLayout = findViewById(R.id.top_layout);
 
-        channelLayout = (LinearLayout) findViewById(R.id.channel_layout);
-        playProgressLayout = (LinearLayout) findViewById(R.id.play_progress_layout);
+        channelLayout = findViewById(R.id.channel_layout);
+        playProgressLayout = findViewById(R.id.play_progress_layout);
 
-        deviceControlLayout = (RelativeLayout) findViewById(R.id.devicecontrol_bg);
-        extensionFunctionLayout = (RelativeLayout) findViewById(R.id.extension_function_layout);
-        chatLayout = (RelativeLayout) findViewById(R.id.chat_layout);
-        deviceAddPlayer = (ImageButton) findViewById(R.id.device_add_player);
-        multiIcon = (ImageButton) findViewById(R.id.multi_icon);
-        chatIcon = (ImageButton) findViewById(R.id.chat_icon);
-        sendButton = (ImageView) findViewById(R.id.send_button);
-        chatList = (RecyclerView) findViewById(R.id.chat_list);
-        chatEdit = (EditText) findViewById(R.id.chat_edit);
-        deviceAddClose = (AppCompatImageView) findViewById(R.id.device_add_close);
-        deviceRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_device);
-        programNameView = (MarqueeTextView) findViewById(R.id.program_name_view);
+        deviceControlLayout = findViewById(R.id.devicecontrol_bg);
+        extensionFunctionLayout = findViewById(R.id.extension_function_layout);
+        chatLayout = findViewById(R.id.chat_layout);
+        deviceAddPlayer = findViewById(R.id.device_add_player);
+        multiIcon = findViewById(R.id.multi_icon);
+        chatIcon = findViewById(R.id.chat_icon);
+        sendButton = findViewById(R.id.send_button);
+        chatList = findViewById(R.id.chat_list);
+        chatEdit = findViewById(R.id.chat_edit);
+        deviceAddClose = findViewById(R.id.device_add_close);
+        deviceRecyclerView = findViewById(R.id.recycler_view_device);
+        programNameView = findViewById(R.id.program_name_view);
 
-        backButton = (ImageButton) findViewById(R.id.back_button);
-        closeButton = (ImageButton) findViewById(R.id.close_button);
+        backButton = findViewById(R.id.back_button);
+        closeButton = findViewById(R.id.close_button);
 
         // media router button for regular mode
-        mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+        mediaRouteButton = findViewById(R.id.media_route_button);
         // media router button for multi play
-        liveRouteButton = (MediaRouteButton) findViewById(R.id.live_route_button);
-        invalidIcon = (ImageView) findViewById(R.id.invalid);
-        serviceButton = (ImageButton) findViewById(R.id.service_button);
-        favoriteMenuButton = (ImageButton) findViewById(R.id.favorite_menu_button);
-        categoryButton = (ImageButton) findViewById(R.id.category_button);
-        categoryView = (CategoryView) findViewById(R.id.category_view);
-        epgButton = (ImageButton) findViewById(R.id.epg_button);
-        epgView = (EpgView) findViewById(R.id.epg_view);
-        favoriteButton = (FavoriteButtonNew) findViewById(R.id.favorite_button);
-        menuNameView = (TextView) findViewById(R.id.menu_name_view);
+        liveRouteButton = findViewById(R.id.live_route_button);
+        invalidIcon = findViewById(R.id.invalid);
+        serviceButton = findViewById(R.id.service_button);
+        favoriteMenuButton = findViewById(R.id.favorite_menu_button);
+        categoryButton = findViewById(R.id.category_button);
+        categoryView = findViewById(R.id.category_view);
+        epgButton = findViewById(R.id.epg_button);
+        epgView = findViewById(R.id.epg_view);
+        favoriteButton = findViewById(R.id.favorite_button);
+        menuNameView = findViewById(R.id.menu_name_view);
         cardRecyclerView = findViewById(R.id.recycler_view);
-        progressBar = (SeekBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         players = new ArrayList<>();
-        visionLayout2 = (RelativeLayout) findViewById(R.id.vision_layout_2);
-        visionLayout3 = (RelativeLayout) findViewById(R.id.vision_layout_3);
-        visionLayout4 = (RelativeLayout) findViewById(R.id.vision_layout_4);
-        vasPlayer = (VasExoPlayer) findViewById(R.id.vas_player);
-        leftPlayer = (VasExoPlayer) findViewById(R.id.left_player);
-        centerPlayer = (VasExoPlayer) findViewById(R.id.center_player);
-        rightPlayer = (VasExoPlayer) findViewById(R.id.right_player);
-        multiTitle = (TextView) findViewById(R.id.multi_title);
-        liveText = (TextView) findViewById(R.id.live_text);
-        visionText1 = (TextView) findViewById(R.id.vision_text_1);
-        visionText2 = (TextView) findViewById(R.id.vision_text_2);
-        visionText3 = (TextView) findViewById(R.id.vision_text_3);
-        visionText4 = (TextView) findViewById(R.id.vision_text_4);
-        durationText = (TextView) findViewById(R.id.duration_text);
+        visionLayout2 = findViewById(R.id.vision_layout_2);
+        visionLayout3 = findViewById(R.id.vision_layout_3);
+        visionLayout4 = findViewById(R.id.vision_layout_4);
+        vasPlayer = findViewById(R.id.vas_player);
+        leftPlayer = findViewById(R.id.left_player);
+        centerPlayer = findViewById(R.id.center_player);
+        rightPlayer = findViewById(R.id.right_player);
+        multiTitle = findViewById(R.id.multi_title);
+        liveText = findViewById(R.id.live_text);
+        visionText1 = findViewById(R.id.vision_text_1);
+        visionText2 = findViewById(R.id.vision_text_2);
+        visionText3 = findViewById(R.id.vision_text_3);
+        visionText4 = findViewById(R.id.vision_text_4);
+        durationText = findViewById(R.id.duration_text);
         // Off-screen player used only as a holding slot when swapView exchanges two players' video
         // outputs.
         tempPlayer = new VasExoPlayer(this);
@@ -717,7 +717,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         viewNumbers.add(new Integer(2));
         viewNumbers.add(new Integer(3));
         viewNumbers.add(new Integer(4));
-        introLayout = (RelativeLayout) findViewById(R.id.intro_layout);
+        introLayout = findViewById(R.id.intro_layout);
         // These views are all hidden by setControlsVisible(false). Only topLayout and
         // channelLayout are faded back in when the controls are shown.
         controlViews = new ArrayList<>();

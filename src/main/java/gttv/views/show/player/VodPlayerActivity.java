@@ -234,7 +234,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         angleOrder.add(new Integer(2));
         angleOrder.add(new Integer(3));
         angleOrder.add(new Integer(4));
-        introLayout = (RelativeLayout) findViewById(R.id.intro_layout);
+        introLayout = findViewById(R.id.intro_layout);
         qualityImg.setEnabled(false);
 
         mainPlayer.setIsShowAudioUI(false);
