@@ -142,11 +142,11 @@ public class ChatClient {
     }
 
     private void subscribeEvents() {
-        Disposable subscribe = socket.lifecycle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
+        Disposable subscription = socket.lifecycle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             handleEvent(event);
         });
 
-        disposables.add(subscribe);
+        disposables.add(subscription);
     }
 
     @SuppressLint("CheckResult")
@@ -164,7 +164,6 @@ public class ChatClient {
         socket.connect();
         socket.topic(content.chatroom.subscribe).subscribe(this::onMessage,
                 error -> {
-                    String message = "Error on subscribe topic : " + error.getMessage();
                 });
         // heartbeat must be assigned before resetHeartbeat(), which does nothing while it is null.
         heartbeat = () -> {
