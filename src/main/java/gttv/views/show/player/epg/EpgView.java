@@ -200,8 +200,7 @@ public class EpgView extends RelativeLayout implements View.OnClickListener
                 dayOnePrograms.add(dateObj);
                 for(int i = 0; i < length; i++)
                 {
-                    JSONObject jsonObject = programArray.optJSONObject(i);
-                    programObj = new ProgramObj(jsonObject);
+                    programObj = new ProgramObj(programArray.optJSONObject(i));
                     // Each program carries its day's date string and the channel identity from
                     // contentObj, so it stands alone without contentObj.
                     programObj.ref = ref;
@@ -238,8 +237,7 @@ public class EpgView extends RelativeLayout implements View.OnClickListener
                 dayTwoPrograms.add(dateObj);
                 for(int i = 0; i < length; i++)
                 {
-                    JSONObject jsonObject = programArray.optJSONObject(i);
-                    programObj = new ProgramObj(jsonObject);
+                    programObj = new ProgramObj(programArray.optJSONObject(i));
                     programObj.ref = ref;
                     programObj.parentMenuId = contentObj.menu.parentMenuId;
                     programObj.menuId = contentObj.menu.menuId;
@@ -259,8 +257,7 @@ public class EpgView extends RelativeLayout implements View.OnClickListener
                 dayThreePrograms.add(dateObj);
                 for(int i = 0; i < length; i++)
                 {
-                    JSONObject jsonObject = programArray.optJSONObject(i);
-                    programObj = new ProgramObj(jsonObject);
+                    programObj = new ProgramObj(programArray.optJSONObject(i));
                     programObj.ref = ref;
                     programObj.parentMenuId = contentObj.menu.parentMenuId;
                     programObj.menuId = contentObj.menu.menuId;
