@@ -1224,7 +1224,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                 }
 
 
-                if (!(index == 0)) {
+                if (index != 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         swapView(index);
                     }
