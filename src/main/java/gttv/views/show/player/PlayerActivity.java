@@ -28,6 +28,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -88,7 +89,7 @@ import org.json.JSONObject;
  */
 public class PlayerActivity extends CastActivity implements VasExoPlayer.PlaybackCallback, ContentAuthority.AccessCallback {
 
-    public static final String TAG5 = PlayerActivity.class.getSimpleName();
+    public static final String TAG = PlayerActivity.class.getSimpleName();
 
     private MediaRouteButton liveRouteButton;
     private RelativeLayout topLayout, deviceControlLayout, introLayout;
@@ -96,7 +97,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
     private LinearLayout channelLayout;
     private LinearLayout playProgressLayout;
     private VasExoPlayer vasPlayer;
-    private MediaRouteButton mediaRouteButton2;
+    private MediaRouteButton mediaRouteButton;
     private ImageButton serviceButton, closeButton, backButton, chatIcon;
 
     private ImageView invalidIcon, sendButton;
@@ -203,8 +204,8 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
     private void addDevice() {
         new MemberDeviceRegister(this) {
             @Override
-            protected void onSuccess(JSONObject data,int pos, String extra) {
-                if(pos == 200){
+            protected void onSuccess(JSONObject data,int responseCode, String responseMessage) {
+                if(responseCode == 200){
                     loadDeviceList();
                 }
             }
@@ -252,7 +253,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
             protected void onSuccess(JSONObject data) {
                 boolean checked = data.optBoolean("check");
                 if (checked) {
-                    new StreamingGet(PlayerActivity.this, getContentId(), getMenuId()) {
+                    new StreamingGet(PlayerActivity.this, getContentId(), getStreamingId()) {
                         @Override
                         protected void onSuccess(JSONObject data) {
                             handleStreamInfo(data);
@@ -260,9 +261,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
                         @Override
                         public void onFailure(int responseCode, String message) {
-                            String tag = MemberDeviceCheck.TAG;
-                            String error = "onError = " + message;
-                            onMultiSeek(R.string.not_get_video_data);
+                            onErrorRes(R.string.not_get_video_data);
                         }
                     };
                 } else {
@@ -566,11 +565,11 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
         new MemberDeviceRegister(PlayerActivity.this) {
                     @Override
-                    protected void onSuccess(JSONObject data, int pos, String extra) {
+                    protected void onSuccess(JSONObject data, int responseCode, String responseMessage) {
                         try {
                             if (data.getBoolean("isSuccess"))
                             {
-                                new StreamingGet(PlayerActivity.this, getContentId(), getMenuId()) {
+                                new StreamingGet(PlayerActivity.this, getContentId(), getStreamingId()) {
                                     @Override
                                     protected void onSuccess(JSONObject data) {
                                         handleStreamInfo(data);
@@ -578,9 +577,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
 
                                     @Override
                                     public void onFailure(int responseCode, String message) {
-                                        String tag = MemberDeviceRegister.TAG;
-                                        String error = "onError = " + message;
-                                        onMultiSeek(R.string.not_get_video_data);
+                                        onErrorRes(R.string.not_get_video_data);
                                     }
                                 };
                             } else {
@@ -596,8 +593,8 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                                         int size = devices.length();
                                         deviceList.clear();
                                         for (int i = 0; i < size; i++) {
-                                            DeviceLoginObj directory = new DeviceLoginObj(devices.optJSONObject(i));
-                                            deviceList.add(directory);
+                                            DeviceLoginObj device = new DeviceLoginObj(devices.optJSONObject(i));
+                                            deviceList.add(device);
                                         }
 
                                         vasPlayer.onPause();
@@ -636,57 +633,57 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      */
     @RequiresApi(api = 23)
     private void bindViews() {
-        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
+        topLayout = findViewById(R.id.top_layout);
 
-        channelLayout = (LinearLayout) findViewById(R.id.channel_layout);
-        playProgressLayout = (LinearLayout) findViewById(R.id.play_progress_layout);
+        channelLayout = findViewById(R.id.channel_layout);
+        playProgressLayout = findViewById(R.id.play_progress_layout);
 
-        deviceControlLayout = (RelativeLayout) findViewById(R.id.devicecontrol_bg);
-        extensionFunctionLayout = (RelativeLayout) findViewById(R.id.extension_function_layout);
-        chatLayout = (RelativeLayout) findViewById(R.id.chat_layout);
-        deviceAddPlayer = (ImageButton) findViewById(R.id.device_add_player);
-        multiIcon = (ImageButton) findViewById(R.id.multi_icon);
-        chatIcon = (ImageButton) findViewById(R.id.chat_icon);
-        sendButton = (ImageView) findViewById(R.id.send_button);
-        chatList = (RecyclerView) findViewById(R.id.chat_list);
-        chatEdit = (EditText) findViewById(R.id.chat_edit);
-        deviceAddClose = (AppCompatImageView) findViewById(R.id.device_add_close);
-        deviceRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_device);
-        programNameView = (MarqueeTextView) findViewById(R.id.program_name_view);
+        deviceControlLayout = findViewById(R.id.devicecontrol_bg);
+        extensionFunctionLayout = findViewById(R.id.extension_function_layout);
+        chatLayout = findViewById(R.id.chat_layout);
+        deviceAddPlayer = findViewById(R.id.device_add_player);
+        multiIcon = findViewById(R.id.multi_icon);
+        chatIcon = findViewById(R.id.chat_icon);
+        sendButton = findViewById(R.id.send_button);
+        chatList = findViewById(R.id.chat_list);
+        chatEdit = findViewById(R.id.chat_edit);
+        deviceAddClose = findViewById(R.id.device_add_close);
+        deviceRecyclerView = findViewById(R.id.recycler_view_device);
+        programNameView = findViewById(R.id.program_name_view);
 
-        backButton = (ImageButton) findViewById(R.id.back_button);
-        closeButton = (ImageButton) findViewById(R.id.close_button);
+        backButton = findViewById(R.id.back_button);
+        closeButton = findViewById(R.id.close_button);
 
         // media router button for regular mode
-        mediaRouteButton2 = (MediaRouteButton) findViewById(R.id.media_route_button);
+        mediaRouteButton = findViewById(R.id.media_route_button);
         // media router button for multi play
-        liveRouteButton = (MediaRouteButton) findViewById(R.id.live_route_button);
-        invalidIcon = (ImageView) findViewById(R.id.invalid);
-        serviceButton = (ImageButton) findViewById(R.id.service_button);
-        favoriteMenuButton = (ImageButton) findViewById(R.id.favorite_menu_button);
-        categoryButton = (ImageButton) findViewById(R.id.category_button);
-        categoryView = (CategoryView) findViewById(R.id.category_view);
-        epgButton = (ImageButton) findViewById(R.id.epg_button);
-        epgView = (EpgView) findViewById(R.id.epg_view);
-        favoriteButton = (FavoriteButtonNew) findViewById(R.id.favorite_button);
-        menuNameView = (TextView) findViewById(R.id.menu_name_view);
+        liveRouteButton = findViewById(R.id.live_route_button);
+        invalidIcon = findViewById(R.id.invalid);
+        serviceButton = findViewById(R.id.service_button);
+        favoriteMenuButton = findViewById(R.id.favorite_menu_button);
+        categoryButton = findViewById(R.id.category_button);
+        categoryView = findViewById(R.id.category_view);
+        epgButton = findViewById(R.id.epg_button);
+        epgView = findViewById(R.id.epg_view);
+        favoriteButton = findViewById(R.id.favorite_button);
+        menuNameView = findViewById(R.id.menu_name_view);
         cardRecyclerView = findViewById(R.id.recycler_view);
-        progressBar = (SeekBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         players = new ArrayList<>();
-        visionLayout2 = (RelativeLayout) findViewById(R.id.vision_layout_2);
-        visionLayout3 = (RelativeLayout) findViewById(R.id.vision_layout_3);
-        visionLayout4 = (RelativeLayout) findViewById(R.id.vision_layout_4);
-        vasPlayer = (VasExoPlayer) findViewById(R.id.vas_player);
-        leftPlayer = (VasExoPlayer) findViewById(R.id.left_player);
-        centerPlayer = (VasExoPlayer) findViewById(R.id.center_player);
-        rightPlayer = (VasExoPlayer) findViewById(R.id.right_player);
-        multiTitle = (TextView) findViewById(R.id.multi_title);
-        liveText = (TextView) findViewById(R.id.live_text);
-        visionText1 = (TextView) findViewById(R.id.vision_text_1);
-        visionText2 = (TextView) findViewById(R.id.vision_text_2);
-        visionText3 = (TextView) findViewById(R.id.vision_text_3);
-        visionText4 = (TextView) findViewById(R.id.vision_text_4);
-        durationText = (TextView) findViewById(R.id.duration_text);
+        visionLayout2 = findViewById(R.id.vision_layout_2);
+        visionLayout3 = findViewById(R.id.vision_layout_3);
+        visionLayout4 = findViewById(R.id.vision_layout_4);
+        vasPlayer = findViewById(R.id.vas_player);
+        leftPlayer = findViewById(R.id.left_player);
+        centerPlayer = findViewById(R.id.center_player);
+        rightPlayer = findViewById(R.id.right_player);
+        multiTitle = findViewById(R.id.multi_title);
+        liveText = findViewById(R.id.live_text);
+        visionText1 = findViewById(R.id.vision_text_1);
+        visionText2 = findViewById(R.id.vision_text_2);
+        visionText3 = findViewById(R.id.vision_text_3);
+        visionText4 = findViewById(R.id.vision_text_4);
+        durationText = findViewById(R.id.duration_text);
         // Off-screen player used only as a holding slot when swapView exchanges two players' video
         // outputs.
         tempPlayer = new VasExoPlayer(this);
@@ -720,7 +717,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         viewNumbers.add(new Integer(2));
         viewNumbers.add(new Integer(3));
         viewNumbers.add(new Integer(4));
-        introLayout = (RelativeLayout) findViewById(R.id.intro_layout);
+        introLayout = findViewById(R.id.intro_layout);
         // These views are all hidden by setControlsVisible(false). Only topLayout and
         // channelLayout are faded back in when the controls are shown.
         controlViews = new ArrayList<>();
@@ -794,9 +791,9 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
             MediaButtonStyles.tintImage(PlayerActivity.this, categoryButton);
             MediaButtonStyles.tintImage(PlayerActivity.this, epgButton);
 
-            setUpCastButton(mediaRouteButton2, isPreview);
+            setUpCastButton(mediaRouteButton, isPreview);
 
-            mediaRouteButton2.setVisibility(View.VISIBLE);
+            mediaRouteButton.setVisibility(View.VISIBLE);
             epgView.setVisibility(View.GONE);
             if (AppPrefs.isPlayIntroShown(PlayerActivity.this)) {
                 introLayout.setVisibility(View.VISIBLE);
@@ -918,10 +915,10 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      * while chat is connected.
      */
     private boolean onChatEditorAction(TextView textView, int actionId, KeyEvent event) {
-        String content = chatEdit.getText().toString();
+        String text = chatEdit.getText().toString();
         if (actionId == EditorInfo.IME_ACTION_SEND && chatClient != null && chatClient.isConnected()) {
-            if (content.length() > 0) {
-                sendChatMessage(content);
+            if (text.length() > 0) {
+                sendChatMessage(text);
             }
             chatEdit.setText("");
         }
@@ -1012,7 +1009,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         return content.type == 7 ? content.seriesChildren.get(content.statusCode).childContentId : content.contentId;
     }
 
-    private int getMenuId() {
+    private int getStreamingId() {
         return content.type == 7 ? content.seriesChildren.get(content.statusCode).childStreamingId : content.streamingId;
     }
 
@@ -1054,10 +1051,6 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      * Refreshes the player UI for the current content and loads its error message.
      */
     private void updateUi() {
-        String message = "updateUI";
-        message += " parentMenuId = " + content.menu.parentMenuId;
-        message += ", menuId = " + content.menu.menuId;
-        message += ", contentId = " + content.contentId;
         programNameView.setText(content.name + "  " + content.description);
         bindFavoriteButton();
         updateMenuButtons();
@@ -1065,7 +1058,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         if (content.liveContentType == 2) {
             setUpCastButton(liveRouteButton, isPreview);
         } else {
-            setUpCastButton(mediaRouteButton2, isPreview);
+            setUpCastButton(mediaRouteButton, isPreview);
         }
 
         new MessageErrorGet(this, content.contentId) {
@@ -1085,7 +1078,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                 if (responseCode == 404) {
                     startPlayback();
                 } else {
-                    ShowUtils.showSnackbarOrToast(PlayerActivity.this, restName, -1);
+                    ShowUtils.showSnackbarOrToast(PlayerActivity.this, restName, Snackbar.LENGTH_SHORT);
                 }
             }
         };
@@ -1182,9 +1175,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         if (streamInfo != null) {
             ShowUtils.hideKeyboard(this);
 
-            int multi = streamInfo.type;
-
-            if (multi == 5) {
+            if (streamInfo.type == 5) {
                 if (extensionFunctionLayout.getVisibility() == View.VISIBLE) {
                     extensionFunctionLayout.setVisibility(View.GONE);
                 } else {
@@ -1233,7 +1224,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                 }
 
 
-                if (!(index == 0)) {
+                if (index != 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         swapView(index);
                     }
@@ -1329,7 +1320,6 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
         if (menu == null) {
             menu = content.menu;
         }
-        String message = "update Menu " + menu.menuName + "(" + menu.menuId + ")";
         menuNameView.setText(menu.menuName);
         new ContentListRequest(this, menu.menuId, -1, "", pageOffset, 300) {
             @Override protected void onSuccess(JSONObject data) {
@@ -1387,9 +1377,6 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      */
     @Override
     public void onAuthorityResult(ContentObj content, boolean isPreview) {
-        String message = "openPlayer = ";
-        message += content.name;
-        message += ", isPreview = " + isPreview;
         this.content = content;
         this.isPreview = isPreview;
         updateUi();
@@ -1525,15 +1512,15 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
     }
 
     @Override
-    public void onMultiSeek(int resId) {
+    public void onErrorRes(int resId) {
         onError(getResources().getString(resId));
     }
 
     @Override
-    public void onPlayTimeRecorded(long currentTime, long totalDuration, long playTime) {
+    public void onPlayTimeRecorded(long startTime, long endTime, long playSeconds) {
         // A direct URL has no content to record the time under.
         if (content != null)
-            new ViewTimeInsertRequest(this, getContentId(), content.menu.menuId, currentTime, totalDuration, playTime);
+            new ViewTimeInsertRequest(this, getContentId(), content.menu.menuId, startTime, endTime, playSeconds);
     }
 
     /**
@@ -1542,14 +1529,10 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      * placeholder is shown and the failure is tracked.
      */
     @Override
-    public void onStateChanged(boolean playWhenReady, int playbackState, int windowIndex) {
-
-        String message = "retryCount 2 = ";
-        message += playbackState;
-        message += ", retryCount = " + retryCount;
-        if (playbackState == 3 && vasPlayer != null && vasPlayer.getPlayer() != null) {
-            playerStatuses.remove(windowIndex);
-            playerStatuses.add(windowIndex, "Y");
+    public void onStateChanged(boolean playWhenReady, int playbackState, int multiPosition) {
+        if (playbackState == Player.STATE_READY && vasPlayer != null && vasPlayer.getPlayer() != null) {
+            playerStatuses.remove(multiPosition);
+            playerStatuses.add(multiPosition, "Y");
             boolean start = true;
             for (int i = 0; i < playerStatuses.size(); i++) {
                 if (!playerStatuses.get(i).equals("Y")) {
@@ -1577,7 +1560,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                     retryCount = 0;
                 }
             }
-        }else if (playbackState == 1) {
+        }else if (playbackState == Player.STATE_IDLE) {
             // Retries are skipped while retryCount is -1, meaning playback has not started or the
             // screen has been paused.
             if (retryCount != -1 && retryCount < 3) {
@@ -1623,9 +1606,6 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
      */
     @Override
     public void onError(String message) {
-        String msg = "retryCount 1 = ";
-        msg += message;
-        msg += ", retryCount = " + retryCount;
         if (this.retryCount >= 3) {
             if (this.vasPlayer != null) {
                 this.vasPlayer.showPlaceholder();
@@ -1717,12 +1697,12 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
     /**
      * The same text is sent under both "content" and "message".
      */
-    private void sendChatMessage(String content) {
+    private void sendChatMessage(String text) {
         JSONObject message = new JSONObject();
         try {
             message.put("type", "CHAT");
-            message.put("content", content);
-            message.put("message", content);
+            message.put("content", text);
+            message.put("message", text);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1756,9 +1736,9 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
             for (int i = 0; i < players.size(); i++) {
                 setPlayerPosition(players.get(i), i);
             }
-            LinearLayoutManager layoutManagerB = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+            LinearLayoutManager chatLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
-            chatList.setLayoutManager(layoutManagerB);
+            chatList.setLayoutManager(chatLayoutManager);
             epgView.setListener(() -> onEpgClosed());
             cardAdapter.setOnItemClickListener(new CardItemClickListener(PlayerActivity.this));
             cardRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -212,12 +212,12 @@ public class VasExoPlayer extends FrameLayout implements Player.EventListener {
     public interface PlaybackCallback {
         void onPlayerReady();
 
-        void onStateChanged(boolean playWhenReady, int playbackState, int position);
+        void onStateChanged(boolean playWhenReady, int playbackState, int multiPosition);
 
 
-        void onPlayTimeRecorded(long startTime, long endTime, long time);
+        void onPlayTimeRecorded(long startTime, long endTime, long playSeconds);
 
-        void onMultiSeek(int position);
+        void onErrorRes(int resId);
 
         void onError(String message);
 

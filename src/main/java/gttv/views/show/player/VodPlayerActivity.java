@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -71,7 +72,7 @@ import org.json.JSONObject;
  */
 public class VodPlayerActivity extends CastActivity implements VasExoPlayer.PlaybackCallback,
         TimelineController.SeekListener, ContentAuthority.AccessCallback {
-    public static final String TAG4 = VodPlayerActivity.class.getSimpleName();
+    public static final String TAG = VodPlayerActivity.class.getSimpleName();
 
     private Handler uiHandler, exitHandler, streamTimeoutHandler;
 
@@ -107,7 +108,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     private boolean dialogShowing = false;
 
     // VasExoPlayer
-    private VasExoPlayer castPlayer;
+    private VasExoPlayer tempPlayer;
 
     private ArrayList<VasExoPlayer> players;
 
@@ -122,7 +123,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     private ImageView deviceAddClose;
     private RecyclerView deviceRecycler;
     private ImageButton closeImg, portraitCloseImg;
-    private MediaRouteButton mediaRouteButton3;
+    private MediaRouteButton mediaRouteButton;
     private ImageView multiIcon;
     private RelativeLayout dramaLayout;
     private RecyclerView dramaRecycler;
@@ -152,7 +153,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         deviceRecycler = findViewById(R.id.recycler_view_device);
         closeImg = findViewById(R.id.close_img);
         portraitCloseImg = findViewById(R.id.portrait_close_img);
-        mediaRouteButton3 = findViewById(R.id.media_route_button);
+        mediaRouteButton = findViewById(R.id.media_route_button);
         multiIcon = findViewById(R.id.multi_icon);
         dramaLayout = findViewById(R.id.drama_layout);
         dramaRecycler = findViewById(R.id.drama_recycler);
@@ -201,7 +202,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
 
 
-        castPlayer = new VasExoPlayer(this);
+        tempPlayer = new VasExoPlayer(this);
         // The list order fixes the multi positions: 0 is the main view and 1-3 are left, center
         // and right, matching setMultiPosition in bindListeners.
         players.add(mainPlayer);
@@ -233,7 +234,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         angleOrder.add(new Integer(2));
         angleOrder.add(new Integer(3));
         angleOrder.add(new Integer(4));
-        introLayout = (RelativeLayout) findViewById(R.id.intro_layout);
+        introLayout = findViewById(R.id.intro_layout);
         qualityImg.setEnabled(false);
 
         mainPlayer.setIsShowAudioUI(false);
@@ -315,18 +316,16 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         // member's devices are listed, playback is paused and the device panel is shown.
         new MemberDeviceRegister(VodPlayerActivity.this) {
             @Override
-            protected void onSuccess(JSONObject rspObj, int code, String unit_price) {
+            protected void onSuccess(JSONObject rspObj, int code, String responseMessage) {
 
                 try {
-                    Boolean isSuccess = rspObj.getBoolean("isSuccess");
+                    boolean isSuccess = rspObj.getBoolean("isSuccess");
                     if (isSuccess) {
                         new StreamingGet(VodPlayerActivity.this, getPlayableId(), getPlayableIndex()) {
 
                             @Override
                             public void onFailure(int code, String message) {
-                                String tag = MemberDeviceRegister.TAG;
-                                String logMessage = "onError = " + message;
-                                onMultiSeek(R.string.not_get_video_data);
+                                onErrorRes(R.string.not_get_video_data);
                             }
 
                             @Override
@@ -486,22 +485,22 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     // ================================ players ================================
 
 
-    private void setupPlayer(VasExoPlayer sidePlayer, String playUrl, int type) {
-        sidePlayer.setEventListener(this);
+    private void setupPlayer(VasExoPlayer player, String url, int volume) {
+        player.setEventListener(this);
 
-        sidePlayer.loadMediaInfo(this.content, playUrl);
+        player.loadMediaInfo(this.content, url);
 
-        sidePlayer.preparePlayer(playUrl, isPreview);
+        player.preparePlayer(url, isPreview);
 
-        sidePlayer.onResume();
-        sidePlayer.setVisibility(View.VISIBLE);
+        player.onResume();
+        player.setVisibility(View.VISIBLE);
         // The third argument is the volume: 50 for the main player and 0 for the side angles.
-        sidePlayer.setVolume(type);
-        sidePlayer.startPlayback();
+        player.setVolume(volume);
+        player.startPlayback();
         // Seeks to the last active time once playInfo is loaded; a retry before that, or a direct
         // URL, starts from the beginning.
         if (playInfo != null)
-            sidePlayer.getPlayer().seekTo(playInfo.vodLastActiveTime);
+            player.getPlayer().seekTo(playInfo.vodLastActiveTime);
     }
 
     private void setSideVideoVisibility(int visibility) {
@@ -511,7 +510,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     }
 
     @Override
-    public void onMultiSeek(int messageId) {
+    public void onErrorRes(int messageId) {
         String message = getResources().getString(messageId);
         onError(message);
     }
@@ -544,11 +543,11 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         }
     }
 
-    private void reportWatchProgress(int pid, int mid, int cid, long timeInSeconds) {
+    private void reportWatchProgress(int parentMenuId, int menuId, int contentId, long lastActiveTime) {
         // save watching progress
-        new VodLastActiveTime(this, pid, mid, cid, timeInSeconds) {
+        new VodLastActiveTime(this, parentMenuId, menuId, contentId, lastActiveTime) {
             @Override
-            protected void onSuccess(JSONObject jsonObj, String seconds) {
+            protected void onSuccess(JSONObject response, String message) {
             }
         };
     }
@@ -658,8 +657,6 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     protected void onResume() {
         super.onResume();
 
-        String logMessage = "onResume " + wasPaused;
-
         // Stops the background player service when this screen returns.
         if (Preferences.AppPrefs.isBackground(this)) {
             stopService(new Intent(this, PlayerService.class));
@@ -731,7 +728,6 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
     @Override
     protected void onCastSessionStarted(CastSession castSession) {
-        String logMessage = "onCastConnected = " + castSession;
         AppController.getInstance().trackClickWithContent(AnalyticsEvents.EventNames.chromeCast, content.name);
         if (mainPlayer != null)
             mainPlayer.onCastConnected(castSession);
@@ -762,7 +758,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     private void showDeviceAddDialog() {
         new MemberDeviceRegister(VodPlayerActivity.this) {
             @Override
-            protected void onSuccess(JSONObject rspObj, int code, String unit_price) {
+            protected void onSuccess(JSONObject rspObj, int code, String responseMessage) {
 
 
                 // Only a 200 response reloads the device list.
@@ -790,10 +786,8 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
     }
 
     @Override
-    public void onStateChanged(boolean pauseWhenReady, int playbackState, int pos) {
-        String logMessage = "playWhenReady = " + pauseWhenReady + ", playbackState = " + playbackState + ", retryCount = " + retryCount;
-        // 3: ready
-        if (playbackState == 3) {
+    public void onStateChanged(boolean playWhenReady, int playbackState, int pos) {
+        if (playbackState == Player.STATE_READY) {
 
             if (mainPlayer == null || mainPlayer.getPlayer() == null) {
                 return;
@@ -874,7 +868,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                     nextLayout.setEnabled(true);
                 }
             }
-        } else if (playbackState == 1) { // 1: idle
+        } else if (playbackState == Player.STATE_IDLE) {
             // retryCount -1 means idle-state retries are off. onPause resets it to -1 and the
             // retry dialog sets it to 0. Each idle event then reloads the stream, for up to 3
             // retries.
@@ -895,24 +889,23 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                     AppController.getInstance().trackActionEvent(AnalyticsEvents.EventNames.streamError, content.name + " - " + ShowUtils.nowDateTime());
             }
 
-        } else if (playbackState == 4) { // 4: ended
+        } else if (playbackState == Player.STATE_ENDED) {
             // Ended playback closes the screen.
             onBackPressed();
         }
     }
 
     @Override
-    public void onPlayTimeRecorded(long position, long duration, long percent) {
+    public void onPlayTimeRecorded(long startTime, long endTime, long playSeconds) {
         // Sends a view-time record on every progress callback; a direct URL has no content to
         // record it under.
         if (content != null)
-            new ViewTimeInsertRequest(this, getPlayableId(), content.menu.menuId, position, duration, percent);
+            new ViewTimeInsertRequest(this, getPlayableId(), content.menu.menuId, startTime, endTime, playSeconds);
     }
 
 
     @Override
     public void onError(String msg) {
-        String logMessage = "retryCount 1 = " + msg + ", retryCount = " + retryCount;
         // Once three reloads have been counted, the user is asked instead of retrying
         // automatically. "Retry" rebuilds the players and resets the count to 0.
         if (retryCount >= 3) {
@@ -1010,7 +1003,6 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
     @Override
     public void onAuthorityResult(ContentObj obj, boolean isPreviewing) {
-        String logMessage = "openPlayer = " + obj.name + ", isPreview = " + isPreviewing;
         content = obj;
         refreshPlayer();
     }
@@ -1038,11 +1030,11 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
         // view.
         angleTexts.get(pos).setText("視角" + angleOrder.get(0));
         angleTexts.get(0).setText("視角" + angleOrder.get(pos));
-        // castPlayer's view is used as a spare slot while the players of view pos and view 0 trade
+        // tempPlayer's view is used as a spare slot while the players of view pos and view 0 trade
         // places.
-        castPlayer.getVideoView().setPlayer(players.get(pos).getVideoView().getPlayer());
+        tempPlayer.getVideoView().setPlayer(players.get(pos).getVideoView().getPlayer());
         players.get(pos).getVideoView().setPlayer(players.get(0).getVideoView().getPlayer());
-        players.get(0).getVideoView().setPlayer(castPlayer.getVideoView().getPlayer());
+        players.get(0).getVideoView().setPlayer(tempPlayer.getVideoView().getPlayer());
         // Re-points the multi positions to match the swapped views.
         players.get(players.get(pos).getMultiPosition()).setMultiPosition(pos);
         players.get(players.get(0).getMultiPosition()).setMultiPosition(0);
@@ -1140,9 +1132,8 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                         protected void onSuccess(JSONObject rspObj) {
                             // "check" true means the member may continue and play authority is
                             // requested. False leaves the player.
-                            boolean isNeedToDelete = rspObj.optBoolean("check");
-                            String logMessage = "DeviceAdd isNeedToDelete:" + isNeedToDelete;
-                            if (!isNeedToDelete) {
+                            boolean checked = rspObj.optBoolean("check");
+                            if (!checked) {
                                 deviceControlBg.setVisibility(View.GONE);
                                 onBackPressed();
                             } else {
@@ -1167,17 +1158,17 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                 case R.id.portrait_forward:
                 case R.id.vod_forward: {
                     // Skips 10,000 ms ahead and moves the side angles to the same time.
-                    long sec = mainPlayer.getPlayer().getCurrentPosition() + 10000;
-                    mainPlayer.getPlayer().seekTo(sec);
-                    syncSeekPosition(sec);
+                    long position = mainPlayer.getPlayer().getCurrentPosition() + 10000;
+                    mainPlayer.getPlayer().seekTo(position);
+                    syncSeekPosition(position);
                     break;
                 }
                 case R.id.portrait_rewind:
                 case R.id.vod_rewind: {
                     // Steps back 10,000 ms and moves the side angles to the same time.
-                    long sec = mainPlayer.getPlayer().getCurrentPosition() - 10000;
-                    mainPlayer.getPlayer().seekTo(sec);
-                    syncSeekPosition(sec);
+                    long position = mainPlayer.getPlayer().getCurrentPosition() - 10000;
+                    mainPlayer.getPlayer().seekTo(position);
+                    syncSeekPosition(position);
                     break;
                 }
                 case R.id.portrait_play_pause:
@@ -1259,7 +1250,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
 
         // set up the cast button
-        setUpCastButton(mediaRouteButton3, isPreview);
+        setUpCastButton(mediaRouteButton, isPreview);
         // set default play button
         playPauseImg.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.gttvvas_ic_play_exo));
 
@@ -1308,15 +1299,13 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
 
                 // "check" true lets the stream load directly. Otherwise this device is registered
                 // first through checkDeviceAndLoad.
-                boolean isNeedToDelete = rspObj.optBoolean("check");
-                if (isNeedToDelete) {
+                boolean checked = rspObj.optBoolean("check");
+                if (checked) {
                     new StreamingGet(VodPlayerActivity.this, getPlayableId(), getPlayableIndex()) {
 
                         @Override
                         public void onFailure(int code, String message) {
-                            String tag = MemberDeviceCheck.TAG;
-                            String logMessage = "onError = " + message;
-                            onMultiSeek(R.string.not_get_video_data);
+                            onErrorRes(R.string.not_get_video_data);
                         }
 
                         @Override
@@ -1537,13 +1526,13 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                 multiTitle.setVisibility(View.VISIBLE);
                 playPauseImg.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.gttvvas_ic_pause_play));
                 if (playInfo.type == 5) {
-                    setUpCastButton(mediaRouteButton3, isPreview);
-                    mediaRouteButton3.setVisibility(View.VISIBLE);
+                    setUpCastButton(mediaRouteButton, isPreview);
+                    mediaRouteButton.setVisibility(View.VISIBLE);
                     if (content.liveContentType == 2) {
                         topLayout.setVisibility(View.VISIBLE);
                         // Multi-angle playback hides the cast button that was just shown for type
                         // 5.
-                        mediaRouteButton3.setVisibility(View.GONE);
+                        mediaRouteButton.setVisibility(View.GONE);
                         multiIcon.setVisibility(View.VISIBLE);
                         setupPlayer(leftPlayer, playInfo.streamingUrl2, 0);
                         setupPlayer(centerPlayer, playInfo.streamingUrl3, 0);

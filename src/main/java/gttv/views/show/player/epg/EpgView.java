@@ -94,21 +94,21 @@ public class EpgView extends RelativeLayout implements View.OnClickListener
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
                 // Swipes restyle the tabs here. Taps restyle them in onClick before changing the
                 // page.
-                setButtonStyle(i);
+                setButtonStyle(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
@@ -173,7 +173,7 @@ public class EpgView extends RelativeLayout implements View.OnClickListener
     {
         circularSmile.start();
         String dateString = ShowUtils.getDateString("-");
-        ProgramListRequest programListRequest = new ProgramListRequest(context, contentObj.contentId, dateString, 3)
+        new ProgramListRequest(context, contentObj.contentId, dateString, 3)
         {
             @Override
             protected void onFailure(int errorCode, String errorMessage)
@@ -200,8 +200,7 @@ public class EpgView extends RelativeLayout implements View.OnClickListener
                 dayOnePrograms.add(dateObj);
                 for(int i = 0; i < length; i++)
                 {
-                    JSONObject jsonObject = programArray.optJSONObject(i);
-                    programObj = new ProgramObj(jsonObject);
+                    programObj = new ProgramObj(programArray.optJSONObject(i));
                     // Each program carries its day's date string and the channel identity from
                     // contentObj, so it stands alone without contentObj.
                     programObj.ref = ref;
@@ -238,8 +237,7 @@ public class EpgView extends RelativeLayout implements View.OnClickListener
                 dayTwoPrograms.add(dateObj);
                 for(int i = 0; i < length; i++)
                 {
-                    JSONObject jsonObject = programArray.optJSONObject(i);
-                    programObj = new ProgramObj(jsonObject);
+                    programObj = new ProgramObj(programArray.optJSONObject(i));
                     programObj.ref = ref;
                     programObj.parentMenuId = contentObj.menu.parentMenuId;
                     programObj.menuId = contentObj.menu.menuId;
@@ -259,8 +257,7 @@ public class EpgView extends RelativeLayout implements View.OnClickListener
                 dayThreePrograms.add(dateObj);
                 for(int i = 0; i < length; i++)
                 {
-                    JSONObject jsonObject = programArray.optJSONObject(i);
-                    programObj = new ProgramObj(jsonObject);
+                    programObj = new ProgramObj(programArray.optJSONObject(i));
                     programObj.ref = ref;
                     programObj.parentMenuId = contentObj.menu.parentMenuId;
                     programObj.menuId = contentObj.menu.menuId;
