@@ -256,7 +256,6 @@ public class CircleIndicator extends LinearLayout {
 
         int orientation = getOrientation();
 
-        String msg = "currentItem : " + currentItem;
         for (int i = 0; i < count; i++) {
             if (currentItem == i) {
                 addIndicator(orientation, selectedDrawableResId, selectedInstantAnimator, true);
@@ -274,17 +273,15 @@ public class CircleIndicator extends LinearLayout {
             animator.cancel();
         }
 
-        View Indicator = new View(getContext());
-        Indicator.setBackgroundResource(indicatorBackgroundResId);
-
-        String msg = "isCurrent : " + isCurrent;
+        View indicator = new View(getContext());
+        indicator.setBackgroundResource(indicatorBackgroundResId);
 
         if (isCurrent)
-            addView(Indicator, selectedWidth, selectedHeight);
+            addView(indicator, selectedWidth, selectedHeight);
         else
-            addView(Indicator, indicatorWidth, indicatorHeight);
+            addView(indicator, indicatorWidth, indicatorHeight);
         // addView with a width and height creates LinearLayout params, so this cast holds.
-        LayoutParams lp = (LayoutParams) Indicator.getLayoutParams();
+        LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
         if (orientation == HORIZONTAL) {
             lp.leftMargin = indicatorMargin;
             lp.rightMargin = indicatorMargin;
@@ -293,9 +290,9 @@ public class CircleIndicator extends LinearLayout {
             lp.bottomMargin = indicatorMargin;
         }
 
-        Indicator.setLayoutParams(lp);
+        indicator.setLayoutParams(lp);
 
-        animator.setTarget(Indicator);
+        animator.setTarget(indicator);
         animator.start();
     }
 
