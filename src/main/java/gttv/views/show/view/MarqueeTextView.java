@@ -32,16 +32,15 @@ public class MarqueeTextView extends AppCompatTextView {
         startMarquee(10f);
     }
 
-    private int measureScrollWidth(boolean needWidth, float speed) {
+    private int measureScrollWidth(boolean firstPass, float speed) {
         int scrollWidth = 0;
-        String drawStr = "";
-        drawStr = drawStr + getText().toString();
+        String drawStr = getText().toString();
         Rect bounds = new Rect();
         getPaint().getTextBounds(drawStr, 0, drawStr.length(), bounds);
         scrollWidth = bounds.width();
 
         // Later passes add the view width, so the text travels fully across the view and out.
-        if (!needWidth) {
+        if (!firstPass) {
             scrollWidth += getWidth();
         }
 
