@@ -75,11 +75,11 @@ public class MaskImageView extends AppCompatImageView {
 
     private Bitmap createBlackBitmap(int width, int height) {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(output);
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(Color.BLACK);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
         RectF rect = new RectF(0, 0, width, height);
-        c.drawRect(rect, p);
+        canvas.drawRect(rect, paint);
         return output;
     }
 
@@ -94,13 +94,11 @@ public class MaskImageView extends AppCompatImageView {
         // unchanged.
         if (maskDrawable != null) {
             Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(output);
-            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-            p.setColor(Color.BLACK);
+            Canvas canvas = new Canvas(output);
             // The mask is stretched over the whole bitmap, whatever the drawable's own aspect
             // ratio.
             maskDrawable.setBounds(0, 0, cachedWidth, cachedHeight);
-            maskDrawable.draw(c);
+            maskDrawable.draw(canvas);
 
             return output;
         } else {
@@ -142,7 +140,7 @@ public class MaskImageView extends AppCompatImageView {
             int height = getHeight();
 
             // The offscreen layer is always restored in finally, including when drawing throws.
-            int sc = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
+            int saveCount = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
 
             try {
                 // The garbage collector may clear the weak reference, and the image is then
@@ -192,7 +190,7 @@ public class MaskImageView extends AppCompatImageView {
             } catch (Exception e) {
                 Logger.logDebug(TAG, String.format("Unable to draw, view Id :: %s. Error occurred :: %s", getId(), e.toString()));
             } finally {
-                canvas.restoreToCount(sc);
+                canvas.restoreToCount(saveCount);
             }
         } else {
             super.onDraw(canvas);
