@@ -74,16 +74,16 @@ public class AdBannerView extends FrameLayout {
         super(context, attr, defStyleAttr);
     }
 
-    private void initLayout(final Context context, boolean mode) {
+    private void initLayout(final Context context, boolean scaleMode) {
         this.context = context;
         inflate(getContext(), R.layout.ad_banner_view, this);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        indicator = (CircleIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.view_pager);
+        indicator = findViewById(R.id.indicator);
 
         // In non-scale mode the height comes from the ad_banner_dp float, converted from dp to px.
         // The XML left margin is kept. This assumes the pager sits in a RelativeLayout.
-        if (!mode) {
+        if (!scaleMode) {
             TypedValue outValue = new TypedValue();
             context.getResources().getValue(R.dimen.ad_banner_dp, outValue, true);
 
@@ -158,7 +158,7 @@ public class AdBannerView extends FrameLayout {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -219,7 +219,7 @@ public class AdBannerView extends FrameLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
