@@ -90,12 +90,12 @@ public class LVCircularSmile extends AnimatedLoadingView {
 
     @Override
     protected int getRepeatCount() {
-        return -1;
+        return ValueAnimator.INFINITE;
     }
 
     @Override
     protected int getRepeatMode() {
-        return 1;
+        return ValueAnimator.RESTART;
     }
 
     @Override
@@ -104,9 +104,9 @@ public class LVCircularSmile extends AnimatedLoadingView {
         super.onDraw(canvas);
 
         //绘制圆形
-        RectF oval2 = new RectF(margin, margin, size - margin, size - margin);// 设置个新的长方形
+        RectF oval = new RectF(margin, margin, size - margin, size - margin);// 设置个新的长方形
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawArc(oval2, arcStartAngle, 180f, false, paint);
+        canvas.drawArc(oval, arcStartAngle, 180f, false, paint);
 
         //绘制两个小圆
         paint.setStyle(Paint.Style.FILL);
