@@ -39,11 +39,11 @@ public class MenuItemButton extends AppCompatButton {
         setPadding(0, ShowUtils.dpToPx(this.context,8), 0, 0);
         setCompoundDrawablePadding(ShowUtils.dpToPx(this.context, 0));
 
-        TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});
-        int attributeResourceId = a.getResourceId(0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});
+        int attributeResourceId = typedArray.getResourceId(0, 0);
         setBackgroundResource(attributeResourceId);
-        if (a != null){
-            a.recycle();
+        if (typedArray != null){
+            typedArray.recycle();
         }
         setTextSize(10);
 
