@@ -166,7 +166,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
 
             intent.putExtras(bundle);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
