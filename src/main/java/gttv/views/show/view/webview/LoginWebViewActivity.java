@@ -42,8 +42,8 @@ public class LoginWebViewActivity extends AppCompatActivity {
             // Google 登入頁改由外部開啟
             if (url.contains("accounts.google.com")) {
                 view.stopLoading();
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(intent);
                 finish();
 
             }
