@@ -113,9 +113,7 @@ public class NavigationMenuView extends LinearLayout {
      * Adds the menu item buttons to the navigation menu.
      */
     public void addItems() {
-        int itemCount;
-
-        itemCount = titleIds.length;
+        int itemCount = titleIds.length;
 
         // Add menu items to the row
         for (int i = 0; i < itemCount; i++) {
