@@ -43,7 +43,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
     public static final String TAG = MessageDialogBuilder.class.getSimpleName();
 
     private EditText nicknameInput;
-    private ImageView avatarImage;
+    private ImageView messageImage;
     private CheckBox checkBox;
     private Context context;
 
@@ -145,14 +145,14 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        avatarImage = new ImageView(context);
+        messageImage = new ImageView(context);
 
         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.message_image_width),
                 context.getResources().getDimensionPixelSize(R.dimen.message_image_height)
         );
         imageLayoutParams.topMargin = ShowUtils.dpToPx(context, 12);
-        avatarImage.setLayoutParams(imageLayoutParams);
-        avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        messageImage.setLayoutParams(imageLayoutParams);
+        messageImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // Cache imaging
         Glide.with(context)
@@ -163,7 +163,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
                 .placeholder(R.drawable.place_holder_top)
                 .error(R.drawable.place_holder_top)
                 .transform(new RoundedCorners(30))
-                .into(avatarImage);
+                .into(messageImage);
 
         TextView messageView = new TextView(context);
         messageView.setPadding(ShowUtils.dpToPx(context, 24), ShowUtils.dpToPx(context, 6), ShowUtils.dpToPx(context, 24), 0);
@@ -171,7 +171,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
         messageView.setTextColor(ContextCompat.getColor(context, R.color.messageTextColor));
         messageView.setTextSize(14);
 
-        linearLayout.addView(avatarImage);
+        linearLayout.addView(messageImage);
         linearLayout.addView(messageView);
         setView(linearLayout);
     }
@@ -187,8 +187,8 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
     public void setImageLink(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (url.contains("http") && url.contains("https")) {
-                if (avatarImage != null) {
-                    avatarImage.setOnClickListener(v -> openUrl(url, v));
+                if (messageImage != null) {
+                    messageImage.setOnClickListener(v -> openUrl(url, v));
                 }
             }
         }
