@@ -298,7 +298,7 @@ public class MainNewActivity extends BillingActivity {
 						final MessageDialogBuilder notificationDialog = new MessageDialogBuilder(MainNewActivity.this);
 						notificationDialog.setTitle(noteObject.name);
 						notificationDialog.setupImageMessageView(appContext, noteObject.imageUrl, noteObject.description);
-						notificationDialog.setPositiveButton2(R.string.ok);
+						notificationDialog.setPositiveButton(R.string.ok);
 						notificationDialog.showStyledDialog(notificationDialog.create());
 						break;
 				}
@@ -771,8 +771,8 @@ public class MainNewActivity extends BillingActivity {
 						title.setTextColor(ContextCompat.getColor(this, R.color.recordTitle));
 						remindDialog.setCustomTitle(title);
 						remindDialog.setupReminderView(this);
-						remindDialog.setPositiveButton2(R.string.ok);
-						remindDialog.setNegativeButton2(R.string.cancel);
+						remindDialog.setPositiveButton(R.string.ok);
+						remindDialog.setNegativeButton(R.string.cancel);
 						remindDialog.setCancelable(false);
 						remindDialog.showStyledDialog(remindDialog.create());
 					}

@@ -234,7 +234,7 @@ public class ContentAuthority
                         };
 
                         builder.setTitle("此節目尚未開播");
-                        builder.setPositiveButton2(R.string.ok);
+                        builder.setPositiveButton(R.string.ok);
 
                         builder.showStyledDialog(builder.create());
 
@@ -249,7 +249,7 @@ public class ContentAuthority
                     MessageDialogBuilder builder = new MessageDialogBuilder(context);
 
                     builder.setTitle("本節目已播畢");
-                    builder.setPositiveButton2(R.string.ok);
+                    builder.setPositiveButton(R.string.ok);
 
                     builder.showStyledDialog(builder.create());
 

@@ -194,9 +194,9 @@ public class ShowUtils {
     public static void setupMessageDialog(MessageDialogBuilder builder, String title, String message, int positiveRes, int negativeRes) {
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton2(positiveRes);
+        builder.setPositiveButton(positiveRes);
         if (negativeRes != 0) {
-            builder.setNegativeButton2(negativeRes);
+            builder.setNegativeButton(negativeRes);
         }
     }
 
@@ -547,7 +547,7 @@ public class ShowUtils {
             }
         };
         builder.setMessage(messageRes);
-        builder.setNegativeButton2(R.string.cancel);
+        builder.setNegativeButton(R.string.cancel);
         builder.showStyledDialog(builder.create());
     }
 

@@ -72,7 +72,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
                     }
                 };
                 builder.setTitle(message);
-                builder.setPositiveButton2(R.string.ok);
+                builder.setPositiveButton(R.string.ok);
                 builder.showStyledDialog(builder.create());
 
                 // The dialog is shown first, and only then does a 200 status remove the record

@@ -122,7 +122,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                 builder.setMessage("您確定要購買" + plan.name + "嗎?");
                 builder.setPositiveButton(activity.getString(R.string.ok),
                         (dialogInterface, i) -> onConfirmPurchase(plan , dialogInterface ,  i ));
-                builder.setNegativeButton2(R.string.cancel);
+                builder.setNegativeButton(R.string.cancel);
                 builder.show();
                 break;
             case 2 :

@@ -45,16 +45,16 @@ public class BookingButton extends AppCompatImageButton {
             BookingRemoveDialog removeDialog = new BookingRemoveDialog(this, context, program, context, selection);
             removeDialog.setTitle(R.string.remove_booking_check_title);
             removeDialog.setMessage(R.string.remove_booking_check_text);
-            removeDialog.setPositiveButton2(R.string.ok);
-            removeDialog.setNegativeButton2(R.string.cancel);
+            removeDialog.setPositiveButton(R.string.ok);
+            removeDialog.setNegativeButton(R.string.cancel);
             removeDialog.setCancelable(false);
             removeDialog.showStyledDialog(removeDialog.create());
         } else {
             BookingAddDialog addDialog = new BookingAddDialog(this, context, program, context, selection);
             addDialog.setTitle(R.string.booking_check_title);
             addDialog.setupBookingView(context, program);
-            addDialog.setPositiveButton2(R.string.ok);
-            addDialog.setNegativeButton2(R.string.cancel);
+            addDialog.setPositiveButton(R.string.ok);
+            addDialog.setNegativeButton(R.string.cancel);
             addDialog.setCancelable(false);
             addDialog.showStyledDialog(addDialog.create());
         }

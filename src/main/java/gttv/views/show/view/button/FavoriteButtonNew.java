@@ -53,8 +53,8 @@ public class FavoriteButtonNew  extends AppCompatImageButton {
             FavoriteRemoveDialog removeDialog = new FavoriteRemoveDialog(this, context, content, selection);
             removeDialog.setTitle(R.string.remove_favorite_check_title);
             removeDialog.setMessage(R.string.remove_favorite_check_text);
-            removeDialog.setPositiveButton2(R.string.ok);
-            removeDialog.setNegativeButton2(R.string.cancel);
+            removeDialog.setPositiveButton(R.string.ok);
+            removeDialog.setNegativeButton(R.string.cancel);
             removeDialog.setCancelable(false);
             removeDialog.showStyledDialog(removeDialog.create());
         } else {

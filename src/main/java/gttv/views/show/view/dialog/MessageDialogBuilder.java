@@ -52,7 +52,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
         this.context = context;
 
         // Every dialog gets an OK button routed to onPositiveClick.
-        setPositiveButton2(R.string.ok);
+        setPositiveButton(R.string.ok);
     }
 
     public CheckBox getCheckBox() {
@@ -74,7 +74,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
         }
     }
 
-    public void setPositiveButton2(int textResId) {
+    public void setPositiveButton(int textResId) {
         setPositiveButton(textResId, (dialog, which) -> onPositiveClick(dialog, which));
     }
 
@@ -101,14 +101,14 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
     public void onDismissed() {}
 
     public void setCancelButton() {
-        setNegativeButton2(R.string.cancel);
+        setNegativeButton(R.string.cancel);
     }
 
-    public void setNeutralButton2() {
+    public void setNeutralButton() {
         setNeutralButton(R.string.cancel, (dialog, which) -> onNeutralClick(dialog, which));
     }
 
-    public void setNegativeButton2(int textResId) {
+    public void setNegativeButton(int textResId) {
         setNegativeButton(textResId, (dialog, which) -> onNegativeClick(dialog, which));
     }
 
