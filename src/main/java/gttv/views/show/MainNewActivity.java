@@ -741,7 +741,7 @@ public class MainNewActivity extends BillingActivity {
 						isReminderShowing = true;
 						remindDialog = new MessageDialogBuilder(this) {
 							@Override
-							public void onNicknameUnavailable() {
+							public void onConfirmed() {
 								if (getCheckBox().isChecked()) {
 									Preferences.AppPrefs.setLongPref(AppController.getInstance(), "show_5g_time", ShowUtils.todayMillis());
 								}
@@ -751,7 +751,7 @@ public class MainNewActivity extends BillingActivity {
 								MainNewActivity.this.transaction.commit();
 								MainNewActivity.this.isReminderShowing = false;
 								MainNewActivity.this.remindDialog = null;
-								super.onNicknameUnavailable();
+								super.onConfirmed();
 							}
 
 							@Override

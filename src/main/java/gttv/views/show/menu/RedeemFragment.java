@@ -110,8 +110,8 @@ public class RedeemFragment extends Fragment {
     private void showResultDialog(boolean success, JSONObject result) {
         MessageDialogBuilder builder = new MessageDialogBuilder(getActivity()) {
             @Override
-            public void onNicknameUnavailable() {
-                super.onNicknameUnavailable();
+            public void onConfirmed() {
+                super.onConfirmed();
                 // Only a binding plan result leads on to the plan subscription, using the name,
                 // plan id and page code from the check response.
                 if (success) {

@@ -383,7 +383,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                             }
 
                             @Override
-                            public void onNicknameUnavailable() {
+                            public void onConfirmed() {
                                 // Choosing to continue clears the limit flag and runs the
                                 // authority result again, which rebuilds the UI and playback for
                                 // the same content.
@@ -406,7 +406,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                         releasePlayers();
                         MessageDialogBuilder dialog = new MessageDialogBuilder(PlayerActivity.this) {
                             @Override
-                            public void onNicknameUnavailable() {
+                            public void onConfirmed() {
                                 PlayerActivity.this.onBackPressed();
                             }
                         };
@@ -455,7 +455,7 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                     String deviceName = Build.MODEL;
                     MessageDialogBuilder dialog = new MessageDialogBuilder(PlayerActivity.this) {
                         @Override
-                        public void onNicknameUnavailable() {
+                        public void onConfirmed() {
                             addDevice();
                         }
                     };
@@ -1632,8 +1632,8 @@ public class PlayerActivity extends CastActivity implements VasExoPlayer.Playbac
                 }
 
                 @Override
-                public void onNicknameUnavailable() {
-                    super.onNicknameUnavailable();
+                public void onConfirmed() {
+                    super.onConfirmed();
                     if (streamUrl != null) {
                         if (vasPlayer != null) {
                             startPlayer(vasPlayer, streamUrl, 50);

@@ -926,8 +926,8 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                 }
 
                 @Override
-                public void onNicknameUnavailable() {
-                    super.onNicknameUnavailable();
+                public void onConfirmed() {
+                    super.onConfirmed();
                     if (playUrl != null) {
 
                         if (mainPlayer != null) {
@@ -1115,7 +1115,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                     MessageDialogBuilder deviceAddDialog = new MessageDialogBuilder(VodPlayerActivity.this) {
 
                         @Override
-                        public void onNicknameUnavailable() {
+                        public void onConfirmed() {
                             showDeviceAddDialog();
                         }
                     };
@@ -1393,7 +1393,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                             }
 
                             @Override
-                            public void onNicknameUnavailable() {
+                            public void onConfirmed() {
                                 dialogShowing = false;
                                 // Continuing starts over through refreshPlayer, which requests
                                 // play authority again and resets streamStartTime.
@@ -1421,7 +1421,7 @@ public class VodPlayerActivity extends CastActivity implements VasExoPlayer.Play
                         releaseAllPlayers();
                         MessageDialogBuilder errorDialog = new MessageDialogBuilder(VodPlayerActivity.this) {
                             @Override
-                            public void onNicknameUnavailable() {
+                            public void onConfirmed() {
                                 onBackPressed();
                             }
                         };

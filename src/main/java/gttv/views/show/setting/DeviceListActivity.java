@@ -77,7 +77,7 @@ public class DeviceListActivity extends BaseActivity {
 
                     MessageDialogBuilder messageDialogBuilder = new MessageDialogBuilder(DeviceListActivity.this) {
                         @Override
-                        public void onNicknameUnavailable() {
+                        public void onConfirmed() {
                             addDevice();
                         }
                     };

@@ -228,8 +228,8 @@ public class ContentAuthority
                         MessageDialogBuilder builder = new MessageDialogBuilder(context)
                         {
                             @Override
-                            public void onNicknameUnavailable() {
-                                super.onNicknameUnavailable();
+                            public void onConfirmed() {
+                                super.onConfirmed();
                             }
                         };
 

@@ -542,7 +542,7 @@ public class ShowUtils {
     public static void showLoginRequiredDialog(final Context context, int messageRes) {
         MessageDialogBuilder builder = new MessageDialogBuilder(context) {
             @Override
-            public void onNicknameUnavailable() {
+            public void onConfirmed() {
                 openLoginPage(context);
             }
         };

@@ -181,13 +181,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     }
 
     /**
-     * The delete request is sent from the builder's onNicknameUnavailable callback. The dialog
+     * The delete request is sent from the builder's onConfirmed callback. The dialog
      * cannot be dismissed with back or an outside tap.
      */
     private void confirmDelete(final int position, final DeviceLoginObj device, final View view) {
         MessageDialogBuilder builder = new MessageDialogBuilder(context) {
             @Override
-            public void onNicknameUnavailable() {
+            public void onConfirmed() {
                 deleteDevice(device, device.id);
             }
         };

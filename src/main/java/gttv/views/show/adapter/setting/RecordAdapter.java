@@ -65,8 +65,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
                 }
                 MessageDialogBuilder builder = new MessageDialogBuilder(activity) {
                     @Override
-                    public void onNicknameUnavailable() {
-                        super.onNicknameUnavailable();
+                    public void onConfirmed() {
+                        super.onConfirmed();
                         activity.setResult(404);
                         activity.finish();
                     }
@@ -213,7 +213,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
                 case R.id.cancel_plan_button:
                     MessageDialogBuilder dialog = new MessageDialogBuilder(activity) {
                         @Override
-                        public void onNicknameUnavailable() {
+                        public void onConfirmed() {
                             // For user type 1, the plan is cancelled through the API. Any other
                             // type opens the member settings page in the web view instead.
                             if (Preferences.UserPrefs.getType(activity) == 1) {

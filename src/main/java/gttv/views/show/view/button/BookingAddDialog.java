@@ -35,7 +35,7 @@ class BookingAddDialog extends MessageDialogBuilder {
      * callback object is not kept.
      */
     @Override
-    public void onNicknameUnavailable() {
+    public void onConfirmed() {
         AppController.getInstance().trackClickWithContent(AnalyticsEvents.EventNames
                 .addBooking, program.contentName + "-" + program.name);
         new BookingAddCallback(this, appContext, program.contentId, program.programId,

@@ -35,7 +35,7 @@ class BookingRemoveDialog extends MessageDialogBuilder {
      * callback object is not kept.
      */
     @Override
-    public void onNicknameUnavailable() {
+    public void onConfirmed() {
         AppController.getInstance().trackClickWithContent(AnalyticsEvents.EventNames
                 .removeBooking, program.contentName + "-" + program.name);
         new BookingRemoveCallback(this, appContext, program.contentId, program.programId,

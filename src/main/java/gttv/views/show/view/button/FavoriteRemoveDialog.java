@@ -34,7 +34,7 @@ class FavoriteRemoveDialog extends MessageDialogBuilder {
      * callback object is not kept.
      */
     @Override
-    public void onNicknameUnavailable() {
+    public void onConfirmed() {
         AppController.getInstance().trackClickWithContent(AnalyticsEvents.EventNames
                 .removeFavorite, content.name);
         new FavoriteRemoveCallback(this, button.context, content.contentId, "delete", content.menu.parentMenuId, content.menu.menuId);

@@ -59,7 +59,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
         return checkBox;
     }
 
-    public void onNicknameUnavailable() {}
+    public void onConfirmed() {}
 
     public void dismissDialog() {}
 
@@ -80,7 +80,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
 
     /**
      * With a nickname field, empty input only shows the hint toast, and any other text goes to
-     * onNicknameConfirmed. Without the field, onNicknameUnavailable is called instead.
+     * onNicknameConfirmed. Without the field, onConfirmed is called instead.
      */
     private void onPositiveClick(DialogInterface dialog, int which) {
         if (nicknameInput != null) {
@@ -90,7 +90,7 @@ public class MessageDialogBuilder extends AlertDialog.Builder {
                 onNicknameConfirmed(nicknameInput.getText().toString());
             }
         } else {
-            onNicknameUnavailable();
+            onConfirmed();
         }
     }
 
